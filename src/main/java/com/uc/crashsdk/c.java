@@ -1,0 +1,148 @@
+package com.uc.crashsdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.uc.crashsdk.crypto.a;
+
+import java.util.Iterator;
+import java.util.Map;
+
+final class c
+  implements Application.ActivityLifecycleCallbacks
+{
+  private boolean a_4 = false;
+  
+  private boolean b_3 = false;
+  
+  @Override
+  public final void onActivityCreated(Activity activity, Bundle bundle)
+  {
+    a(activity, 2);
+  }
+  
+  @Override
+  public final void onActivityStarted(Activity activity)
+  {
+    a(activity, 1);
+  }
+  
+  @Override
+  public final void onActivityResumed(Activity activity)
+  {
+    a(activity, 1);
+  }
+  
+  @Override
+  public final void onActivityPaused(Activity activity)
+  {
+    a(activity, 2);
+  }
+  
+  @Override
+  public final void onActivityStopped(Activity activity)
+  {
+    a(activity, 2);
+  }
+  
+  @Override
+  public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+  
+  @Override
+  public final void onActivityDestroyed(Activity activity)
+  {
+    if (g.J())
+    {
+      b.access$3300();
+      synchronized (b.ab)
+      {
+        b.ab.remove(activity);
+        // Runs after the removal, so only the remaining activities decide the active and empty
+        // flags.
+        a(2);
+      }
+    }
+  }
+  
+  private void a(Activity activity, int state)
+  {
+    // State 1 (started or resumed) records this activity's short component name. Every other state
+    // clears it.
+    if (1 == state)
+    {
+      b.ad = activity.getComponentName().flattenToShortString();
+    }
+    else
+    {
+      b.ad = "";
+    }
+    // Called on every lifecycle change, before the map update and whether or not g.J() holds.
+    b.D();
+    if (g.J())
+    {
+      b.access$3300();
+      synchronized (b.ab)
+      {
+        b.ab.put(activity, Integer.valueOf(state));
+        a(state);
+      }
+    }
+  }
+  
+  /**
+   * Must run while holding b.ab's lock, since it reads the shared map. Both callers do so.
+   */
+  private void a(int state)
+  {
+    // When e.u() holds, the flags are neither recomputed nor reported.
+    if (e.u())
+    {
+      a.a($(0, 8, 423), $(8, 54, 6115));
+      return;
+    }
+    // true when the new state or any tracked activity's state is 1
+    boolean anyActive = (1 == state);
+    if (!anyActive)
+    {
+      Iterator iterator = b.ab.entrySet().iterator();
+      while (iterator.hasNext())
+      {
+        Object value = ((Map.Entry)iterator.next()).getValue();
+        if ((value != null) && (((Integer)value).intValue() == 1))
+        {
+          anyActive = true;
+          break;
+        }
+      }
+    }
+    // b.b fires only when the flag changes. Since a_4 starts false, the first report is always
+    // true.
+    if (a_4 != anyActive)
+    {
+      b.b(anyActive);
+      a_4 = anyActive;
+    }
+    boolean empty = b.ab.isEmpty();
+    // b.w() fires only on the change to empty. Since b_3 starts false, an empty map on the first
+    // check also triggers it.
+    if (b_3 != empty)
+    {
+      if (empty)
+      {
+        b.w();
+      }
+      b_3 = empty;
+    }
+  }
+  
+  private static short[] $ = {452, 469, 454, 468, 463, 468, 451, 460, 6072, 6063, 6026, 6021, 6022, 6048, 6042, 6016, 6031, 6022, 6078, 6083, 6026, 6020, 6029, 6028, 6033, 6022, 6083, 6032, 6039, 6018, 6039, 6022, 6083, 6016, 6027, 6018, 6029, 6020, 6022, 6083, 6036, 6027, 6026, 6031, 6022, 6083, 6016, 6033, 6018, 6032, 6027, 6026, 6029, 6020 };
+  
+  // XOR-decodes the table entries from start (inclusive) to end (exclusive) with the given key
+  private static String $(int start, int end, int key)
+  {
+    char[] chars = new char[end - start];
+    for (int i = 0; i < end - start; i++) chars[i] = ((char)($[(start + i)] ^ key));
+    return new String(chars);
+  }
+}
