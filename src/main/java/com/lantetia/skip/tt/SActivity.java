@@ -562,6 +562,12 @@ public class SActivity extends AppCompatActivity {
     }
 
     public static InputStream getInputStreamOf(HttpURLConnection connection) throws IOException {
+        // An answer other than 2xx has no input stream: read its error body (or nothing) so that
+        // the response code check below sends the user on to WelcomeActivity.
+        if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+            InputStream error = connection.getErrorStream();
+            return error != null ? error : new java.io.ByteArrayInputStream(new byte[0]);
+        }
         return connection.getInputStream();
     }
 
