@@ -255,7 +255,8 @@ public class a {
 	* 
 	* @return 调用广播发送操作后返回true，如果参数错误返回false
 	*/
-	public static boolean a(Context context, a_2 params) {
+	// params is the SDK's a$a (same fields as a_2), the type its callers hand in
+	public static boolean a(Context context, a$a params) {
 		String ClassName = decode(154, 175, (short)6733);
 		if (context == null || params == null) {
 			Log.e(ClassName, decode(358, 385, (short)111));
