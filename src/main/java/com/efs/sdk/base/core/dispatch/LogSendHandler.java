@@ -8,7 +8,7 @@ import com.efs.sdk.base.core.config.refresh.ConfigManager;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.stat.StatEvent;
 import com.efs.sdk.base.core.stat.StatRequestSender;
-import com.efs.sdk.base.core.stat.StatsReporter;
+import com.efs.sdk.base.core.stat.WaStat;
 import com.efs.sdk.base.core.storage.DefaultLogFileFilter;
 import com.efs.sdk.base.core.storage.LogFileFilter;
 import com.efs.sdk.base.core.storage.LogFileManager;
@@ -53,7 +53,7 @@ public final class LogSendHandler extends Handler {
      */
     private AtomicInteger failureCount = new AtomicInteger(0);
     private LogFileFilter fileFilter = new DefaultLogFileFilter();
-    public RequestSenderApi sender = new DefaultRequestSender();
+    public RequestSenderApi sender = new RequestSender();
     private RequestSenderApi secondarySender = new StatRequestSender();
     /**
      * Caps how many files are read and sent per cycle. It also sizes the two per-cycle lists.
@@ -87,7 +87,7 @@ public final class LogSendHandler extends Handler {
         List emptyList;
         switch (message.what) {
             case 0:
-                String state = ConfigManager.Holder.getInstance().getState();
+                String state = ConfigManager.getInstance().config.prefix;
                 // Two configuration states pause sending. The state is logged and the check is
                 // retried after the send interval.
                 if (!decode(58, 64, 18537).equalsIgnoreCase(state) && !decode(64, 76, 20352).equalsIgnoreCase(state)) {
@@ -107,12 +107,12 @@ public final class LogSendHandler extends Handler {
                             // The file count is reported at most once per reportPending flag. The
                             // flag is cleared even when the stat could not be sent.
                             if (manager.reportPending) {
-                                StatsReporter reporter = StatsReporter.Holder.getInstance();
+                                WaStat reporter = WaStat.Holder.getInstance();
                                 int size = list.size();
-                                if (reporter.statSender != null && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
-                                    StatEvent event = new StatEvent(decode(76, 84, 26941), decode(84, 91, 29848), reporter.statConfig.tag);
+                                if (reporter.reporter != null && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
+                                    StatEvent event = new StatEvent(decode(76, 84, 26941), decode(84, 91, 29848), reporter.config.statTag);
                                     event.put(decode(91, 94, 25775), size);
-                                    reporter.statSender.send(event);
+                                    reporter.reporter.send(event);
                                 }
                                 manager.reportPending = false;
                             }
@@ -145,7 +145,7 @@ public final class LogSendHandler extends Handler {
                     for (LogDto log : (List<LogDto>) emptyList) {
                         // One log type skips the throttle check and goes to secondarySender. Any
                         // other type that fails checkLimit is not sent this cycle.
-                        if (decode(130, 132, 30713).equals(log.info.type) || ThrottleHandler.getInstance().checkLimit(log.info.type, log.getSize())) {
+                        if (decode(130, 132, 30713).equals(log.info.type) || ThrottleHandler.getInstance().canSend(log.info.type, log.getSize())) {
                             RequestSenderApi requestSenderApi = decode(130, 132, 30713).equals(log.info.type) ? this.secondarySender : this.sender;
                             String uuid = UUID.randomUUID().toString();
                             // The id is registered before submitting, so the completion message

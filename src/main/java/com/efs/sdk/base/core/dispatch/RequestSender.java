@@ -2,9 +2,8 @@ package com.efs.sdk.base.core.dispatch;
 
 import com.efs.sdk.base.core.config.refresh.ConfigManager;
 import com.efs.sdk.base.core.model.RequestPacket;
-import com.efs.sdk.base.core.request.RequestClient;
 import com.efs.sdk.base.core.request.RequestParams;
-import com.efs.sdk.base.core.request.ResponseHandler;
+import com.efs.sdk.base.core.request.HttpResultListener;
 import com.efs.sdk.base.core.util.FileDeleter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.http.HttpRequestBuilder;
@@ -29,20 +28,20 @@ public final class RequestSender implements RequestSenderApi {
         // The URL and the header value built below are both derived from these params, so the
         // header fields must be copied in first.
         RequestParams requestParams = RequestParams.create();
-        requestParams.format = requestPacket.header.format;
-        requestParams.encoding = requestPacket.header.encoding;
-        requestParams.subtype = requestPacket.header.subtype;
-        requestParams.type = requestPacket.header.type;
-        requestParams.extraParam = requestPacket.getExtraParam();
+        requestParams.channel = requestPacket.header.format;
+        requestParams.sdkVersion = requestPacket.header.encoding;
+        requestParams.token = requestPacket.header.subtype;
+        requestParams.deviceKey = requestPacket.header.type;
+        requestParams.requestTime = requestPacket.getExtraParam();
         String versionString = ConfigManager.getInstance().getVersionString(false);
-        // Mode 0 uploads the in-memory bytes as a raw binary body. Mode 1 hands the packet's file
+        // Mode 0 uploads the in-memory bytes as a file part. Mode 1 hands the packet's file
         // to the client's download call.
         if (requestPacket.header.sendMode == 0) {
-            RequestClient requestSender = RequestClient.getInstance();
+            com.efs.sdk.base.core.request.RequestSender requestSender = com.efs.sdk.base.core.request.RequestSender.getInstance();
             byte[] bytes = requestPacket.data;
             boolean optionFlag = requestPacket.options.flag;
-            String headerAuthorization = requestParams.buildHeaderValue();
-            String url = RequestClient.buildUrl(versionString, requestParams);
+            String headerAuthorization = requestParams.sign();
+            String url = com.efs.sdk.base.core.request.RequestSender.buildUrl(versionString, requestParams);
             if (requestSender.logEnabled) {
                 String urlString = String.valueOf(url);
                 String message = decode(0, 27, 3361).concat(urlString);
@@ -52,14 +51,14 @@ public final class RequestSender implements RequestSenderApi {
             params.put(decode(37, 47, 3505), headerAuthorization);
             HttpRequestBuilder builder = new HttpRequestBuilder(url).headers(params);
             builder.request.body = bytes;
-            builder.request.binaryBody = true;
-            String imported = requestParams.type;
+            builder.request.saveAsFile = true;
+            String imported = requestParams.deviceKey;
             // Concatenating with "" turns a null extra param into the text "null" instead of
             // throwing.
-            httpResponse = builder.param(decode(47, 51, 3050), imported).param(decode(51, 55, 7645), "" + requestParams.extraParam).param(decode(55, 65, 1616), Boolean.toString(optionFlag)).handler(ResponseHandler.getInstance()).
+            httpResponse = builder.param(decode(47, 51, 3050), imported).param(decode(51, 55, 7645), "" + requestParams.requestTime).param(decode(55, 65, 1616), Boolean.toString(optionFlag)).listener(HttpResultListener.getInstance()).
             build().execute();
         } else if (1 == requestPacket.header.sendMode) {
-            httpResponse = RequestClient.getInstance().download(versionString, requestParams, requestPacket.file, requestPacket.options.flag);
+            httpResponse = com.efs.sdk.base.core.request.RequestSender.getInstance().download(versionString, requestParams, requestPacket.file, requestPacket.options.flag);
         } else {
             // Any other send mode yields a fresh response without contacting the network.
             httpResponse = new HttpResponse();

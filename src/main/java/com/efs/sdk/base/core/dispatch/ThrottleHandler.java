@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.efs.sdk.base.core.config.global.ConfigHolder;
 import com.efs.sdk.base.core.config.refresh.ConfigManager;
 import com.efs.sdk.base.core.controller.ControllerCenter;
-import com.efs.sdk.base.core.stats.report.StatsReporter;
+import com.efs.sdk.base.core.stat.WaStat;
 import com.efs.sdk.base.core.util.AppFileLocator;
 import com.efs.sdk.base.core.util.FileDeleter;
 import com.efs.sdk.base.core.util.Log;
@@ -329,10 +329,10 @@ public class ThrottleHandler extends Handler {
                 // Reports at most 11 times per key per window: once when the key has no counter,
                 // then while the count is 1 to 10.
                 if (!this.counters.containsKey(key) || this.counters.get(key) == null || this.counters.get(key).get() <= 10) {//first time or count <= 10
-                    StatsReporter.getInstance().reportThrottle(ConfigManager.getInstance().currentConfig.id, key);
+                    WaStat.Holder.getInstance().reportThrottle(ConfigManager.getInstance().config.maxFilesCount, key);
 
                     if (key.equals(decode(34, 42, 3678))) {
-                        StatsReporter.getInstance().reportThrottleAlert(ConfigManager.getInstance().currentConfig.id);
+                        WaStat.Holder.getInstance().reportThrottleAlert(ConfigManager.getInstance().config.maxFilesCount);
                     }
                     if (!this.counters.containsKey(key)) {
                         this.counters.put(key, new AtomicInteger());

@@ -43,8 +43,8 @@ public final class HttpResultListener extends AbsHttpListener {
             // Moves the request's extras onto the response and clears them so they are not carried
             // into a later response on the same request.
             HttpRequest httpRequest = (HttpRequest) task;
-            ((Map) httpResponse.extra).putAll(httpRequest.responseExtra);
-            httpRequest.responseExtra.clear();
+            ((Map) httpResponse.extra).putAll(httpRequest.params);
+            httpRequest.params.clear();
             // Must follow the merge so body values override request extras with the same key.
             RequestSender.getInstance();
             RequestSender.handleTimeResponse(httpResponse);
@@ -133,7 +133,7 @@ public final class HttpResultListener extends AbsHttpListener {
         }
         // A non-numeric value throws NumberFormatException, which is not caught here.
         int version = Integer.parseInt(value);
-        if (version > ConfigManager.getInstance().configInfo.version) {
+        if (version > ConfigManager.getInstance().config.maxFilesCount) {
             ConfigManager.getInstance().notifyVersion(version);
         }
     }

@@ -6,7 +6,7 @@ import com.efs.sdk.base.core.config.refresh.ConfigManager;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.PackageUtil;
-import com.efs.sdk.base.core.util.crypto.AesCipher;
+import com.efs.sdk.base.core.util.crypto.CipherUtil;
 import com.efs.sdk.base.core.util.crypto.Codec;
 
 import java.security.SecureRandom;
@@ -46,7 +46,7 @@ public final class RequestParams {
         requestParams.uid = ControllerCenter.getGlobalEnvStruct().getUid();
         requestParams.platform = decode(0, 11, 9433);
         requestParams.appVersion = PackageUtil.getAppVersionName(ControllerCenter.getGlobalEnvStruct().mAppContext);
-        requestParams.configVersion = String.valueOf(ConfigManager.getInstance().configInfo.version);
+        requestParams.configVersion = String.valueOf(ConfigManager.getInstance().config.maxFilesCount);
         requestParams.sdkName = decode(11, 16, 1409);
         return requestParams;
     }
@@ -57,7 +57,7 @@ public final class RequestParams {
         // the signed map.
         String timestamp = String.valueOf(RequestSender.getServerTime() / 1000);
         // uid and timestamp are concatenated, AES-encrypted with the secret, then MD5-hashed.
-        String timeSign = Codec.md5(AesCipher.encryptString(this.uid + timestamp, this.secret));
+        String timeSign = Codec.digestHex(CipherUtil.encryptString(this.uid + timestamp, this.secret));
         // TreeMap keeps keys sorted, so the signed string is always in key order; a new key
         // changes where every later pair sits.
         Map map = new TreeMap();
@@ -98,7 +98,7 @@ public final class RequestParams {
             stringBuilder.append(decode(71, 72, 7484));
         }
         // Digest is MD5 of the undelimited pairs plus the secret, appended after a fixed marker.
-        String digest = Codec.md5(stringBuilder2.toString() + this.secret);
+        String digest = Codec.digestHex(stringBuilder2.toString() + this.secret);
         stringBuilder.append(decode(72, 77, 824));
         stringBuilder.append(digest);
         String rawHeader = stringBuilder.toString();

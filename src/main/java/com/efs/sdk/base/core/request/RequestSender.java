@@ -69,7 +69,7 @@ public final class RequestSender {
         Map<String, String> map = new HashMap<>(1);
         map.put(decode(130, 140, 9467), sign);
         HttpRequestBuilder builder = new HttpRequestBuilder(fullUrl).headers(map);
-        builder.config.file = outputFile;
+        builder.request.file = outputFile;
         return builder.param(decode(140, 144, 4), params.deviceKey).param(decode(144, 148, 2076), "" + params.requestTime).param(decode(148, 158, 6036), Boolean.toString(flag)).listener(HttpResultListener.getInstance()).build().execute();
     }
 

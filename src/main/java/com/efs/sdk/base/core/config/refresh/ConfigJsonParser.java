@@ -76,7 +76,7 @@ public final class ConfigJsonParser {
             }
             // 以上都效验通过才生效
             settings.update(params);
-            settings.sampleRate = sampleRate;
+            settings.maxFilesCount = sampleRate;
             return true;
         } catch (Throwable tr) {
             Log.e(decodeString(134, 144,

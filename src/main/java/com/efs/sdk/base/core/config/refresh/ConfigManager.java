@@ -115,7 +115,7 @@ public final class ConfigManager implements Handler.Callback {
      * is logged and dropped, and 6 is sent on.
      */
     public final void notifyVersion(int version) {
-        if (version <= config.sampleRate) {
+        if (version <= config.maxFilesCount) {
             String msg = decodeString(213, 239,
                     5231) + version + decodeString(239, 259, 578);
             Log.i(decodeString(259, 269, 2012), msg);
@@ -131,7 +131,7 @@ public final class ConfigManager implements Handler.Callback {
      * Returns a copy, so callers can't change the live config map through it.
      */
     public final Map<String, String> getConfigParams() {
-        return new HashMap<>(config.rawConfig);
+        return new HashMap<>(config.extra);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class ConfigManager implements Handler.Callback {
      */
     public final String getVersionString(boolean includeType) {
         return includeType ? decodeString(205, 213,
-                529) + config.domain : "" + config.status + config.domain;
+                529) + config.address : "" + config.prefix + config.address;
     }
 
     /**
@@ -171,11 +171,13 @@ public final class ConfigManager implements Handler.Callback {
                     } else {
                         localConfig = ConfigSettings.createDefault();
                         // A stored version that is absent reads as -1.
-                        localConfig.sampleRate = storage.prefs.getInt(decodeString(431, 435, 27434), -1);
+                        localConfig.maxFilesCount = storage.prefs.getInt(decodeString(431, 435, 27434), -1);
                         Set<String> keys = storage.prefs.getAll().keySet();
                         Map<String, String> params = new HashMap<>();
                         for (String key : keys) {
-                            String value = storage.prefs.getString(key, "");
+                            // The version and time are stored as numbers; only string values are params.
+                            Object stored = storage.prefs.getAll().get(key);
+                            String value = stored instanceof String ? (String) stored : "";
                             // Keys with empty string values are left out of the loaded params.
                             if (!TextUtils.isEmpty(value)) {
                                 params.put(key, value);
@@ -193,7 +195,7 @@ public final class ConfigManager implements Handler.Callback {
                                     24635);
                             // Listeners and callbacks run only when a stored version was found.
                             // The config is swapped in either way.
-                            if (-1 != config.sampleRate) {
+                            if (-1 != config.maxFilesCount) {
                                 notifyListeners();
                                 dispatchCallbacks();
                                 logMsg += decodeString(512, 532,
@@ -210,7 +212,7 @@ public final class ConfigManager implements Handler.Callback {
                 // The version is checked again here because config may have advanced between
                 // sending and handling.
                 int version = msg.arg1;
-                if (version <= config.sampleRate) {
+                if (version <= config.maxFilesCount) {
                     String logMsg = decodeString(
                             336, 362,
                             30467) + version + decodeString(362, 382,
@@ -218,7 +220,7 @@ public final class ConfigManager implements Handler.Callback {
                     Log.i(tag, logMsg);
 
                     logMsg = decodeString(382, 405,
-                            32588) + config.sampleRate + decodeString(405,
+                            32588) + config.maxFilesCount + decodeString(405,
                             410, 29395) + version + decodeString(
                             362, 382, 19465);
                     Log.i(tag, logMsg);
@@ -231,7 +233,7 @@ public final class ConfigManager implements Handler.Callback {
                 try {
                     // A remote fetch on the timer happens only while the lock reports locked and
                     // the interval has passed.
-                    if (LogFileLock.InstanceHolder.getInstance().isLocked()) {
+                    if (LogFileLock.Holder.getInstance().isLocked()) {
                         // 从服务器拉取最新配置
                         if (isRefreshDue()) {
                             fetchRemoteConfig();
@@ -256,7 +258,7 @@ public final class ConfigManager implements Handler.Callback {
      * with no retry.
      */
     private void fetchRemoteConfig() {
-        if (!LogFileLock.InstanceHolder.getInstance().isLocked()) {
+        if (!LogFileLock.Holder.getInstance().isLocked()) {
             Log.i(decodeString(60, 70, 10086),
                     decodeString(70, 117, 6733));
             return;
@@ -332,7 +334,7 @@ public final class ConfigManager implements Handler.Callback {
         long now = System.currentTimeMillis();
         // timeoutSeconds is scaled by 60 * 1000, e.g. 30 becomes 1,800,000 ms. If the clock moves
         // backwards, delta goes negative and the check reports not due.
-        long delayMills = config.timeoutSeconds * 60L * 1000L;
+        long delayMills = config.interval * 60L * 1000L;
         long delta = now - lastRefresh;
         return delta >= delayMills;
     }
@@ -340,12 +342,12 @@ public final class ConfigManager implements Handler.Callback {
     // 只有版本号大于当前配置才会刷新
     private boolean isNotNewer(ConfigSettings newConfig) {
         // Returns true for equal or lower versions. Only a strictly greater version is accepted.
-        if (config.sampleRate >= newConfig.sampleRate) {
+        if (config.maxFilesCount >= newConfig.maxFilesCount) {
             return true;
         }
         String msg = decodeString(0, 24,
-                8571) + config.sampleRate + decodeString(24, 49,
-                3613) + newConfig.sampleRate + decodeString(
+                8571) + config.maxFilesCount + decodeString(24, 49,
+                3613) + newConfig.maxFilesCount + decodeString(
                 49, 50, 7015);
         Log.i(decodeString(50, 60, 4982), msg);
         return false;
@@ -356,7 +358,7 @@ public final class ConfigManager implements Handler.Callback {
             // Fresh Message objects are built for each callback and recycled right after the call,
             // so a callback must not keep them. One throwing listener stops all later ones.
             for (ValueCallback callback : ControllerCenter.getGlobalEnvStruct().getCallback(1)) {
-                Message data = Message.obtain(null, 1, new JSONObject(config.rawConfig).toString());
+                Message data = Message.obtain(null, 1, new JSONObject(config.extra).toString());
                 Message code = Message.obtain();
                 callback.onReceiveValue(new Pair<>(data, code));
                 data.recycle();
@@ -387,7 +389,7 @@ public final class ConfigManager implements Handler.Callback {
                         Map<String, String> params = new HashMap<>();
                         if (keys != null && keys.length != 0) {
                             for (String key : keys) {
-                                if (config.rawConfig.containsKey(key)) {
+                                if (config.extra.containsKey(key)) {
                                     params.put(key, getConfigParams().get(key));
                                     Log.i(decodeString(0, 10, -21394), decodeString(10, 39, -19136) + key + decodeString(39, 52, -26099) + getConfigParams().get(key));
                                 }

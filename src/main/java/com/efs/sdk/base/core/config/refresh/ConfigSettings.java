@@ -24,7 +24,7 @@ public final class ConfigSettings {
      * -1 means unset. update() never changes this value.
      */
     public int maxFilesCount = -1;
-    String prefix = decode(0, 8, 267);
+    public String prefix = decode(0, 8, 267);
     String address = decode(8, 24, 6317);
     long interval = 480L;
     private Boolean flag = null;

@@ -34,7 +34,7 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
         SharedPreferences.Editor editor = prefs.edit();
         // Clearing first drops keys that are missing from the new config.
         editor.clear();
-        int version = settings.sampleRate;
+        int version = settings.maxFilesCount;
         editor.putInt(decodeString(7, 11, 8431), version);
         long mills = System.currentTimeMillis();
         editor.putLong(
@@ -44,7 +44,7 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
                 mills);
         // Raw entries are written after the version and timestamp, so a raw key with the same name
         // overwrites them.
-        for (Map.Entry<String, String> entry : settings.rawConfig.entrySet()) {
+        for (Map.Entry<String, String> entry : settings.extra.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
         }
         // apply() writes asynchronously, so true means the write was queued, not that it reached
@@ -111,7 +111,7 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // While the lock reports unlocked, every change schedules a new start and refresh.
-        boolean monitorLog = LogFileLock.InstanceHolder.getInstance().isLocked();
+        boolean monitorLog = LogFileLock.Holder.getInstance().isLocked();
         if (monitorLog) {
             return;
         }

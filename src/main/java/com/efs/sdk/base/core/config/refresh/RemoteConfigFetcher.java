@@ -47,7 +47,7 @@ public final class RemoteConfigFetcher implements IConfigRefreshAction {
         String tag = decode(0, 10, -19311);
         String data = "";
         if (NetworkUtil.isConnected(ControllerCenter.getGlobalEnvStruct().mAppContext)) {
-            String baseUrl = ConfigUrlProvider.getInstance().getBaseUrl(true);
+            String baseUrl = ConfigManager.getInstance().getVersionString(true);
             // The parameters are built once, but a new signature is computed on every attempt.
             RequestParams create = RequestParams.create();
             int i = 0;
@@ -62,8 +62,8 @@ public final class RemoteConfigFetcher implements IConfigRefreshAction {
                 Map<String, String> hashMap = new HashMap<>(1);
                 // The signature travels as the only request header.
                 hashMap.put(decode(103, 113, -32693), sign);
-                HttpResponseTask task = new HttpRequestBuilder(concat).setHeaders(hashMap).setListener(WaStatResponseListener.getInstance()).build();
-                task.request.mode = decode(113, 116, -28992);
+                HttpResponseTask task = new HttpRequestBuilder(concat).headers(hashMap).listener(WaStatResponseListener.getInstance()).build();
+                task.request.method = decode(113, 116, -28992);
                 HttpResponse response = task.execute();
                 // A failure carrying the one retryable business code tries again. Any other
                 // failure returns an empty string at once.

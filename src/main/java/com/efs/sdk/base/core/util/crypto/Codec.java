@@ -45,6 +45,20 @@ public final class Codec {
         return result;
     }
 
+    /**
+     * MD5 of the bytes as 32 lowercase hex digits; "" for null or empty input.
+     */
+    public static String digestHex(byte[] data) {
+        if (data == null || data.length == 0) {
+            return "";
+        }
+        try {
+            return String.format(Locale.CHINA, "%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+
     public static String urlEncode(String text) {
         try {
             return URLEncoder.encode(text, decode(25, 30, 6879));

@@ -10,10 +10,11 @@ import java.util.Map;
 public final class HttpRequest implements Task {
     public byte[] body;
     public File file;
-    public String method;
+    // Posts unless a caller picks another method.
+    public String method = decode(3, 7, 4904);
     public boolean saveAsFile = false;
     public Map<String, String> headers;
-    Map<String, String> params;
+    public Map<String, String> params;
     String url;
 
     @Override
@@ -28,13 +29,13 @@ public final class HttpRequest implements Task {
             byte[] body = this.body;
             if (body != null && body.length > 0) {
                 if (this.saveAsFile) {
-                    return HttpEnv.getInstance().getHttpUtil().postAsFile(this.url, this.params, this.body);
+                    return HttpEnv.getInstance().getHttpUtil().postAsFile(this.url, this.headers, this.body);
                 }
-                return HttpEnv.getInstance().getHttpUtil().post(this.url, this.params, this.body);
+                return HttpEnv.getInstance().getHttpUtil().post(this.url, this.headers, this.body);
             }
-            return HttpEnv.getInstance().getHttpUtil().post(this.url, this.params, this.file);
+            return HttpEnv.getInstance().getHttpUtil().post(this.url, this.headers, this.file);
         }
-        return HttpEnv.getInstance().getHttpUtil().get(this.url, this.params);
+        return HttpEnv.getInstance().getHttpUtil().get(this.url, this.headers);
     }
 
     private static short[] strings = {5585, 5587, 5570, 4952, 4935, 4955, 4956, 8065, 8086, 8066, 8070, 8086, 8064, 8071,

@@ -34,7 +34,7 @@ public class ListenableTask<T> implements Runnable {
         try {
             for (TaskListener<T> listener : listeners) {
             }
-            result = worker.call();
+            result = worker.run();
             for (TaskListener<T> listener : listeners) {
                 listener.onFinish(worker, result);
             }

@@ -1,0 +1,32 @@
+package com.efs.sdk.base.core.stat;
+
+import com.efs.sdk.base.core.dispatch.RequestSender;
+import com.efs.sdk.base.core.dispatch.RequestSenderApi;
+import com.efs.sdk.base.core.model.RequestPacket;
+import com.efs.sdk.base.core.util.task.ThreadPoolHelper;
+import com.efs.sdk.base.http.HttpResponse;
+
+/**
+ * Uploads stats through the log upload path, kept out of the upload quota.
+ */
+public final class StatRequestSender implements RequestSenderApi {
+
+    @Override
+    public final HttpResponse send(RequestPacket requestPacket, boolean deleteAfterSend) {
+        requestPacket.options.flag = false;
+        return new RequestSender().send(requestPacket, deleteAfterSend);
+    }
+
+    /** Sends one event on the thread pool. */
+    public final void send(StatEvent event) {
+        final RequestPacket packet = new RequestPacket();
+        packet.header.type = event.type;
+        packet.data = event.toString().getBytes();
+        ThreadPoolHelper.submit(new Runnable() {
+            @Override
+            public void run() {
+                send(packet, false);
+            }
+        });
+    }
+}
