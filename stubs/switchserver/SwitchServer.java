@@ -16,13 +16,15 @@ public final class SwitchServer {
     private SwitchServer() {
     }
 
-    /** Serves the file's bytes as JSON on 127.0.0.1:port (0 picks a free port); the file is read anew each request. */
+    /** Serves the file's bytes as JSON on 127.0.0.1:port (0 picks a free port); the file is read anew for each request. */
     public static HttpServer start(int port, Path dataFile) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(dataFile);
+            // Without its data file the server has nothing to say: 404.
+            boolean found = Files.isRegularFile(dataFile);
+            byte[] body = found ? Files.readAllBytes(dataFile) : new byte[0];
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

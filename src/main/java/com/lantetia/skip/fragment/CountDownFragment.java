@@ -25,7 +25,7 @@ import com.lantetia.skip.tt.MyApplication;
 import com.lantetia.skip.util.LogUtils;
 import com.lantetia.skip.util.PreferencesUtils;
 import com.lantetia.skip.util.StringUtils;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 import com.lantetia.skip.view.LoadingDialog;
 
 import java.util.ArrayList;

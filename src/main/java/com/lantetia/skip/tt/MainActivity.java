@@ -15,7 +15,7 @@ import com.lantetia.skip.eventbus.EventMessage;
 import com.lantetia.skip.fragment.CalendarFragment;
 import com.lantetia.skip.fragment.CountDownFragment;
 import com.lantetia.skip.fragment.HomeFragment;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -118,8 +118,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         int tempMonth = monthCal.get(Calendar.MONTH) + 1;
         int tempDate = monthCal.get(Calendar.DATE);
 
-        // Distinct dates are keyed by day of month only. In types 1 and 2 every event shares one
-        // month, so this gives one entry per date.
+        // Distinct dates are keyed by day of month in types 1 and 2, where every event shares one
+        // month, and by the full date in the others, so this gives one entry per date.
         List<Integer> idList = new ArrayList<>();
         List<DateBean> idDateList = new ArrayList<>();
 
@@ -162,8 +162,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 totalTime = (long) DoublePreciseUtils.sum(totalTime, mList.get(i).getCount());
             } else {
                 //判断一下是否存在
-                if (!idList.contains(mList.get(i).getDateDay())) {
-                    idList.add(mList.get(i).getDateDay());
+                if (!idList.contains(mList.get(i).getDateYear() * 10000 + mList.get(i).getDateMonth() * 100 + mList.get(i).getDateDay())) {
+                    idList.add(mList.get(i).getDateYear() * 10000 + mList.get(i).getDateMonth() * 100 + mList.get(i).getDateDay());
                     DateBean bean = new DateBean();
                     bean.setYear(mList.get(i).getDateYear());
                     bean.setMonth(mList.get(i).getDateMonth());

@@ -19,7 +19,7 @@ import com.lantetia.skip.util.DateFormatUtils;
 import com.lantetia.skip.util.LogUtils;
 import com.lantetia.skip.util.PreferencesUtils;
 import com.lantetia.skip.util.StringUtils;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 import com.lantetia.skip.view.CustomDatePicker;
 import com.lantetia.skip.view.CustomDatePicker2;
 import com.lantetia.skip.view.DelTipsDialog;

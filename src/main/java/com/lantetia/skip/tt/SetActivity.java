@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hysjjwlkj.btsjsapp.R;
 import com.lantetia.skip.util.PackageUtils;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 
 public class SetActivity extends BaseActivity implements View.OnClickListener {
 

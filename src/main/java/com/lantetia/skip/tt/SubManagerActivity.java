@@ -17,7 +17,7 @@ import com.lantetia.skip.eventbus.EventBusUtil;
 import com.lantetia.skip.eventbus.EventMessage;
 import com.lantetia.skip.util.LogUtils;
 import com.lantetia.skip.util.PreferencesUtils;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 import com.lantetia.skip.view.DelTipsDialog;
 import com.lantetia.skip.view.EditDialog;
 import com.lantetia.skip.view.LoadingDialog;

@@ -15,7 +15,7 @@ import com.lantetia.skip.entity.EventKeyModel;
 import com.lantetia.skip.eventbus.EventBusUtil;
 import com.lantetia.skip.eventbus.EventMessage;
 import com.lantetia.skip.util.PreferencesUtils;
-import com.lantetia.skip.util.ToastUtils;
+import com.lantetia.skip.ToastUtils;
 import com.lantetia.skip.view.LoadingDialog;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package com.lantetia.skip.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -18,13 +19,13 @@ import com.hysjjwlkj.btsjsapp.R;
 public class EditDialog extends Dialog implements View.OnClickListener {
 	private View view;
 	private EditText et_modifyStr;
-	private Activity context;
+	private Context context;
 	private String result;
 	public interface Confrim{
         void confrim(String editStr);
 	}
 	private Confrim confrim;
-	public EditDialog(Activity context, String result,
+	public EditDialog(Context context, String result,
 			Confrim confrim) {
 		super(context);
 		this.confrim=confrim;

@@ -1,0 +1,6 @@
+// Stand-in for XPopup (not served): confirm callback.
+package com.lxj.xpopup.interfaces;
+
+public interface OnConfirmListener {
+    void onConfirm();
+}
