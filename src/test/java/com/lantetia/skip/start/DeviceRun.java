@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,15 @@ public class DeviceRun {
             taps.addAll(Arrays.asList(tapList.split(",")));
         }
         screens.mkdirs();
-        keepDeviceOnExit();
+        SecurityManager previous = keepDeviceOnExit();
+        try {
+            launch();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         int runs = Integer.getInteger("runs", 2);
@@ -82,7 +91,8 @@ public class DeviceRun {
 
     /** The app may exit its process (System.exit): the device reports it and this run goes on. */
     @SuppressWarnings("removal")
-    private static void keepDeviceOnExit() {
+    private static SecurityManager keepDeviceOnExit() {
+        SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -94,24 +104,25 @@ public class DeviceRun {
                 throw new SecurityException("exit " + status);
             }
         });
+        return previous;
     }
 
     private static Intent launcherIntent(Application app) {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SActivity.class);
     }
 
-    /** Runs the main looper until the app starts an activity; taps the user's next view where one waits. */
+    /** Runs the main looper, its clock with real time, until the app starts an activity; taps the user's next view where one waits. */
     private Intent waitForStart(Application app, Activity current) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
             if (!taps.isEmpty() && tap(current, taps.peek())) {
                 taps.poll();
-                end = System.currentTimeMillis() + 15000;
+                end = System.currentTimeMillis() + 8000;
                 continue;
             }
             Thread.sleep(50);
