@@ -35,7 +35,7 @@ public class ExcelUtil {
     }
 
     /**
-     * Columns follow ExcelActivity's titles: event, count, date, time of day, duration, note.
+     * Columns follow ExcelActivity's titles: date, time of day, event, count, duration, note.
      * Returns false when there is nothing to write or the file can't be written.
      */
     public static boolean writeObjListToExcel(List<EventModel> objList, String filePath, Context context) {
@@ -51,9 +51,9 @@ public class ExcelUtil {
             WritableSheet sheet = workbook.getSheet(0);
             int row = sheet.getRows();
             for (EventModel model : objList) {
-                String[] cells = {model.getTitle(), String.valueOf(model.getCount()), model.getDateTime(),
+                String[] cells = {model.getDateTime(),
                         StringUtils.unitFormat(model.getDateHour()) + ":" + StringUtils.unitFormat(model.getDateMinute()),
-                        model.getTime(), model.getDesc()};
+                        model.getTitle(), String.valueOf(model.getCount()), model.getTime(), model.getDesc()};
                 for (int col = 0; col < cells.length; col++) {
                     sheet.addCell(new Label(col, row, cells[col] == null ? "" : cells[col]));
                 }

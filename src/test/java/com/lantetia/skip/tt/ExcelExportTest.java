@@ -105,12 +105,12 @@ public class ExcelExportTest {
         for (int col = 0; col < 6; col++) {
             assertFalse(sheet.getCell(col, 0).getContents().isEmpty());
         }
-        assertEquals("跳绳", sheet.getCell(0, 1).getContents());
-        assertEquals("200", sheet.getCell(1, 1).getContents());
-        assertEquals("2024.03.31", sheet.getCell(2, 1).getContents());
-        assertEquals("08:05", sheet.getCell(3, 1).getContents());
+        assertEquals("2024.03.31", sheet.getCell(0, 1).getContents());
+        assertEquals("08:05", sheet.getCell(1, 1).getContents());
+        assertEquals("跳绳", sheet.getCell(2, 1).getContents());
+        assertEquals("200", sheet.getCell(3, 1).getContents());
         assertEquals("00:01:30", sheet.getCell(4, 1).getContents());
-        assertEquals("100", sheet.getCell(1, 2).getContents());
+        assertEquals("100", sheet.getCell(3, 2).getContents());
         book.close();
 
         // The file is shared through the app's FileProvider.
