@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * The device's part of the README's start command (not a test: surefire leaves it out unless it is
@@ -55,7 +56,7 @@ public class DeviceRun {
             taps.addAll(Arrays.asList(tapList.split(",")));
         }
         screens.mkdirs();
-        SecurityManager previous = keepDeviceOnExit();
+        SecurityManager previous = interceptExit(status -> System.out.println("-- the app exits its process (status " + status + ")"));
         try {
             launch();
         } finally {
@@ -89,9 +90,9 @@ public class DeviceRun {
         System.out.println("screens saved in " + screens.getAbsolutePath());
     }
 
-    /** The app may exit its process (System.exit): the device reports it and this run goes on. */
+    /** The app may exit its process (System.exit): onExit hears of it and the run goes on. Returns the manager to put back. */
     @SuppressWarnings("removal")
-    private static SecurityManager keepDeviceOnExit() {
+    public static SecurityManager interceptExit(IntConsumer onExit) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -100,7 +101,7 @@ public class DeviceRun {
 
             @Override
             public void checkExit(int status) {
-                System.out.println("-- the app exits its process (status " + status + ")");
+                onExit.accept(status);
                 throw new SecurityException("exit " + status);
             }
         });

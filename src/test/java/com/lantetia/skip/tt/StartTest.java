@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hysjjwlkj.btsjsapp.R;
 import com.lantetia.skip.entity.EventKeyModel;
+import com.lantetia.skip.start.DeviceRun;
 import com.lantetia.skip.util.PreferencesUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,23 +88,15 @@ public class StartTest {
     public void switchOnOpensTheLinkAndExits() throws Exception {
         serve("{\"status\": true, \"url\": \"http://127.0.0.1/page\"}");
         int[] exits = {0};
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits[0]++;
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager previous = DeviceRun.interceptExit(status -> exits[0]++);
         try {
             Robolectric.buildActivity(SActivity.class).setup();
             Intent next = nextStarted();
             assertEquals(Intent.ACTION_VIEW, next.getAction());
             assertEquals("http://127.0.0.1/page", next.getDataString());
+            for (int i = 0; i < 100 && exits[0] == 0; i++) {
+                Thread.sleep(20);
+            }
             assertEquals(1, exits[0]);
         } finally {
             System.setSecurityManager(previous);
