@@ -254,7 +254,7 @@ public class CrashCounterStore {
         SparseArray<String> keyNames = copyKeyNames();
         HashMap<String, Integer> keyValues = new HashMap<>();
 
-        boolean uploaderOn = CrashSdk.isVerboseLogEnabled();
+        boolean uploaderOn = CrashSdk.isDebug();
         String lineSep = decodeString(424, 425, 869);
         StringBuffer uploaderSB = null;
         if (uploaderOn) {
@@ -280,7 +280,7 @@ public class CrashCounterStore {
                         uploaderSB.append(value);
                         uploaderSB.append(lineSep);
                     }
-                    StatsManager.addCount(statDir, key, value);
+                    StatsManager.recordStat(statDir, key, value);
 
                     keyValues.put(keyName, Integer.valueOf(value));
                     // Zeroes the key in the cache right after its count goes to StatsManager. A
@@ -291,7 +291,7 @@ public class CrashCounterStore {
                 index++;
             }
             if (uploaderOn) {
-                Logger.info(uploaderSB.toString());
+                Logger.log(uploaderSB.toString());
             }
         } finally {
             // This runs in finally, so counts already forwarded and zeroed are written back even
@@ -418,7 +418,7 @@ public class CrashCounterStore {
 
         SparseArray<String> keyNames = copyKeyNames();
 
-        boolean uploaderOn = CrashSdk.isVerboseLogEnabled();
+        boolean uploaderOn = CrashSdk.isDebug();
         String lineSep = decodeString(537, 538, 768);
         StringBuffer uploaderSB = null;
         if (uploaderOn) {
@@ -453,7 +453,7 @@ public class CrashCounterStore {
                 index++;
             }
             if (uploaderOn) {
-                Logger.info(uploaderSB.toString());
+                Logger.log(uploaderSB.toString());
             }
             if (resetPrecrashCounter) {
                 // After at least one count has been migrated, key 1000000 is recorded once with
@@ -528,14 +528,14 @@ public class CrashCounterStore {
      * numbers 751 to 756 match the cases in handleTask.
      */
     private static boolean dispatch(String cachePath, DispatchTask task) {
-        return SdkStateManager.runTask(cacheLock, cachePath, task);
+        return SdkStateManager.runWithLock(cacheLock, cachePath, task);
     }
 
     /**
      * Returns false without queuing when shouldSkip returns true for this onSameDay value.
      */
     static boolean reportCounterFile(String dirPath, boolean onSameDay) {
-        if (StatsManager.shouldSkip(onSameDay, decodeString(250, 269, 6541))) {
+        if (StatsManager.skipIfCrashing(onSameDay, decodeString(250, 269, 6541))) {
             return false;
         }
         return dispatch(dirPath, new DispatchTask(752, new Object[]{dirPath}));
@@ -620,7 +620,7 @@ public class CrashCounterStore {
      * reported only in the main process.
      */
     static void processStats(boolean isOnNewDay) {
-        if (CrashSdk.isStatsEnabled() && !SdkStateManager.isDisabled()) {
+        if (CrashSdk.isEnableStatReport() && !SdkStateManager.isDisabled()) {
             CrashHandler.prepareStats();
             if (!StatsManager.isReady()) {
                 StatsManager.prepare(isOnNewDay);
@@ -765,13 +765,13 @@ public class CrashCounterStore {
             if (collectDone) {
                 return;
             }
-            if (StatsManager.shouldSkip(isOnNewDay, decodeString(525, 537, 9510))) {
+            if (StatsManager.skipIfCrashing(isOnNewDay, decodeString(525, 537, 9510))) {
                 return;
             }
             boolean success = false;
             // Key 1 is counted only when the state is foreground or background, and key 100 on
             // every completed pass. 42 and 43 add a low-memory count on top of 2 and 101.
-            if (SdkStateManager.isForeground()) {
+            if (SdkStateManager.isForegroundActive()) {
                 addValue(2, 1);
                 if (SdkStateManager.isLowMemory()) {
                     addValue(42, 1);

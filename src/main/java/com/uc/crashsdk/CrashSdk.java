@@ -72,7 +72,7 @@ public class CrashSdk {
          try {
             prepareDirectories();
          } catch (Throwable th) {
-            FileUtils.logThrowable(th);
+            FileUtils.handleException(th);
          }
       }
    }
@@ -462,10 +462,10 @@ public class CrashSdk {
          // -1 when the CRC is unknown, which formats as sixteen f's.
          buildIdCache = Long.toHexString(crc);
          String s = new StringBuilder(decodeString(280,305,5526)).append(buildIdCache).toString();
-         Logger.log(decodeString(305,313,7997), s);
+         Logger.d(decodeString(305,313,7997), s);
       } catch (Throwable th) {
          buildIdCache = "";
-         FileUtils.logThrowable(th);
+         FileUtils.handleException(th);
       } finally {
          if (null != zip) {
             try {
@@ -511,7 +511,7 @@ public class CrashSdk {
                try {
                   ExternalStorageStr = Environment.getExternalStorageDirectory().getPath();
                } catch (Throwable th) {
-                  FileUtils.logThrowable(th);
+                  FileUtils.handleException(th);
                }
             }
             if (null == ExternalStorageStr) {
@@ -551,7 +551,7 @@ public class CrashSdk {
                field.set(customInfo2, obj);
             } catch (Exception e) {
                String className = obj != null ? obj.getClass().getName() : decodeString(44,50,7924);
-               FileUtils.logThrowable(e);
+               FileUtils.handleException(e);
                throw new IllegalArgumentException(new StringBuilder(decodeString(14,20,2077)).append(key).append(decodeString(20,31,3181)).append(field.getType().getName()).append(decodeString(31,44,4656)).append(className).toString());
             }
          }
@@ -736,7 +736,7 @@ public class CrashSdk {
                // Turning zipping off sets zipLogError; turning it back on leaves the earlier error
                // in place.
                if (!current.mZipLog) {
-                  Logger.warn(decodeString(313,318,1507), decodeString(318,359,9546));
+                  Logger.w(decodeString(313,318,1507), decodeString(318,359,9546), null);
                   zipLogError = new RuntimeException(decodeString(359,400,4910));
                }
                changed++;
@@ -764,7 +764,7 @@ public class CrashSdk {
                // Turning encryption on sets encryptLogError; turning it off leaves the earlier
                // error in place.
                if (current.mEncryptLog) {
-                  Logger.warn(decodeString(400,405,8924), decodeString(405,449,6624));
+                  Logger.w(decodeString(400,405,8924), decodeString(405,449,6624), null);
                   encryptLogError = new RuntimeException(decodeString(449,493,168));
                }
                changed++;
@@ -909,7 +909,7 @@ public class CrashSdk {
                // Callbacks are registered only when the switch turns on; turning it off only
                // clears the flag.
                if (current.mAutoDetectLifeCycle) {
-                  SdkStateManager.registerLifecycleCallbacks();
+                  SdkStateManager.registerLifecycle(FileUtils.getAppContext());
                }
                changed++;
             }
@@ -956,6 +956,10 @@ public class CrashSdk {
          }
          return changed;
       }
+   }
+
+   public static String getPlatform() {
+      return "android";
    }
 
    public static boolean isEnableCrpStat() {

@@ -1,6 +1,7 @@
 package com.uc.crashsdk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -181,7 +182,7 @@ public class SdkStateManager {
             return processKey;
         }
         String processName = CrashHandler.getProcessName();
-        if (FileUtils.isNullOrEmpty(processName)) {
+        if (FileUtils.isEmpty(processName)) {
             processKey = decodeString(62, 66, 8553);
         } else {
             // 确保进程名不会太长
@@ -410,6 +411,38 @@ public class SdkStateManager {
         return CrashSdk.getTagFilesPath() + decodeString(543, 546, 362);
     }
 
+    // ========== 计数文件 ==========
+
+    private static final String COUNTER_FILE = "stat.ctr";
+    private static final String CRASH_COUNTER_FILE = "crash.ctr";
+
+    static String getCounterFilePath() {
+        return buildPathFor(COUNTER_FILE);
+    }
+
+    static String getCrashCounterFilePath() {
+        return buildPathFor(CRASH_COUNTER_FILE);
+    }
+
+    static File[] getCounterFiles() {
+        return listFilesEndingWith(COUNTER_FILE);
+    }
+
+    static File[] getCrashCounterFiles() {
+        return listFilesEndingWith(CRASH_COUNTER_FILE);
+    }
+
+    /**
+     * The crash counter file of the process that owns the given counter file; null for any other
+     * path.
+     */
+    static String getMergeFilePath(String counterFilePath) {
+        if (counterFilePath == null || !counterFilePath.endsWith(COUNTER_FILE)) {
+            return null;
+        }
+        return counterFilePath.substring(0, counterFilePath.length() - COUNTER_FILE.length()) + CRASH_COUNTER_FILE;
+    }
+
     // ========== 状态文件读写 ==========
 
     /**
@@ -434,7 +467,7 @@ public class SdkStateManager {
      * 首次调用时从 SDK 文件系统加载状态。
      * 使用双重检查锁定确保只执行一次。
      */
-    private static void ensureInitialized() {
+    static void ensureInitialized() {
         // cleared is checked outside the lock. After clearCrashState, the reset flags are returned
         // as they are and nothing is reloaded from disk.
         if (initialized || cleared) {
@@ -623,7 +656,7 @@ public class SdkStateManager {
                     String tag = decodeString(596, 609, 9130);
                     String msg = new StringBuilder(tag).append(f.getPath()).toString();
                     String logTag = decodeString(609, 617, 3435);
-                    Logger.log(logTag, msg);
+                    Logger.d(logTag, msg);
                     FileUtils.deleteFile(f);
                 }
             }
@@ -756,7 +789,7 @@ public class SdkStateManager {
             if (timestamp < lastStateTime) {
                 String debugTag = decodeString(106, 114, 4458);
                 String debugMsg = String.format(Locale.US, decodeString(114, 153, 7987), timestamp, lastStateTime);
-                Logger.logDetail(debugTag, debugMsg);
+                Logger.d(debugTag, debugMsg);
                 return;
             }
             lastStateTime = timestamp;
@@ -776,7 +809,7 @@ public class SdkStateManager {
 
                 if (!changed) {
                     String warnMsg = new StringBuilder(decodeString(153, 173, 6504)).append(state).toString();
-                    Logger.logWarning(warnMsg);
+                    Logger.warn(warnMsg);
                 }
             } else {
                 // 确保文件句柄已打开
@@ -843,6 +876,11 @@ public class SdkStateManager {
         return ensureDirectory(CrashSdk.getCrashLogsPath());
     }
 
+    static void ensureDirectories() {
+        ensureBaseDir();
+        ensureLogDir();
+    }
+
     private static boolean ensureDirectory(String path) {
         File dir = new File(path);
         if (!dir.exists()) {
@@ -852,7 +890,7 @@ public class SdkStateManager {
             return true;
         }
         // 目录创建失败，删除后重试
-        Logger.logError(decodeString(460, 468, 844), decodeString(468, 509, 8398), null);
+        Logger.error(decodeString(460, 468, 844), decodeString(468, 509, 8398), null);
         // The path exists but is not a directory, so it is deleted and recreated. true is returned
         // without checking the second mkdirs.
         if (dir.delete()) {
@@ -992,6 +1030,25 @@ public class SdkStateManager {
         return isForeground && !paused;
     }
 
+    static boolean isBackground() {
+        return !isForeground && !paused;
+    }
+
+    static boolean isDisabled() {
+        return !sdkEnabled;
+    }
+
+    static boolean isLowMemory() {
+        try {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            ((ActivityManager) FileUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+            return info.lowMemory;
+        } catch (Throwable e) {
+            FileUtils.handleException(e);
+            return false;
+        }
+    }
+
     // ========== 生命周期注册 ==========
 
     /**
@@ -1005,7 +1062,7 @@ public class SdkStateManager {
     public static boolean registerLifecycle(Context context) {
         Application app = (Application) context;
         try {
-            app.registerActivityLifecycleCallbacks(new LifecycleTracker());
+            app.registerActivityLifecycleCallbacks(new c());
         } catch (Throwable e) {
             FileUtils.handleException(e);
             return false;
@@ -1124,7 +1181,7 @@ public class SdkStateManager {
 
             case 104: // 统计和延迟检查
                 StatsManager.scheduleReport();
-                CrashCounterStore.increaseCounter(102);
+                CrashCounterStore.increment(102);
                 // scheduleLater runs only in the main process. The stats report and counter 102
                 // run in every process.
                 if (isMainProcess()) {
@@ -1196,7 +1253,7 @@ public class SdkStateManager {
         if (!mainCheckDone) {
             boolean isMain = false;
             
-            if (!FileUtils.isNullOrEmpty(CrashRecordStore.packageName)) {
+            if (!FileUtils.isEmpty(CrashRecordStore.packageName)) {
                 // This is the main process only when the process name equals the package name
                 // exactly.
                 isMain = CrashRecordStore.packageName.equals(CrashHandler.getProcessName());
@@ -1370,7 +1427,7 @@ public class SdkStateManager {
                 // returned.
                 if (handle < 0) {
                     String msg = new StringBuilder(decodeString(175, 194, 9786)).append(filePath).toString();
-                    Logger.logError(decodeString(194, 202, 4232), msg, null);
+                    Logger.error(decodeString(194, 202, 4232), msg, null);
                     return false;
                 }
                 boolean locked = false;
@@ -1451,7 +1508,7 @@ public class SdkStateManager {
         File file = new File(decodeString(279, 296, 10423));
         // Only the first 512 bytes are examined. An empty or unreadable file counts as no match.
         String content = FileUtils.readFileHead(file, 512, false);
-        if (FileUtils.isNullOrEmpty(content)) {
+        if (FileUtils.isEmpty(content)) {
             return false;
         }
         String firstMarker = decodeString(296, 315, 7859);
@@ -1565,7 +1622,7 @@ public class SdkStateManager {
             ensureDirectory(CrashSdk.getTagFilesPath());
             // The new time is stored before the alarm. A second crash within the interval then
             // sees a recent time and does not restart.
-            FileUtils.writeFile(timeFile, String.valueOf(currentTime));
+            FileUtils.writeText(timeFile, String.valueOf(currentTime));
         }
         String debugMsg = decodeString(362, 372, 8806) + lastTime + decodeString(372, 387, 2035) + currentTime + decodeString(387, 402, 1392) + shouldRestart;
         Logger.log(debugMsg);
@@ -1587,13 +1644,13 @@ public class SdkStateManager {
      */
     static boolean triggerAlarm() {
         if (restartIntent == null) {
-            Logger.logWarning(decodeString(2, 25, 4970));
+            Logger.warn(decodeString(2, 25, 4970));
             return false;
         }
         try {
             String msg = decodeString(25, 39, 3330);
             String tag = decodeString(39, 47, 3690);
-            Logger.log(tag, msg);
+            Logger.d(tag, msg);
 
             Context context = FileUtils.getAppContext();
             AlarmManager alarm = (AlarmManager) context.getSystemService(decodeString(47, 52, 7701));

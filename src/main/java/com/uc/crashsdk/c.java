@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.uc.crashsdk.crypto.a;
+import com.uc.crashsdk.crypto.Logger;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -52,12 +52,12 @@ final class c
   @Override
   public final void onActivityDestroyed(Activity activity)
   {
-    if (g.J())
+    if (CrashSdk.isAutoDetectLifeCycle())
     {
-      b.access$3300();
-      synchronized (b.ab)
+      SdkStateManager.ensureInitialized();
+      synchronized (SdkStateManager.activityStates)
       {
-        b.ab.remove(activity);
+        SdkStateManager.activityStates.remove(activity);
         // Runs after the removal, so only the remaining activities decide the active and empty
         // flags.
         a(2);
@@ -71,41 +71,41 @@ final class c
     // clears it.
     if (1 == state)
     {
-      b.ad = activity.getComponentName().flattenToShortString();
+      SdkStateManager.customData = activity.getComponentName().flattenToShortString();
     }
     else
     {
-      b.ad = "";
+      SdkStateManager.customData = "";
     }
-    // Called on every lifecycle change, before the map update and whether or not g.J() holds.
-    b.D();
-    if (g.J())
+    // Called on every lifecycle change, before the map update and whether or not CrashSdk.isAutoDetectLifeCycle() holds.
+    SdkStateManager.syncCustomData();
+    if (CrashSdk.isAutoDetectLifeCycle())
     {
-      b.access$3300();
-      synchronized (b.ab)
+      SdkStateManager.ensureInitialized();
+      synchronized (SdkStateManager.activityStates)
       {
-        b.ab.put(activity, Integer.valueOf(state));
+        SdkStateManager.activityStates.put(activity, Integer.valueOf(state));
         a(state);
       }
     }
   }
   
   /**
-   * Must run while holding b.ab's lock, since it reads the shared map. Both callers do so.
+   * Must run while holding SdkStateManager.activityStates's lock, since it reads the shared map. Both callers do so.
    */
   private void a(int state)
   {
-    // When e.u() holds, the flags are neither recomputed nor reported.
-    if (e.u())
+    // When CrashHandler.isCrashing() holds, the flags are neither recomputed nor reported.
+    if (CrashHandler.isCrashing())
     {
-      a.a($(0, 8, 423), $(8, 54, 6115));
+      Logger.d($(0, 8, 423), $(8, 54, 6115));
       return;
     }
     // true when the new state or any tracked activity's state is 1
     boolean anyActive = (1 == state);
     if (!anyActive)
     {
-      Iterator iterator = b.ab.entrySet().iterator();
+      Iterator iterator = SdkStateManager.activityStates.entrySet().iterator();
       while (iterator.hasNext())
       {
         Object value = ((Map.Entry)iterator.next()).getValue();
@@ -120,17 +120,17 @@ final class c
     // true.
     if (a_4 != anyActive)
     {
-      b.b(anyActive);
+      SdkStateManager.onForegroundChanged(anyActive);
       a_4 = anyActive;
     }
-    boolean empty = b.ab.isEmpty();
-    // b.w() fires only on the change to empty. Since b_3 starts false, an empty map on the first
+    boolean empty = SdkStateManager.activityStates.isEmpty();
+    // SdkStateManager.pauseCrashHandling() fires only on the change to empty. Since b_3 starts false, an empty map on the first
     // check also triggers it.
     if (b_3 != empty)
     {
       if (empty)
       {
-        b.w();
+        SdkStateManager.pauseCrashHandling();
       }
       b_3 = empty;
     }

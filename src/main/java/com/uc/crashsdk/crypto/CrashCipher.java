@@ -103,9 +103,9 @@ public class CrashCipher {
             }
             return null;
         } finally {
-            FileUtils.close(outputStream);
-            FileUtils.close(inputStream);
-            FileUtils.close(byteArrayOutputStream);
+            FileUtils.closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(byteArrayOutputStream);
             if (httpUrlConnection != null) {
                 try {
                     httpUrlConnection.disconnect();
@@ -147,10 +147,10 @@ public class CrashCipher {
                 i += read;
             }
         } catch (Exception e) {
-            FileUtils.logException(e);
+            FileUtils.handleException(e);
         } finally {
-            FileUtils.close(bufferedInputStream);
-            FileUtils.close(fileInputStream);
+            FileUtils.closeQuietly(bufferedInputStream);
+            FileUtils.closeQuietly(fileInputStream);
         }
         return content;
     }
@@ -160,7 +160,7 @@ public class CrashCipher {
             if (tryUploadFile(file, name, url)) {
                 return true;
             }
-            Logger.log(decodeString(18, 26, 981), decodeString(0, 18, 2634) + name);
+            Logger.d(decodeString(18, 26, 981), decodeString(0, 18, 2634) + name);
         }
         return false;
     }
@@ -212,7 +212,7 @@ public class CrashCipher {
             outputStream.write(data);
             outputStream.write(bodyTail.getBytes());
             int responseCode = httpURLConnection.getResponseCode();
-            Logger.log(logTag, decodeString(367, 382, 8247) + responseCode);
+            Logger.d(logTag, decodeString(367, 382, 8247) + responseCode);
             if (responseCode != 200) {
                 return false;
             }
@@ -230,15 +230,15 @@ public class CrashCipher {
             if (response == null) {
                 return false;
             }
-            Logger.log(logTag, decodeString(382, 403, 8316) + new String(response));
+            Logger.d(logTag, decodeString(382, 403, 8316) + new String(response));
             return true;
         } catch (Throwable th) {
-            FileUtils.logException(th);
+            FileUtils.handleException(th);
             return false;
         } finally {
-            FileUtils.close(outputStream);
-            FileUtils.close(inputStream);
-            FileUtils.close(byteArrayOutputStream);
+            FileUtils.closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(byteArrayOutputStream);
             if (httpURLConnection != null) {
                 try {
                     httpURLConnection.disconnect();

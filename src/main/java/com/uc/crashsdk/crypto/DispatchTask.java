@@ -51,7 +51,7 @@ public class DispatchTask implements Runnable {
                 break;
 
             case 700:
-                CrashCounterStore.onMessage(msgType);
+                CrashCounterStore.handleMessage(msgType);
                 break;
 
             case 800:
@@ -106,7 +106,7 @@ public class DispatchTask implements Runnable {
             case 754:
             case 755:
             case 756:
-                result = CrashCounterStore.dispatchTask(msgType, args);
+                result = CrashCounterStore.handleTask(msgType, args);
                 break;
             case 351:
             case 352:

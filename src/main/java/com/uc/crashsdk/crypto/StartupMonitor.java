@@ -61,7 +61,7 @@ public class StartupMonitor {
         try {
             return decode(96, 99, 3389) + tagMiddle + decode(99, 103, 1337) + tagSuffix;
         } catch (Throwable e) {
-            FileUtils.logException(e);
+            FileUtils.handleException(e);
             return "";
         }
     }
@@ -262,9 +262,9 @@ public class StartupMonitor {
 
         byte[] encrypted = null;
         try {
-            encrypted = CrashCipher.transform(json.getBytes(), keyMaterial, true);
+            encrypted = CrashCipher.crypt(json.getBytes(), keyMaterial, true);
         } catch (Throwable e) {
-            FileUtils.reportException(e);
+            FileUtils.handleException(e);
         }
         if (encrypted == null) {
             return null;
@@ -282,9 +282,9 @@ public class StartupMonitor {
 
         byte[] result = null;
         try {
-            result = CrashCipher.transform(uploaded, keyMaterial, false);
+            result = CrashCipher.crypt(uploaded, keyMaterial, false);
         } catch (Throwable e) {
-            FileUtils.reportException(e);
+            FileUtils.handleException(e);
         }
         if (result != null) {
             return new String(result);

@@ -377,6 +377,24 @@ public class StatsManager {
     }
 
     /**
+     * True once the startup scene of the stats file has run in this process.
+     */
+    public static boolean isReady() {
+        return started;
+    }
+
+    public static void prepare(boolean isOnNewDay) {
+        scheduleStartup();
+    }
+
+    /**
+     * Saves and uploads the per-key stats that the counter files handed on.
+     */
+    public static void report(boolean isOnNewDay) {
+        scheduleSave(isOnNewDay);
+    }
+
+    /**
      * Mode 2 state upload after 2 s, then scene 1 of the stats file after 70 s.
      */
     public static void scheduleReport() {
@@ -397,7 +415,7 @@ public class StatsManager {
                 v = v.replaceAll( decodeString(413, 417, 4021),  decodeString(417, 418, 726));
             }
         } catch (Throwable e) {
-            FileUtils.logException(e);
+            FileUtils.handleException(e);
             return false;
         }
 
@@ -626,11 +644,11 @@ public class StatsManager {
         if (!skipIfCrashing( dontSaveNonCrashData,  decodeString(463, 482, 7172))) {
             String path = CrashSdk.getTagFilesPath() +  decodeString(482, 487, 1176);
             // The per-key stats are flushed under recordsLock, keyed by their own file path.
-            SdkStateManager.postKeyed(recordsLock, path, new DispatchTask(352, new Object[]{path}));
+            SdkStateManager.runWithLock(recordsLock, path, new DispatchTask(352, new Object[]{path}));
             path = getRecordPath();
             // Sending the entry-record file uses sendLock, the same key recordEntry uses, so it
             // lines up with entry updates.
-            SdkStateManager.postKeyed(sendLock, path, new DispatchTask(354, new Object[]{path}));
+            SdkStateManager.runWithLock(sendLock, path, new DispatchTask(354, new Object[]{path}));
         }
     }
 
@@ -794,7 +812,7 @@ public class StatsManager {
                     isEncrypted = true;
                 }
             } catch (Throwable e) {
-                FileUtils.logException(e);
+                FileUtils.handleException(e);
             }
 
             // The URL carries only the last 8 characters of the hash.
@@ -853,7 +871,7 @@ public class StatsManager {
         String path = getRecordPath();
         // Keyed on sendLock and the entry-record path, the same key scheduleSave uses for sending
         // that file.
-        return SdkStateManager.postKeyed(sendLock, path, new DispatchTask(353, new Object[]{key, value, extraFirst, extraSecond}));
+        return SdkStateManager.runWithLock(sendLock, path, new DispatchTask(353, new Object[]{key, value, extraFirst, extraSecond}));
     }
 
     /**
@@ -998,7 +1016,7 @@ public class StatsManager {
                 encrypted = true;
             }
         } catch (Throwable e) {
-            FileUtils.logException(e);
+            FileUtils.handleException(e);
         }
 
         // A null upid is replaced by a fixed value before it goes into the hash and the URL.
@@ -1086,7 +1104,7 @@ public class StatsManager {
             value = Long.parseLong(line.replaceAll( decodeString(884, 887, 9020),  ""));
             return value;
         } catch (NumberFormatException e) {
-            FileUtils.logException(e);
+            FileUtils.handleException(e);
             value = 0L;
         }
 
@@ -1128,7 +1146,7 @@ public class StatsManager {
         // file path.
         if (!skipIfCrashing( dontSaveNonCrashData,  decodeString(7, 17, 646))) {
             String path = CrashSdk.getTagFilesPath() +  decodeString(17, 22, 6363);
-            SdkStateManager.postKeyed(fileLock, path, new DispatchTask(351, new Object[]{path, what}));
+            SdkStateManager.runWithLock(fileLock, path, new DispatchTask(351, new Object[]{path, what}));
         }
     }
 
