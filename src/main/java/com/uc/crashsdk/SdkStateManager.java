@@ -1590,7 +1590,7 @@ public class SdkStateManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // A failure here, such as a missing launch intent, leaves restartIntent null, so
             // triggerAlarm later logs and returns false.
-            restartIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (Throwable e) {
             FileUtils.handleException(e);
         }
