@@ -7,10 +7,9 @@ import android.view.Window;
 import android.widget.NumberPicker;
 
 import com.hysjjwlkj.btsjsapp.R;
+import com.lantetia.skip.util.DateFormatUtils;
 
 import java.util.Calendar;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Date and time picker between two timestamps: year, month, day and, with precise time, hour and
@@ -95,33 +94,25 @@ public class CustomDatePicker2 implements View.OnClickListener {
     }
 
     /**
-     * Opens on the moment the text names: its numbers in the order year, month, day, hour, minute.
-     * Text that names no date opens on the range's end.
+     * Opens on the moment the text names: its numbers in the order year, month, day, hour, minute;
+     * a day without hour and minute opens at 00:00. Text that names no date opens on the range's end.
      */
     public void show(String dateStr) {
+        long time = endTime;
+        try {
+            time = DateFormatUtils.str2Long(dateStr, false);
+            time = DateFormatUtils.str2Long(dateStr, true);
+        } catch (RuntimeException e) {
+            // the text names no date, or no time of day
+        }
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(endTime);
-        int[] parts = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
-        Matcher m = Pattern.compile("\\d+").matcher(dateStr == null ? "" : dateStr);
-        int[] read = new int[5];
-        int n = 0;
-        while (n < 5 && m.find()) {
-            read[n++] = Integer.parseInt(m.group());
-        }
-        if (n >= 3) {
-            System.arraycopy(read, 0, parts, 0, n);
-            if (n < 5) {
-                parts[3] = 0;
-                parts[4] = 0;
-            }
-        }
-        npYear.setValue(parts[0]);
-        npMonth.setValue(parts[1]);
+        c.setTimeInMillis(time);
+        npYear.setValue(c.get(Calendar.YEAR));
+        npMonth.setValue(c.get(Calendar.MONTH) + 1);
         updateDays();
-        npDay.setValue(parts[2]);
-        npHour.setValue(parts[3]);
-        npMinute.setValue(parts[4]);
+        npDay.setValue(c.get(Calendar.DAY_OF_MONTH));
+        npHour.setValue(c.get(Calendar.HOUR_OF_DAY));
+        npMinute.setValue(c.get(Calendar.MINUTE));
         dialog.show();
     }
 
