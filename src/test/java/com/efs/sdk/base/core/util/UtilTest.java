@@ -25,11 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,6 +73,28 @@ public class UtilTest {
         }
         HttpResponse refused = HttpClient.getInstance().get("http://127.0.0.1:1/", null);
         assertFalse(refused.succ);
+    }
+
+    /** A request that fails before its answer connects once: its cleanup opens no new connection. */
+    @Test
+    public void failedRequestConnectsOnce() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            AtomicInteger accepted = new AtomicInteger();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket peer = socket.accept();
+                        accepted.incrementAndGet();
+                        peer.close();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            HttpResponse response = HttpClient.getInstance()
+                    .post("https://127.0.0.1:" + socket.getLocalPort() + "/p", null, "raw".getBytes());
+            assertFalse(response.succ);
+            assertEquals(1, accepted.get());
+        }
     }
 
     /** The builder's headers reach the server, and its params come back in the response extra. */

@@ -313,12 +313,13 @@ public final class HttpClient implements IHttpUtil {
 
     private static void disconnectQuietly(HttpURLConnection connection) {
         if (connection != null) {
-            connection.disconnect();
-            // A throwable from reading the stream after disconnect is deliberately ignored.
+            // getErrorStream never connects again, unlike getInputStream on a failed request: an
+            // error body that readResponse left unread is closed before the disconnect.
             try {
-                FileDeleter.close(connection.getInputStream());
+                FileDeleter.close(connection.getErrorStream());
             } catch (Throwable ignore) {
             }
+            connection.disconnect();
         }
     }
 
