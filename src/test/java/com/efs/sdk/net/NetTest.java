@@ -2,6 +2,7 @@ package com.efs.sdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import com.efs.sdk.EfsEnv;
 import com.efs.sdk.net.model.NetRecord;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -53,10 +55,24 @@ public class NetTest {
         String gzip = EfsEnv.hidden(StreamStats.class, "decode", 0, 4, 9461);
         String encoding = EfsEnv.hidden(StreamStats.class, "decode", 100, 104, 1468);
         InputStream out = tracker.interceptStream(id, encoding, gzip, new ByteArrayInputStream(zipped.toByteArray()));
-        assertEquals(18, record.decodedSize);
+        assertEquals(17, record.decodedSize);
         assertEquals(zipped.size(), out.readAllBytes().length);
         InputStream plain = new ByteArrayInputStream(new byte[3]);
         assertSame(plain, tracker.interceptStream(id, "other", null, plain));
         assertEquals(0, record.decodedSize);
+
+        InputStream broken = new InputStream() {
+            private int left = 5;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) {
+                    return 'x';
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        InputStream cut = tracker.interceptStream(id, encoding, null, broken);
+        assertThrows(IOException.class, cut::readAllBytes);
     }
 }

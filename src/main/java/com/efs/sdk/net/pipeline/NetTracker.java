@@ -14,7 +14,7 @@ public final class NetTracker implements TrackListener {
     private static AtomicInteger counter = new AtomicInteger(0);
     private StreamStats stats = new StreamStats();
 
-    public static NetTracker getInstance() {
+    public static synchronized NetTracker getInstance() {
         if (instance == null) {
             instance = new NetTracker();
         }
@@ -60,6 +60,7 @@ public final class NetTracker implements TrackListener {
         if (streamStats.startTimes != null) {
             NetRecord record = NetRecordManager.getInstance().getRecord(requestId);
             record.statusCode = responseInfo.statusCode();
+            streamStats.startTimes.remove(requestId);
         }
     }
 

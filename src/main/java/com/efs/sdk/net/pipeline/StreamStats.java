@@ -4,18 +4,17 @@ import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.net.model.NetRecord;
 import com.efs.sdk.net.model.NetRecordManager;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.HashMap;
+import java.io.SequenceInputStream;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 public final class StreamStats {
-    Map<String, Long> startTimes = new HashMap<>();
+    Map<String, Long> startTimes = new ConcurrentHashMap<>();
 
     static long getResponseSize(TrackListener.RequestInfo requestInfo) {
         try {
@@ -43,13 +42,15 @@ public final class StreamStats {
             } catch (IOException e) {
                 Log.e(tag, decode(108, 145, 3332).concat(String.valueOf(e)));
             }
-            return byteArrayInputStream;
+            // The original stream follows the buffered bytes: at its end it adds nothing, and after
+            // a read that failed midway the app reads on from it and sees the failure.
+            return new SequenceInputStream(byteArrayInputStream, inputStream);
         }
         record.decodedSize = 0L;
         return inputStream;
     }
 
-    // Buffers the whole stream and records the size of its decoded text.
+    // Buffers the whole stream and records the size of its decoded bytes.
     private static ByteArrayOutputStream readAndDecompress(InputStream inputStream, NetRecord netRecord, String compression) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -63,21 +64,25 @@ public final class StreamStats {
             }
             byteArrayOutputStream.flush();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-            BufferedReader bufferedReader;
+            InputStream decoded;
             if (decode(0, 4, 9461).equals(compression)) {
-                bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(byteArrayInputStream)));
+                decoded = new GZIPInputStream(byteArrayInputStream);
             } else {
-                bufferedReader = new BufferedReader(new InputStreamReader(byteArrayInputStream));
+                decoded = byteArrayInputStream;
             }
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
-                    break;
+            long size = 0;
+            try {
+                while (true) {
+                    int read = decoded.read(buffer);
+                    if (read < 0) {
+                        break;
+                    }
+                    size += read;
                 }
-                sb.append(readLine + "\n");
+            } finally {
+                decoded.close();
             }
-            netRecord.decodedSize = sb.toString().getBytes().length;
+            netRecord.decodedSize = size;
             return byteArrayOutputStream;
         } catch (IOException e) {
             Log.e(decode(30, 50, 6628), decode(4, 30, 8553).concat(String.valueOf(e)));
