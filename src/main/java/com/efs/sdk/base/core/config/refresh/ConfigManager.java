@@ -395,11 +395,15 @@ public final class ConfigManager implements Handler.Callback {
                                 }
                             }
                         }
-                        callback.onChange(params);
+                        // A callback that throws is logged; the later ones still get their config.
+                        try {
+                            callback.onChange(params);
+                        } catch (Throwable tr) {
+                            Log.e(decodeString(0, 10, -21394), tr);
+                        }
                     }
                     // The callbacks are cleared after one delivery, so each registration fires
-                    // once. If a callback throws, the clear is skipped and the rest stay
-                    // registered.
+                    // once.
                     callbacks.clear();
                 } catch (Throwable Ignore) {
                 }

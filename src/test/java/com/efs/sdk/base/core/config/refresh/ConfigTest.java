@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 
 import com.efs.sdk.EfsEnv;
 import com.efs.sdk.base.observer.IConfigCallback;
@@ -75,6 +76,17 @@ public class ConfigTest {
         assertEquals("1", cm.getConfigParams().get("a"));
         cm.getConfigParams().put("a", "changed");
         assertEquals("1", cm.getConfigParams().get("a"));
+    }
+
+    /** At a start without a cache file the stored config, with its numeric version and time, loads. */
+    @Test
+    public void storedConfigLoadsAtStart() throws Exception {
+        int v = cm.config.maxFilesCount + 1;
+        cm.applyRemoteConfig(EfsEnv.configJson(v, "s", "stored"));
+        cm.config = ConfigSettings.createDefault();
+        cm.handleMessage(Message.obtain(null, 0));
+        assertEquals(v, cm.config.maxFilesCount);
+        assertEquals("stored", cm.getConfigParams().get("s"));
     }
 
     @Test
