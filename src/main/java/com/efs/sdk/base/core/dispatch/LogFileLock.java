@@ -35,7 +35,7 @@ public final class LogFileLock {
      * Returns true only once the lock is held. In state 0 it starts a new attempt but still
      * returns false; in state 1 it just returns false.
      */
-    public final boolean isLocked() {
+    public final synchronized boolean isLocked() {
         if (this.state == 2) {
             return true;
         }
@@ -78,13 +78,20 @@ public final class LogFileLock {
                         }
                         // blocks until the lock file is held by this process
                         while (true) {
-                            // Each pass opens a new stream. The loop repeats only if the returned
-                            // lock is not valid.
-                            fileLock = new FileOutputStream(file).getChannel().lock();
+                            // Each pass opens a new stream, closed again unless it holds a valid
+                            // lock. The loop repeats only if the returned lock is not valid.
+                            FileOutputStream stream = new FileOutputStream(file);
+                            try {
+                                fileLock = stream.getChannel().lock();
+                            } catch (Exception e) {
+                                stream.close();
+                                throw e;
+                            }
                             LogFileLock.lock = fileLock;
                             if (fileLock.isValid()) {
                                 break;
                             }
+                            stream.close();
                         }
                         Log.w(str, decode(20, 62, -18734) + ProcessUtil.getProcessInfo());
                         LogFileLock.this.state = 2;

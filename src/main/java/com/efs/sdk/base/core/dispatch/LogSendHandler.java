@@ -141,6 +141,7 @@ public final class LogSendHandler extends Handler {
                         }
                         emptyList = arrayList;
                     } catch (Throwable th) {
+                        Log.e(decode(94, 103, 19676), th);
                     }
                     for (LogDto log : (List<LogDto>) emptyList) {
                         // One log type skips the throttle check and goes to secondarySender. Any

@@ -110,7 +110,7 @@ public class ThrottleHandler extends Handler {
     /**
      * Counts the throttle reports sent per key. It is cleared whenever a window resets.
      */
-    private Map<String, AtomicInteger> counters = new ConcurrentHashMap(5);
+    private ConcurrentHashMap<String, AtomicInteger> counters = new ConcurrentHashMap<>(5);
     private Context context = ControllerCenter.getGlobalEnvStruct().mAppContext;
     private String appId = ControllerCenter.getGlobalEnvStruct().getAppid();
 
@@ -328,16 +328,17 @@ public class ThrottleHandler extends Handler {
 
                 // Reports at most 11 times per key per window: once when the key has no counter,
                 // then while the count is 1 to 10.
-                if (!this.counters.containsKey(key) || this.counters.get(key) == null || this.counters.get(key).get() <= 10) {//first time or count <= 10
+                // One lookup: a window reset may clear the map between two.
+                AtomicInteger counter = this.counters.get(key);
+                if (counter == null || counter.get() <= 10) {//first time or count <= 10
                     WaStat.Holder.getInstance().reportThrottle(ConfigManager.getInstance().config.maxFilesCount, key);
 
                     if (key.equals(decode(34, 42, 3678))) {
                         WaStat.Holder.getInstance().reportThrottleAlert(ConfigManager.getInstance().config.maxFilesCount);
                     }
-                    if (!this.counters.containsKey(key)) {
-                        this.counters.put(key, new AtomicInteger());
-                    }
-                    this.counters.get(key).incrementAndGet();
+                    AtomicInteger fresh = new AtomicInteger();
+                    counter = this.counters.putIfAbsent(key, fresh);
+                    (counter == null ? fresh : counter).incrementAndGet();
                 }
                 return false;
             }
