@@ -101,6 +101,8 @@ public class SdkStateManagerTest {
         SdkStateManager.checkRestartTime(app);
         SdkStateManager.checkRestartTime(app);
         assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        // Android 12+ refuses a PendingIntent with neither mutability flag; Robolectric only records it.
+        assertTrue(shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().get(0).operation).isImmutable());
     }
 
     @Test
