@@ -121,4 +121,25 @@ public class SdkStateManagerTest {
         TaskScheduler.post(0, ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void cancelRemovesTaskPostedToWorkerScheduler() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        TaskScheduler.post(3, () -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        boolean[] ran = new boolean[1];
+        Runnable queued = () -> ran[0] = true;
+        TaskScheduler.post(3, queued);
+        TaskScheduler.cancel(queued);
+        release.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.post(3, done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertFalse(ran[0]);
+    }
 }

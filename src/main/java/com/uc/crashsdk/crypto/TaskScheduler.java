@@ -124,6 +124,9 @@ public class TaskScheduler {
             case 2:
                 handler = mainHandler;
                 break;
+            case 3:
+                handler = workerHandler;
+                break;
             default:
                 handler = null;
                 break;
