@@ -26,13 +26,13 @@ public class TaskScheduler {
     public static Handler getHandler(int scheduler) {
         switch (scheduler) {
             case 1:
-                if (normalThread == null) {
+                if (normalHandler == null) {
                     startNormalThread();
                 }
                 return normalHandler;
 
             case 0:
-                if (backgroundThread == null) {
+                if (backgroundHandler == null) {
                     startBackgroundThread();
                 }
                 return backgroundHandler;
