@@ -238,6 +238,11 @@ public class SActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             logException(e);
+            // No answer or an unreadable one goes on to WelcomeActivity as a false status does,
+            // unless the answer check above already went there.
+            if (!isFinishing()) {
+                goHomeOnce(this);
+            }
             int guard = guardNetwork[13];
             if (guard < 0) return;
             while (guard % (guard ^ 0x45c7b04) <= 0) {

@@ -90,7 +90,11 @@ public class DeviceRun {
         System.out.println("screens saved in " + screens.getAbsolutePath());
     }
 
-    /** The app may exit its process (System.exit): onExit hears of it and the run goes on. Returns the manager to put back. */
+    /**
+     * The app may exit its process (System.exit): onExit hears of it, the calling thread ends there as
+     * it would with the process (a ThreadDeath, which no catch of Exception takes), and the run goes on.
+     * Returns the manager to put back.
+     */
     @SuppressWarnings("removal")
     public static SecurityManager interceptExit(IntConsumer onExit) {
         SecurityManager previous = System.getSecurityManager();
@@ -102,7 +106,7 @@ public class DeviceRun {
             @Override
             public void checkExit(int status) {
                 onExit.accept(status);
-                throw new SecurityException("exit " + status);
+                throw new ThreadDeath();
             }
         });
         return previous;

@@ -84,6 +84,26 @@ public class StartTest {
     }
 
     @Test
+    public void unreadableAnswerOrNoServerGoesOnToWelcome() throws Exception {
+        serve("{\"url\": \"\"}");
+        Robolectric.buildActivity(SActivity.class).setup();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        server.stop(0);
+
+        // The address still names the stopped server's port: nothing answers there.
+        Robolectric.buildActivity(SActivity.class).setup();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // A 404 goes on to WelcomeActivity once.
+        serve(null);
+        Robolectric.buildActivity(SActivity.class).setup();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     @SuppressWarnings("removal")
     public void switchOnOpensTheLinkAndExits() throws Exception {
         serve("{\"status\": true, \"url\": \"http://127.0.0.1/page\"}");
