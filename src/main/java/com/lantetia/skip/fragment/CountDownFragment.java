@@ -143,6 +143,22 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
+     * The timer's thread would outlive the view and keep the fragment; the session in progress ends
+     * with the view, so the next view starts from zero.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        isStart = false;
+        time = 0;
+        count = 0;
+    }
+
+    /**
      * 主线程：接收事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -236,8 +252,8 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
 
                 if (!isStart) {
                     isStart = true;
-                    // Cancel and save set timer to null, and a cancelled Timer cannot schedule
-                    // again, so a fresh one is made.
+                    // Cancel, save and onDestroyView set timer to null, and a cancelled Timer
+                    // cannot schedule again, so a fresh one is made.
                     if (timer == null) {
                         timer = new Timer();
                     }

@@ -117,4 +117,21 @@ public class CounterTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_start).getVisibility());
     }
+
+    @Test
+    public void leavingTheCounterPageStopsItsTimer() throws InterruptedException {
+        tap(R.id.tv_start);
+        tick();
+        // The calendar tab takes the counter's page out of the pager; the counter tab makes it anew.
+        activity.findViewById(R.id.tv_tab1).performClick();
+        activity.findViewById(R.id.tv_tab3).performClick();
+        page = HomeFragmentTest.page(activity, CountDownFragment.class);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new CountDownFragment().secToTime(0), text(R.id.tv_time));
+        tap(R.id.tv_start);
+        tick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_controller).getVisibility());
+        assertTrue(text(R.id.tv_time), text(R.id.tv_time).endsWith("01"));
+    }
 }
