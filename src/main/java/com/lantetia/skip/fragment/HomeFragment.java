@@ -179,6 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         String emptyText = decode(3, 6, -19641);
+        ID = "";
         if (mlist.size() == 0) record.setText(emptyText);
         tv_today.setText(String.valueOf(0));
         tv_yes.setText(String.valueOf(0));

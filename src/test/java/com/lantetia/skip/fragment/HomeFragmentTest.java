@@ -1,6 +1,7 @@
 package com.lantetia.skip.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,19 @@ public class HomeFragmentTest {
         tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_content).performClick();
         assertEquals(SubjectAddActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordLabelOfAnEventWithoutRecordsOpensNothing() {
+        TestData.events(RuntimeEnvironment.getApplication());
+        TestData.store(RuntimeEnvironment.getApplication(), TestData.record("today", 5, Calendar.DATE, 0));
+        MainActivity activity = TestData.main();
+        View home = page(activity, HomeFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tabs = home.findViewById(R.id.rlv_content);
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_content).performClick();
+        assertEquals("run", text(home, R.id.tv_title));
+        home.findViewById(R.id.record).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
