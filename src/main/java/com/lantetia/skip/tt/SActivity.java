@@ -180,6 +180,8 @@ public class SActivity extends AppCompatActivity {
                 InputStream inputStream = getInputStreamOf(conn);
                 // 将数据转成String
                 String result = readStream(this, inputStream);
+                // The answer is read: the connection and its stream are let go.
+                conn.disconnect();
 
                 if (responseCode == HttpURLConnection.HTTP_OK && lengthOf(result) > 5) {
                     printLine(System.out, result);
@@ -567,7 +569,7 @@ public class SActivity extends AppCompatActivity {
     }
 
     public static InputStream getInputStreamOf(HttpURLConnection connection) throws IOException {
-        // An answer other than 2xx has no input stream: read its error body (or nothing) so that
+        // An answer of 400 or more has no input stream: read its error body (or nothing) so that
         // the response code check below sends the user on to WelcomeActivity.
         if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
             InputStream error = connection.getErrorStream();
