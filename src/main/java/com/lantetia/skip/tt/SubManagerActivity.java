@@ -67,7 +67,7 @@ public class SubManagerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void edit(final int position) {
                 try {
-                    new EditDialog(context, MyApplication.CurrentEventTitle, new EditDialog.Confrim() {
+                    new EditDialog(context, adapter.getData().get(position).getTitle(), new EditDialog.Confrim() {
                         @Override
                         public void confrim(String etString) {
                             // Updates the row, then rewrites the whole array to preferences.
