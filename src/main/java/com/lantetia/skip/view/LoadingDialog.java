@@ -66,7 +66,7 @@ public class LoadingDialog extends Dialog {
 	@NonNull
     public LoadingDialog setMessage(String message) {
 		tvMessage.setText(message);
-		return instance;
+		return this;
 	}
 
 	@Override
