@@ -40,10 +40,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CountDownFragment countDownFragment;
 
     /**
-     * Static, so it is shared by every instance of this activity, and the most recent initView
-     * sets it.
+     * This activity's own pager, set by its initView.
      */
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
     private List<Fragment> mFragments;
     private MyFragmentAdapter mfrFragmentAdapter;
 
