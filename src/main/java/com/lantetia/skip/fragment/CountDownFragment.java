@@ -252,6 +252,9 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
 
                 if (!isStart) {
                     isStart = true;
+                    // A tick already running when cancel reset time may have written it again
+                    // afterwards; the session starts from zero here, before its timer runs.
+                    time = 0;
                     // Cancel, save and onDestroyView set timer to null, and a cancelled Timer
                     // cannot schedule again, so a fresh one is made.
                     if (timer == null) {
