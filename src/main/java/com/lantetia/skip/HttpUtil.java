@@ -100,6 +100,7 @@ public class HttpUtil {
                         }
                     }.sendEmptyMessage(0);
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
