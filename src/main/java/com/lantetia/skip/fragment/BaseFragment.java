@@ -36,8 +36,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initView(View rootView, Bundle savedInstanceState);
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T find(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 }

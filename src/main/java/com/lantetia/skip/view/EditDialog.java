@@ -46,9 +46,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		tv_ok.setOnClickListener(this);
 		// This id comes from the com.lxj.xpopup R class, so pop_edit must hold a TextView with
 		// that id.
-		TextView title = (TextView) view.findViewById(com.lxj.xpopup.R.id.title);
+		TextView title = view.findViewById(com.lxj.xpopup.R.id.title);
 		title.setText(result);
-		et_modifyStr=(EditText) view.findViewById(R.id.et_modifyStr);
+		et_modifyStr=view.findViewById(R.id.et_modifyStr);
 		WindowManager.LayoutParams p = window.getAttributes();
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(p);

@@ -59,7 +59,7 @@ public class LoadingDialog extends Dialog {
 		setCancelable(false);
 		this.context = context;
 		view = getLayoutInflater().inflate(R.layout.dialog_progress, null);
-		tvMessage = (TextView) view.findViewById(R.id.textview_message);
+		tvMessage = view.findViewById(R.id.textview_message);
 		setContentView(view);
 	}
 
