@@ -20,17 +20,17 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 	private View view;
 	private EditText et_modifyStr;
 	private Context context;
-	private String result;
+	private String title;
 	public interface Confrim{
         void confrim(String editStr);
 	}
 	private Confrim confrim;
-	public EditDialog(Context context, String result,
+	public EditDialog(Context context, String title,
 			Confrim confrim) {
 		super(context);
 		this.confrim=confrim;
 		this.context = context;
-		this.result = result;
+		this.title = title;
 	}
 
 	@Override
@@ -41,13 +41,12 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		view = LayoutInflater.from(context).inflate(R.layout.pop_edit, null);
 		View tv_close = view.findViewById(R.id.tv_close);
 		tv_close.setOnClickListener(this);
-		View tv_ok;
-		tv_ok = view.findViewById(R.id.tv_ok);
+		View tv_ok = view.findViewById(R.id.tv_ok);
 		tv_ok.setOnClickListener(this);
 		// This id comes from the com.lxj.xpopup R class, so pop_edit must hold a TextView with
 		// that id.
-		TextView title = view.findViewById(com.lxj.xpopup.R.id.title);
-		title.setText(result);
+		TextView tv_title = view.findViewById(com.lxj.xpopup.R.id.title);
+		tv_title.setText(title);
 		et_modifyStr=view.findViewById(R.id.et_modifyStr);
 		WindowManager.LayoutParams p = window.getAttributes();
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
