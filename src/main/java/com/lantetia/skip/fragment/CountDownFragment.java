@@ -107,9 +107,9 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
         }
         if (!TextUtils.isEmpty(PreferencesUtils.getString(context, MyApplication.CurrentEventKey, ""))) {
             Gson gson = new Gson();
-            List<EventModel> mlist = gson.fromJson(PreferencesUtils.getString(context, MyApplication.CurrentEventKey, ""), new TypeToken<List<EventModel>>() {
+            List<EventModel> stored = gson.fromJson(PreferencesUtils.getString(context, MyApplication.CurrentEventKey, ""), new TypeToken<List<EventModel>>() {
                     }.getType());
-            mList.addAll(mlist);
+            mList.addAll(stored);
         }
     }
 

@@ -102,9 +102,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         if (!TextUtils.isEmpty(PreferencesUtils.getString(context, PreferencesUtils.Eventkey, ""))) {
             Gson gson = new Gson();
-            List<EventKeyModel> mlist = gson.fromJson(PreferencesUtils.getString(context, PreferencesUtils.Eventkey, ""), new TypeToken<List<EventKeyModel>>() {
+            List<EventKeyModel> stored = gson.fromJson(PreferencesUtils.getString(context, PreferencesUtils.Eventkey, ""), new TypeToken<List<EventKeyModel>>() {
                     }.getType());
-            list.addAll(mlist);
+            list.addAll(stored);
         }
         list.add(new EventKeyModel(String.valueOf(System.nanoTime()), decode(0, 3, -10952)));
 
@@ -173,9 +173,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         List<EventModel> mlist = new ArrayList<>();
         if (!TextUtils.isEmpty(PreferencesUtils.getString(context, key, ""))) {
             Gson gson = new Gson();
-            List<EventModel> mList = gson.fromJson(PreferencesUtils.getString(context, key, ""), new TypeToken<List<EventModel>>() {
+            List<EventModel> stored = gson.fromJson(PreferencesUtils.getString(context, key, ""), new TypeToken<List<EventModel>>() {
                     }.getType());
-            mlist.addAll(mList);
+            mlist.addAll(stored);
         }
 
         String emptyText = decode(3, 6, -19641);
@@ -194,18 +194,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Subtracting a day rolls over: day 1 gives the last day of the previous month, and in
         // January the previous year.
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.add(Calendar.DATE, -1);
-        int yYear = calendar1.get(Calendar.YEAR);
-        int yMonth = calendar1.get(Calendar.MONTH) + 1;
-        int yDate = calendar1.get(Calendar.DATE);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        int yYear = yesterday.get(Calendar.YEAR);
+        int yMonth = yesterday.get(Calendar.MONTH) + 1;
+        int yDate = yesterday.get(Calendar.DATE);
 
         // Subtracting a month may clamp the day, e.g. the 31st to the 28th; only year and month
         // are used, so clamping has no effect.
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.add(Calendar.MONTH, -1);
-        int lYear = calendar2.get(Calendar.YEAR);
-        int lMonth = calendar2.get(Calendar.MONTH) + 1;
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        int lYear = lastMonth.get(Calendar.YEAR);
+        int lMonth = lastMonth.get(Calendar.MONTH) + 1;
 
         int countNum = 0, yesCountNum = 0, lastMCountNum = 0, todayCountNum = 0, monthCountNum = 0;
         for (int i = 0; i < mlist.size(); i++) {
