@@ -64,8 +64,7 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String time = secToTime(Long.parseLong(msg.obj.toString()));
-            tv_time.setText(time);
+            tv_time.setText(secToTime(Long.parseLong(msg.obj.toString())));
         }
     };
 
@@ -305,8 +304,7 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
                 tv_count.setText(String.valueOf(count));
 
                 try {
-                    View animText = getAnimText();
-                    fl_txt.addView(animText);
+                    fl_txt.addView(getAnimText());
                 } catch (Exception e) {
                     LogUtils.showLog(decode(13, 17, -28459));
                 }
