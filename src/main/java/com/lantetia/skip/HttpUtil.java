@@ -65,11 +65,10 @@ public class HttpUtil {
     public static void getHtml(final String url, final OnResultListener onResultListener) {
         new Thread(() -> {
             try {
-                URL url2 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod(decode(0, 3, 20236));
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     //读取字节数组
                     final byte[] getData = read(inputStream);
