@@ -43,7 +43,7 @@ public class TestData {
         MyApplication.good = false;
     }
 
-    /** A record of count made daysAgo days (or monthsAgo months) before now, with the given ID. */
+    /** A record of count made amount units of the Calendar field before now, with the given ID. */
     public static EventModel record(String id, long count, int field, int amount) {
         Calendar c = Calendar.getInstance();
         c.add(field, -amount);
