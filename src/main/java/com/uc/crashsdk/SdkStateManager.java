@@ -1062,7 +1062,7 @@ public class SdkStateManager {
     public static boolean registerLifecycle(Context context) {
         Application app = (Application) context;
         try {
-            app.registerActivityLifecycleCallbacks(new c());
+            app.registerActivityLifecycleCallbacks(new LifecycleTracker());
         } catch (Throwable e) {
             FileUtils.handleException(e);
             return false;

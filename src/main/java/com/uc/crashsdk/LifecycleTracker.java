@@ -9,41 +9,41 @@ import com.uc.crashsdk.crypto.Logger;
 import java.util.Iterator;
 import java.util.Map;
 
-final class c
+final class LifecycleTracker
   implements Application.ActivityLifecycleCallbacks
 {
-  private boolean a_4 = false;
+  private boolean lastForeground = false;
   
-  private boolean b_3 = false;
+  private boolean lastEmpty = false;
   
   @Override
   public final void onActivityCreated(Activity activity, Bundle bundle)
   {
-    a(activity, 2);
+    onStateChanged(activity, 2);
   }
   
   @Override
   public final void onActivityStarted(Activity activity)
   {
-    a(activity, 1);
+    onStateChanged(activity, 1);
   }
   
   @Override
   public final void onActivityResumed(Activity activity)
   {
-    a(activity, 1);
+    onStateChanged(activity, 1);
   }
   
   @Override
   public final void onActivityPaused(Activity activity)
   {
-    a(activity, 2);
+    onStateChanged(activity, 2);
   }
   
   @Override
   public final void onActivityStopped(Activity activity)
   {
-    a(activity, 2);
+    onStateChanged(activity, 2);
   }
   
   @Override
@@ -60,12 +60,12 @@ final class c
         SdkStateManager.activityStates.remove(activity);
         // Runs after the removal, so only the remaining activities decide the active and empty
         // flags.
-        a(2);
+        updateFlags(2);
       }
     }
   }
   
-  private void a(Activity activity, int state)
+  private void onStateChanged(Activity activity, int state)
   {
     // State 1 (started or resumed) records this activity's short component name. Every other state
     // clears it.
@@ -85,7 +85,7 @@ final class c
       synchronized (SdkStateManager.activityStates)
       {
         SdkStateManager.activityStates.put(activity, Integer.valueOf(state));
-        a(state);
+        updateFlags(state);
       }
     }
   }
@@ -93,7 +93,7 @@ final class c
   /**
    * Must run while holding SdkStateManager.activityStates's lock, since it reads the shared map. Both callers do so.
    */
-  private void a(int state)
+  private void updateFlags(int state)
   {
     // When CrashHandler.isCrashing() holds, the flags are neither recomputed nor reported.
     if (CrashHandler.isCrashing())
@@ -105,34 +105,34 @@ final class c
     boolean anyActive = (1 == state);
     if (!anyActive)
     {
-      Iterator iterator = SdkStateManager.activityStates.entrySet().iterator();
+      Iterator<Map.Entry<Activity, Integer>> iterator = SdkStateManager.activityStates.entrySet().iterator();
       while (iterator.hasNext())
       {
-        Object value = ((Map.Entry)iterator.next()).getValue();
-        if ((value != null) && (((Integer)value).intValue() == 1))
+        Integer value = iterator.next().getValue();
+        if ((value != null) && (value.intValue() == 1))
         {
           anyActive = true;
           break;
         }
       }
     }
-    // b.b fires only when the flag changes. Since a_4 starts false, the first report is always
+    // SdkStateManager.onForegroundChanged fires only when the flag changes. Since lastForeground starts false, the first report is always
     // true.
-    if (a_4 != anyActive)
+    if (lastForeground != anyActive)
     {
       SdkStateManager.onForegroundChanged(anyActive);
-      a_4 = anyActive;
+      lastForeground = anyActive;
     }
     boolean empty = SdkStateManager.activityStates.isEmpty();
-    // SdkStateManager.pauseCrashHandling() fires only on the change to empty. Since b_3 starts false, an empty map on the first
+    // SdkStateManager.pauseCrashHandling() fires only on the change to empty. Since lastEmpty starts false, an empty map on the first
     // check also triggers it.
-    if (b_3 != empty)
+    if (lastEmpty != empty)
     {
       if (empty)
       {
         SdkStateManager.pauseCrashHandling();
       }
-      b_3 = empty;
+      lastEmpty = empty;
     }
   }
   
