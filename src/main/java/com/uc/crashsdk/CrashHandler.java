@@ -20,7 +20,7 @@ public class CrashHandler {
     private static boolean batteryMonitored = false;
 
     /** The debug level from the system property, read through reflection; 0 when unset. */
-    static long getReflectedValue() {
+    static long getDebugLevel() {
         try {
             Class<?> props = Class.forName("android.os.SystemProperties");
             return (Long) props.getMethod("getLong", String.class, long.class)

@@ -44,28 +44,27 @@ public class CrashSdk {
        // end must not be below begin, or the array size is negative and this throws
        // NegativeArraySizeException. Equal bounds give an empty string, and (82, 83, key) yields
        // exactly one character.
-       int len = end - begin;
-       char[] chars = new char[len];
+       char[] chars = new char[end - begin];
        for (int i = 0; i < end - begin; i++) {
            // The XOR result is cast to char, so only the low 16 bits of the key take part.
            chars[i] = (char)(encodedStrings[(begin + i)] ^ xorKey);
        }
        return new String(chars);
    }
-   public static void init(CustomInfo customInfo2, VersionInfo versionInfo2) {
+   public static void init(CustomInfo info, VersionInfo version) {
       // Working on a copy keeps later edits to the caller's object away from the SDK;
       // prepareCustomInfo changes only the copy.
-      customInfo = new CustomInfo(customInfo2);
+      customInfo = new CustomInfo(info);
       prepareCustomInfo(customInfo);
       // Both messages append the caller's own value. prepareCustomInfo leaves mZipLog and
       // mEncryptLog untouched, so it matches the copy.
       if (!customInfo.mZipLog) {
-         zipLogError = new RuntimeException(new StringBuilder(decodeString(156,203,8158)).append(customInfo2.mZipLog).toString());
+         zipLogError = new RuntimeException(new StringBuilder(decodeString(156,203,8158)).append(info.mZipLog).toString());
       }
       if (customInfo.mEncryptLog) {
-          encryptLogError = new RuntimeException(new StringBuilder(decodeString(203,257,3128)).append(customInfo2.mEncryptLog).toString());
+          encryptLogError = new RuntimeException(new StringBuilder(decodeString(203,257,3128)).append(info.mEncryptLog).toString());
       }
-      versionInfo = new VersionInfo(versionInfo2);
+      versionInfo = new VersionInfo(version);
       // Directory setup is skipped in the system process, and a failure there is logged without
       // stopping init.
       if (!SdkStateManager.isSystemProcess()) {
@@ -77,68 +76,68 @@ public class CrashSdk {
       }
    }
 
-   private static void prepareCustomInfo(CustomInfo customInfo2) {
+   private static void prepareCustomInfo(CustomInfo info) {
       // Normalizing null to empty lets the equals check below run safely, and
       // getZippedLogExtension never returns null after this.
-      if (customInfo2.mZippedLogExtension == null) {
-         customInfo2.mZippedLogExtension = "";
+      if (info.mZippedLogExtension == null) {
+         info.mZippedLogExtension = "";
       }
       // Only this one extension is rejected; any other, including the empty one, passes.
-      if (customInfo2.mZippedLogExtension.equals(decodeString(505,509,2413))) {
+      if (info.mZippedLogExtension.equals(decodeString(505,509,2413))) {
          throw new IllegalArgumentException(decodeString(509,547,7544));
       }
       // Omitting Java crashes forces the default handler off, so a caller's true is lost. The
       // native pair below follows the same rule.
-      if (customInfo2.mOmitJavaCrash) {
-         customInfo2.mCallJavaDefaultHandler = (false);
+      if (info.mOmitJavaCrash) {
+         info.mCallJavaDefaultHandler = false;
       }
-      if (customInfo2.mOmitNativeCrash) {
-         customInfo2.mCallNativeDefaultHandler = (false);
+      if (info.mOmitNativeCrash) {
+         info.mCallNativeDefaultHandler = false;
       }
       // higher levels override more limits and switches
-      long jReflectedValue = CrashHandler.getReflectedValue();
+      long debugLevel = CrashHandler.getDebugLevel();
       // The levels nest: 2 applies everything of 1 plus synchronous uploads, and 3 adds backups,
       // stack printing and debug on top. These overwrite whatever the caller set, and
       // updateCustomInfo runs this too, so an update cannot lower them while the level holds.
-      if (jReflectedValue >= 1) {
-         customInfo2.mMaxBuiltinLogFilesCount = (200);
-         customInfo2.mMaxCustomLogFilesCount = (100);
+      if (debugLevel >= 1) {
+         info.mMaxBuiltinLogFilesCount = 200;
+         info.mMaxCustomLogFilesCount = 100;
           // 268435456 is 256 × 1024 × 1024 bytes.
-          customInfo2.mMaxUploadBytesPerDay = (268435456); // 256mb
-         customInfo2.mMaxUploadBuiltinLogCountPerDay = (2000);
-         customInfo2.mMaxUploadCustomLogCountPerDay = (2000);
-         customInfo2.mMaxCustomLogCountPerTypePerDay = (100);
-         customInfo2.mMaxAnrLogCountPerProcess = (100);
-         customInfo2.mAnrTraceStrategy = (2);
-         if (jReflectedValue >= 2) {
-            customInfo2.mSyncUploadSetupCrashLogs = (true);
-            customInfo2.mSyncUploadLogs = (true);
-            if (jReflectedValue >= 3) {
-               customInfo2.mBackupLogs = (true);
-               customInfo2.mPrintStackInfos = (true);
-               customInfo2.mDebug = (true);
+          info.mMaxUploadBytesPerDay = 268435456; // 256mb
+         info.mMaxUploadBuiltinLogCountPerDay = 2000;
+         info.mMaxUploadCustomLogCountPerDay = 2000;
+         info.mMaxCustomLogCountPerTypePerDay = 100;
+         info.mMaxAnrLogCountPerProcess = 100;
+         info.mAnrTraceStrategy = 2;
+         if (debugLevel >= 2) {
+            info.mSyncUploadSetupCrashLogs = true;
+            info.mSyncUploadLogs = true;
+            if (debugLevel >= 3) {
+               info.mBackupLogs = true;
+               info.mPrintStackInfos = true;
+               info.mDebug = true;
             }
          }
       }
    }
 
-   public static void checkFolderNames(CustomInfo customInfo2) {
+   public static void checkFolderNames(CustomInfo info) {
       // These asserts only run when assertions are enabled. Otherwise a null tag folder name
       // throws NullPointerException at equals.
-      assert customInfo2.mTagFilesFolderName != null;
-      assert customInfo2.mCrashLogsFolderName != null;
+      assert info.mTagFilesFolderName != null;
+      assert info.mCrashLogsFolderName != null;
       // The tag and crash-log paths are both the base directory plus one of these names, so equal
       // names would make them the same folder.
-      if (customInfo2.mTagFilesFolderName.equals(customInfo2.mCrashLogsFolderName)) {
+      if (info.mTagFilesFolderName.equals(info.mCrashLogsFolderName)) {
          throw new IllegalArgumentException(decodeString(84,156,6198));
       }
    }
 
-   public static void updateVersionInfo(VersionInfo versionInfo2) {
+   public static void updateVersionInfo(VersionInfo version) {
       // Replacing the version info and clearing the session id happen together under versionLock.
       // cmd(2) runs only after all four keys from 109 to 112 are set.
       synchronized (versionLock) {
-         versionInfo = new VersionInfo(versionInfo2);
+         versionInfo = new VersionInfo(version);
          CrashHandler.clearSessionId();
          if (SdkStateManager.useNative) {
               JNIBridge.set(109, getVersion());
@@ -440,7 +439,7 @@ public class CrashSdk {
        return null == version
            ? version
            : (version.contains(decodeString(82,83,4966))
-           ? (String)version.replaceAll(decodeString(82, 83, 4966), decodeString(83, 84, 2247))
+           ? version.replaceAll(decodeString(82, 83, 4966), decodeString(83, 84, 2247))
            : version);
    }
 
@@ -498,26 +497,26 @@ public class CrashSdk {
       if (null == backupLogsPath) {
          // A custom path is trimmed and given a trailing separator, so " /x/bk" becomes "/x/bk/".
          if (!FileUtils.isEmpty(customInfo.mLogsBackupPathName)) {
-            String BackupPath = customInfo.mLogsBackupPathName.trim();
-            if (!BackupPath.endsWith(File.separator)) {
-               BackupPath += File.separator;
+            String backupPath = customInfo.mLogsBackupPathName.trim();
+            if (!backupPath.endsWith(File.separator)) {
+               backupPath += File.separator;
             }
-            backupLogsPath = BackupPath;
+            backupLogsPath = backupPath;
          } else {
-             String ExternalStorageStr = null;
+             String externalStorage = null;
              // The system process never asks for external storage. In that case, or when the
              // lookup fails, a fixed fallback root is used, followed by the crash-log folder name.
              if (!SdkStateManager.isSystemProcess()) {
                try {
-                  ExternalStorageStr = Environment.getExternalStorageDirectory().getPath();
+                  externalStorage = Environment.getExternalStorageDirectory().getPath();
                } catch (Throwable th) {
                   FileUtils.handleException(th);
                }
             }
-            if (null == ExternalStorageStr) {
-              ExternalStorageStr = decodeString(7,14,6916);
+            if (null == externalStorage) {
+              externalStorage = decodeString(7,14,6916);
             }
-            backupLogsPath = ExternalStorageStr + File.separatorChar + customInfo.mCrashLogsFolderName + File.separatorChar;
+            backupLogsPath = externalStorage + File.separatorChar + customInfo.mCrashLogsFolderName + File.separatorChar;
          }
       }
       return backupLogsPath;
@@ -525,30 +524,30 @@ public class CrashSdk {
 
    private static final Object infoLock = new Object();
 
-   public static CustomInfo createCustomInfo(CustomInfo customInfo2, Bundle bundle) {
+   public static CustomInfo createCustomInfo(CustomInfo info, Bundle bundle) {
       // With no info given, the result starts from a copy of the current settings, or from
       // defaults before init. A supplied info is changed in place. Nothing here applies the
       // result.
-      if (customInfo2 == null) {
+      if (info == null) {
          if (customInfo == null) {
-            customInfo2 = new CustomInfo();
+            info = new CustomInfo();
          } else {
-            customInfo2 = new CustomInfo(customInfo);
+            info = new CustomInfo(customInfo);
          }
       }
-      Field[] fields2 = customInfo2.getClass().getFields();
+      Field[] fields = info.getClass().getFields();
       // Bundle keys are matched to public fields of CustomInfo by exact name, and keys with no
       // matching field are ignored. Field.set unboxes and widens but never narrows, so an Integer
       // fits an int field, while a Long there, or a null for a primitive field, ends in an
       // IllegalArgumentException naming the key, the field type and the value class.
       for (String key : bundle.keySet()) {
-         for (Field field : fields2) {
+         for (Field field : fields) {
              if (!field.getName().equals(key)) {
                continue;
              }
             Object obj = bundle.get(key);
             try {
-               field.set(customInfo2, obj);
+               field.set(info, obj);
             } catch (Exception e) {
                String className = obj != null ? obj.getClass().getName() : decodeString(44,50,7924);
                FileUtils.handleException(e);
@@ -556,29 +555,29 @@ public class CrashSdk {
             }
          }
       }
-      return customInfo2;
+      return info;
    }
 
    public static VersionInfo createVersionInfo(Bundle bundle) {
-      VersionInfo versionInfo2;
+      VersionInfo result;
       // Starting from the current version info means bundle keys that are missing or empty keep
       // their old values.
       if (versionInfo == null) {
-         versionInfo2 = new VersionInfo();
+         result = new VersionInfo();
       } else {
-         versionInfo2 = new VersionInfo(versionInfo);
+         result = new VersionInfo(versionInfo);
       }
       String version = bundle.getString(decodeString(50,58,530));
       if (!FileUtils.isEmpty(version)) {
-         versionInfo2.mVersion = version;
+         result.mVersion = version;
       }
       String subVersion = bundle.getString(decodeString(58,69,7670));
       if (!FileUtils.isEmpty(subVersion)) {
-         versionInfo2.mSubVersion = subVersion;
+         result.mSubVersion = subVersion;
       }
       String buildId = bundle.getString(decodeString(69,77,4109));
       if (!FileUtils.isEmpty(buildId)) {
-         versionInfo2.mBuildId = buildId;
+         result.mBuildId = buildId;
       }
       // Unlike the other keys, this one takes effect at once: it replaces the shared extra info
       // and pushes it to native before the returned info is ever applied.
@@ -587,7 +586,7 @@ public class CrashSdk {
          CrashRecordStore.extraInfo = info;
          syncNativeCustomData();
       }
-      return versionInfo2;
+      return result;
    }
 
    private static void syncNativeCustomData() {
