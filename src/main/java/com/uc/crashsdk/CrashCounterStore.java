@@ -95,8 +95,8 @@ public class CrashCounterStore {
             setValue(sb, keyName, getValue(sb, keyName) + value);
 
             return writeFile(file, sb);
-        } catch (Throwable e2) {
-            FileUtils.handleException(e2);
+        } catch (Throwable e) {
+            FileUtils.handleException(e);
         }
         return false;
     }
@@ -140,48 +140,48 @@ public class CrashCounterStore {
             return null;
         }
         int startPos = sb.indexOf(decodeString(24, 25, 4075));
-        String str = decodeString(25, 33, 7716);
+        String tag = decodeString(25, 33, 7716);
         if (startPos < 0) {
-            Logger.error(str, decodeString(33, 82, 4681), null);
+            Logger.error(tag, decodeString(33, 82, 4681), null);
             return null;
         }
-        int startPos2 = startPos + 1;
-        int endPos = sb.indexOf(decodeString(82, 83, 6393), startPos2);
+        int valueStart = startPos + 1;
+        int endPos = sb.indexOf(decodeString(82, 83, 6393), valueStart);
         if (endPos < 0) {
-            Logger.error(str, decodeString(83, 130, 7161), null);
+            Logger.error(tag, decodeString(83, 130, 7161), null);
             return null;
         }
-        String value = sb.substring(startPos2, endPos);
+        String value = sb.substring(valueStart, endPos);
         if (value.length() <= 0) {
-            Logger.error(str, decodeString(130, 167, 7966), null);
+            Logger.error(tag, decodeString(130, 167, 7966), null);
             return null;
         }
         return value;
     }
 
-    private static int getValue(StringBuffer sb, String str) {
+    private static int getValue(StringBuffer sb, String keyName) {
         // Finds the first place the name occurs anywhere in the buffer, and the value is read from
         // the text after that match. An absent name counts as 0.
-        int startPos2 = sb.indexOf(str);
-        if (startPos2 < 0) {
+        int keyPos = sb.indexOf(keyName);
+        if (keyPos < 0) {
             return 0;
         }
-        int startPos3 = startPos2 + str.length();
-        int startPos4 = sb.indexOf(decodeString(0, 1, 1186), startPos3);
-        if (startPos4 < 0) {
-            Logger.warn(str + decodeString(1, 23, 476));
+        int keyEnd = keyPos + keyName.length();
+        int separatorPos = sb.indexOf(decodeString(0, 1, 1186), keyEnd);
+        if (separatorPos < 0) {
+            Logger.warn(keyName + decodeString(1, 23, 476));
             return 0;
         }
-        int startPos5 = startPos4 + 1;
-        int endPos = sb.indexOf(decodeString(23, 24, 5226), startPos5);
+        int valueStart = separatorPos + 1;
+        int endPos = sb.indexOf(decodeString(23, 24, 5226), valueStart);
         // With no line end after the value, it runs to the end of the buffer. Negative or
         // unparsable text gives 0, so the result is never below 0.
-        String valueStr = sb.substring(startPos5, endPos < 0 ? sb.length() : endPos);
+        String valueStr = sb.substring(valueStart, endPos < 0 ? sb.length() : endPos);
         int value = 0;
         try {
-            int value2 = Integer.parseInt(valueStr);
-            if (value2 >= 0) {
-                value = value2;
+            int parsed = Integer.parseInt(valueStr);
+            if (parsed >= 0) {
+                value = parsed;
             }
         } catch (NumberFormatException e) {
             FileUtils.handleException(e);
@@ -189,32 +189,28 @@ public class CrashCounterStore {
         return value;
     }
 
-    private static void setValue(StringBuffer sb, String keyName, int i) {
-        StringBuffer buffer = sb;
-        String key = keyName;
-        int startPos = buffer.indexOf(key);
+    private static void setValue(StringBuffer sb, String keyName, int value) {
+        int startPos = sb.indexOf(keyName);
         String separator = decodeString(248, 249, 5214);
         String lineEnd = decodeString(249, 250, 1346);
-        // A key that is not in the buffer is appended only when i > 0. Resetting an absent key to
-        // 0 leaves the buffer unchanged.
+        // A key that is not in the buffer is appended only when value > 0. Resetting an absent key
+        // to 0 leaves the buffer unchanged.
         if (startPos < 0) {
-            if (i > 0) {
-                buffer.append(key);
-                buffer.append(separator);
-                buffer.append(i);
-                buffer.append(lineEnd);
+            if (value > 0) {
+                sb.append(keyName);
+                sb.append(separator);
+                sb.append(value);
+                sb.append(lineEnd);
                 return;
             }
             return;
         }
-        int endPos = buffer.indexOf(lineEnd, startPos);
-        StringBuffer target = sb;
-        int start = startPos;
-        int end = endPos < 0 ? buffer.length() : endPos;
+        int endPos = sb.indexOf(lineEnd, startPos);
+        int end = endPos < 0 ? sb.length() : endPos;
         // Only the first match is replaced, up to but not including the next line end, so the line
-        // end stays in place. For example, with the value 5 stored and i = 7, the key's text
-        // becomes key + separator + "7".
-        target.replace(start, end, key + separator + String.valueOf(i));
+        // end stays in place. For example, with the value 5 stored and value = 7, the key's text
+        // becomes keyName + separator + "7".
+        sb.replace(startPos, end, keyName + separator + String.valueOf(value));
     }
 
     private static boolean writeFile(File file, StringBuffer sb) {
@@ -334,8 +330,8 @@ public class CrashCounterStore {
                 if (!cacheFile.exists()) {
                     cacheFile.createNewFile();
                 }
-            } catch (Throwable th3) {
-                FileUtils.handleException(th3);
+            } catch (Throwable th) {
+                FileUtils.handleException(th);
             }
             StringBuffer sb = readFile(cacheFile);
             if (FileUtils.isEmpty(sb)) {
@@ -359,19 +355,19 @@ public class CrashCounterStore {
             if (isDirty) {
                 writeFile(cacheFile, sb);
             }
-        } catch (Throwable th5) {
-            FileUtils.handleException(th5);
+        } catch (Throwable th) {
+            FileUtils.handleException(th);
         }
     }
 
     /**
-     * With isAll true, only the single file from getCrashCounterFilePath is tried, giving 0 or 1.
+     * With currentOnly true, only the single file from getCrashCounterFilePath is tried, giving 0 or 1.
      * With false, every file from getCrashCounterFiles is tried. The result counts the files whose
      * dispatch returned true.
      */
-    static int migrateCrashCounters(boolean isAll) {
+    static int migrateCrashCounters(boolean currentOnly) {
         int count = 0;
-        if (!isAll) {
+        if (!currentOnly) {
             File[] cacheFiles = SdkStateManager.getCrashCounterFiles();
             if (cacheFiles != null) {
                 for (File f : cacheFiles) {
@@ -456,9 +452,9 @@ public class CrashCounterStore {
                 Logger.log(uploaderSB.toString());
             }
             if (resetPrecrashCounter) {
-                // After at least one count has been migrated, key 1000000 is recorded once with
-                // value 0.
-                FileMigrator.recordCount(statDir, 1000000, 0);
+                // After at least one count has been migrated, END_OF_MIGRATION is recorded once
+                // with value 0.
+                FileMigrator.recordCount(statDir, FileMigrator.END_OF_MIGRATION, 0);
             }
         } finally {
             if (resetPrecrashCounter) {
@@ -473,11 +469,11 @@ public class CrashCounterStore {
     }
 
     /**
-     * Same split on isAll as migrateCrashCounters, but each file is queued for deletion.
+     * Same split on currentOnly as migrateCrashCounters, but each file is queued for deletion.
      */
-    static int deleteCrashCounters(boolean isAll) {
+    static int deleteCrashCounters(boolean currentOnly) {
         int count = 0;
-        if (!isAll) {
+        if (!currentOnly) {
             File[] cacheFiles = SdkStateManager.getCrashCounterFiles();
             if (cacheFiles != null) {
                 for (File f : cacheFiles) {
@@ -524,7 +520,7 @@ public class CrashCounterStore {
     }
 
     /**
-     * Every file task goes through runTask with the same cacheLock and the target path. The type
+     * Every file task goes through runWithLock with the same cacheLock and the target path. The type
      * numbers 751 to 756 match the cases in handleTask.
      */
     private static boolean dispatch(String cachePath, DispatchTask task) {
@@ -532,13 +528,13 @@ public class CrashCounterStore {
     }
 
     /**
-     * Returns false without queuing when shouldSkip returns true for this onSameDay value.
+     * Returns false without queuing when skipIfCrashing returns true for this isOnNewDay value.
      */
-    static boolean reportCounterFile(String dirPath, boolean onSameDay) {
-        if (StatsManager.skipIfCrashing(onSameDay, decodeString(250, 269, 6541))) {
+    static boolean reportCounterFile(String cacheFilePath, boolean isOnNewDay) {
+        if (StatsManager.skipIfCrashing(isOnNewDay, decodeString(250, 269, 6541))) {
             return false;
         }
-        return dispatch(dirPath, new DispatchTask(752, new Object[]{dirPath}));
+        return dispatch(cacheFilePath, new DispatchTask(752, new Object[]{cacheFilePath}));
     }
 
     /**
@@ -547,8 +543,7 @@ public class CrashCounterStore {
     private static String getKeyName(int key) {
         initKeyNames();
         synchronized (keyNames) {
-            String keyName = keyNames.get(key);
-            return keyName;
+            return keyNames.get(key);
         }
     }
 
@@ -559,8 +554,7 @@ public class CrashCounterStore {
     private static SparseArray<String> copyKeyNames() {
         initKeyNames();
         synchronized (keyNames) {
-            SparseArray<String> keyNameCopy = keyNames.clone();
-            return keyNameCopy;
+            return keyNames.clone();
         }
     }
 
@@ -634,7 +628,7 @@ public class CrashCounterStore {
     }
 
     /**
-     * Reports every counter file with onSameDay false. The result counts the files whose dispatch
+     * Reports every counter file with isOnNewDay false. The result counts the files whose dispatch
      * returned true.
      */
     static int reportCounterFiles() {
@@ -754,7 +748,7 @@ public class CrashCounterStore {
 
     /**
      * Runs its body at most once per process: collectDone is checked again under collectLock so
-     * concurrent callers cannot both count. If shouldSkip returns true, collectDone stays false
+     * concurrent callers cannot both count. If skipIfCrashing returns true, collectDone stays false
      * and a later call tries again.
      */
     static void collectCounters(boolean isOnNewDay) {
@@ -798,15 +792,15 @@ public class CrashCounterStore {
     }
 
     /**
-     * Builds a string from encodedStrings[i] to encodedStrings[i2 - 1], XORing each value with i3.
-     * The length is i2 - i.
+     * Builds a string from encodedStrings[start] to encodedStrings[end - 1], XORing each value with
+     * key. The length is end - start.
      */
-    private static String decodeString(int i, int i2, int i3) {
-        char[] cArr = new char[(i2 - i)];
-        for (int i4 = 0; i4 < i2 - i; i4++) {
-            cArr[i4] = (char) (encodedStrings[i + i4] ^ i3);
+    private static String decodeString(int start, int end, int key) {
+        char[] chars = new char[(end - start)];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = (char) (encodedStrings[start + i] ^ key);
         }
-        return new String(cArr);
+        return new String(chars);
     }
 
     private static short[] encodedStrings = new short[]{1183, 508, 432, 437, 434, 441, 508, 434, 435, 424, 508, 447, 435, 434, 424, 445, 437, 434, 508, 507, 481, 507, 509, 5216, 4016, 7751, 7766, 7749, 7767, 7756, 7767, 7744, 7759, 4654, 4652, 4669, 4633, 4667, 4646, 4650, 4652, 4666, 4666, 4615, 4648, 4644, 4652, 4723, 4713, 4618, 4648, 4647, 4713, 4647, 4646, 4669, 4713, 4655, 4646, 4668, 4647, 4653, 4713, 4665, 4667, 4646, 4650, 4652, 4666, 4666, 4713, 4647, 4648, 4644, 4652, 4713, 4666, 4669, 4648, 4667, 4669, 4712, 6308, 7070, 7068, 7053, 7081, 7051, 7062, 7066, 7068, 7050, 7050, 7095, 7064, 7060, 7068, 7107, 7129, 7098, 7064, 7063, 7129, 7063, 7062, 7053, 7129, 7071, 7062, 7052, 7063, 7069, 7129, 7049, 7051, 7062, 7066, 7068, 7050, 7050, 7129, 7063, 7064, 7060, 7068, 7129, 7068, 7063, 7069, 7128, 8057, 8059, 8042, 8014, 8044, 8049, 8061, 8059, 8045, 8045, 8016, 8063, 8051, 8059, 7972, 7998, 8046, 8044, 8049, 8061, 8059, 8045, 8045, 7998, 8048, 8063, 8051, 8059, 7998, 8055, 8045, 7998, 8059, 8051, 8046, 8042, 8039, 89, 72, 91, 73, 82, 73, 94, 81, 5183, 5160, 5164, 5161, 5134, 5183, 5164, 5182, 5157, 5150, 5177, 5164, 5177, 5129, 5164, 5177, 5164, 5229, 5164, 5153, 5153, 5154, 5166, 5229, 5167, 5176, 5163, 5163, 5160, 5183, 5229, 5163, 5164, 5156, 5153, 5160, 5161, 5228, 3289, 3324, 3324, 3256, 3307, 3308, 3321, 3308, 3256, 3326, 3319, 3306, 3256, 3308, 3297, 3304, 3325, 3256, 4606, 4521, 4535, 4522, 4534, 4606, 4541, 4529, 4523, 4528, 4522, 4606, 4590, 4607, 9599, 2941, 2858, 5219, 1352, 6638, 6655, 6636, 6654, 6629, 6573, 6633, 6632, 6649, 6636, 6628, 6625, 6573, 6655, 6632, 6653, 6626, 6655, 6649, 8255, 8216, 8205, 8216, 8268, 8216, 8213, 8220, 8201, 8268, 8194, 8195, 8216, 8268, 8201, 8212, 8197, 8223, 8216, 8223, 8278, 8268, 4452, 4469, 4454, 4468, 4463, 4468, 4451, 4460, 3824, 6494, 6409, 3186, 3184, 3186, 3193, 3188, 3139, 3188, 3169, 3198, 3171, 3173, 3188, 3189, 3138, 3173, 3184, 3173, 3170, 3159, 3198, 3171, 3154, 3184, 3197, 3197, 3187, 3184, 3186, 3194, 3115, 3121, 3186, 3184, 3197, 3197, 3187, 3184, 3186, 3194, 3154, 3184, 3186, 3193, 3188, 3159, 3192, 3197, 3188, 3137, 3184, 3173, 3193, 3167, 3184, 3196, 3188, 3121, 3192, 3170, 3121, 3199, 3172, 3197, 3197, 472, 474, 472, 467, 478, 489, 478, 459, 468, 457, 463, 478, 479, 488, 463, 474, 463, 456, 509, 468, 457, 504, 474, 471, 471, 473, 474, 472, 464, 385, 411, 459, 457, 468, 472, 478, 456, 456, 501, 474, 470, 478, 411, 466, 456, 411, 469, 462, 471, 471, 8348, 8333, 8350, 8332, 8343, 8332, 8347, 8340, 879, 8286, 8265, 8284, 8259, 8286, 8280, 8303, 8286, 8269, 8287, 8260, 8319, 8280, 8269, 8280, 8293, 8257, 8284, 8256, 8214, 8204, 8284, 8286, 8259, 8271, 8265, 8287, 8287, 8290, 8269, 8257, 8265, 8214, 8204, 174, 161, 173, 165, 250, 224, 2565, 2569, 2626, 2636, 2640, 2579, 2569, 264, 260, 327, 331, 337, 330, 336, 286, 260, 6124, 6139, 6126, 6129, 6124, 6122, 6109, 6124, 6143, 6125, 6134, 6093, 6122, 6143, 6122, 6103, 6131, 6126, 6130, 6052, 6078, 6126, 6124, 6129, 6141, 6139, 6125, 6125, 6078, 6128, 6143, 6131, 6139, 6078, 6135, 6125, 6078, 6135, 6128, 6120, 6143, 6130, 6135, 6138, 9541, 9556, 9543, 9557, 9550, 9478, 9538, 9539, 9554, 9543, 9551, 9546, 778, 8339, 8338, 8329, 8340, 8347, 8324, 8366, 8329, 8348, 8329, 8334, 8377, 8344, 8329, 8348, 8340, 8337, 8372, 8336, 8333, 8337, 8391, 8413, 8333, 8335, 8338, 8350, 8344, 8334, 8334, 8371, 8348, 8336, 8344, 8391, 8413, 5935, 5920, 5932, 5924, 6011, 5985, 1721, 1717, 1790, 1776, 1772, 1711, 1717, 510, 498, 433, 445, 423, 444, 422, 488, 498, 3503, 3518, 3501, 3519, 3492, 3519, 3496, 3495, 4301, 4300, 4311, 4298, 4293, 4314, 4336, 4311, 4290, 4311, 4304, 4327, 4294, 4311, 4290, 4298, 4303, 4330, 4302, 4307, 4303, 4249, 4227, 4307, 4305, 4300, 4288, 4294, 4304, 4304, 4227, 4301, 4290, 4302, 4294, 4227, 4298, 4304, 4227, 4298, 4301, 4309, 4290, 4303, 4298, 4295, 2405, 2402, 2423, 2404, 2402, 2377, 2406, 2400, 575, 568, 557, 574, 568, 531, 548, 572, 570, 5486, 5475, 5475, 5456, 5486, 5475, 5475, 4608, 4621, 4621, 4670, 4615, 4614, 1228, 1217, 1217, 1266, 1231, 1226, 9455, 9444, 9459, 9444, 9434, 9443, 9442, 463, 452, 467, 452, 506, 455, 450, 6840, 6839, 6818, 6847, 6816, 6835, 6793, 6832, 6833, 243, 252, 233, 244, 235, 248, 194, 255, 250, 817, 830, 811, 822, 809, 826, 768, 830, 817, 813, 768, 825, 824, 3477, 3482, 3471, 3474, 3469, 3486, 3492, 3482, 3477, 3465, 3492, 3481, 3484, 7029, 7034, 7023, 7026, 7021, 7038, 6980, 7028, 7024, 6838, 6829, 6822, 6843, 6835, 6812, 6818, 6829, 6833, 7488, 7515, 7504, 7501, 7493, 7530, 7513, 7514, 7490, 7512, 7504, 7512, 1564, 1543, 1548, 1553, 1561, 1590, 1538, 1536, 1541, 1541, 1548, 1549, 1537, 1562, 1553, 1548, 1540, 1579, 1553, 1548, 1565, 1536, 5405, 5382, 5389, 5392, 5400, 5431, 5402, 5389, 5403, 5404, 5385, 5402, 5404, 6, 29, 22, 11, 3, 44, 21, 20, 1881, 1858, 1865, 1876, 1884, 1907, 1870, 1867, 7301, 7306, 7318, 7355, 7298, 7299, 9327, 9312, 9340, 9297, 9324, 9321, 2467, 2476, 2480, 2461, 2465, 2480, 2461, 2468, 2469, 2143, 2128, 2124, 2145, 2141, 2124, 2145, 2140, 2137, 9233, 9234, 9242, 9250, 9224, 9229, 9250, 9230, 9224, 9246, 9246, 1880, 1883, 1875, 1899, 1857, 1860, 1899, 1874, 1877, 1885, 1880, 2988, 2991, 2983, 2975, 2981, 2989, 2992, 2996, 3001, 1835, 1832, 1824, 1816, 1843, 1834, 1847, 8319, 8316, 8308, 8268, 8306, 8305, 8311, 8268, 8306, 8319, 8319, 2840, 2843, 2835, 2859, 2837, 2838, 2832, 2859, 2838, 2817, 2845, 2840, 2816, 2845, 2842, 6189, 6190, 6182, 6174, 6176, 6179, 6181, 6174, 6178, 6196, 6194, 6197, 6190, 6188, 9661, 9662, 9654, 9614, 9661, 9648, 9635, 9654, 9652, 6576, 6579, 6587, 6531, 6569, 6572, 6531, 6589, 6576, 6576, 7784, 7787, 7779, 7771, 7793, 7796, 7771, 7782, 7805, 7792, 7777, 7799, 1097, 1098, 1090, 1146, 1104, 1109, 1146, 1094, 1111, 1092, 1110, 1101, 1260, 1263, 1255, 1247, 1269, 1264, 1247, 1251, 1269, 1267, 1268, 1263, 1261, 2411, 2408, 2400, 2392, 2429, 2414, 2423, 2423, 2402, 2403, 8590, 8589, 8581, 8637, 8583, 8588, 8577, 8583, 8582, 554, 553, 545, 537, 564, 547, 552, 551, 555, 547, 546, 7462, 7461, 7469, 7445, 7481, 7467, 7468, 7471, 7445, 7481, 7457, 7459, 7482};

@@ -7,10 +7,10 @@ import com.uc.crashsdk.crypto.StatsManager;
  */
 class FileMigrator {
     /** Key that closes a migration: the moved counts are saved at once. */
-    private static final int END_OF_MIGRATION = 1000000;
+    static final int END_OF_MIGRATION = 1000000;
 
-    static int migrate(boolean isAll) {
-        return CrashCounterStore.migrateCrashCounters(isAll);
+    static int migrate(boolean currentOnly) {
+        return CrashCounterStore.migrateCrashCounters(currentOnly);
     }
 
     static void recordCount(String statDir, int key, int value) {
