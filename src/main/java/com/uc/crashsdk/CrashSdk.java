@@ -169,7 +169,7 @@ public class CrashSdk {
       JNIBridge.set(105, customInfo.mCrashLogsFolderName);
       JNIBridge.set(106, getBackupLogsPath());
       JNIBridge.set(107, CrashHandler.getProcessName());
-      JNIBridge.set(108, SdkStateManager.getProcessHash());
+      JNIBridge.set(108, SdkStateManager.getProcessKey());
       JNIBridge.set(109, getVersion());
       JNIBridge.set(110, getSubVersion());
       JNIBridge.set(111, getBuildId());

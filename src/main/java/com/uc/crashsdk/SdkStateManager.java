@@ -157,9 +157,9 @@ public class SdkStateManager {
     
     // ========== 系统进程 ==========
     
-    private static boolean isSystemUid = false;
-    private static boolean systemUidChecked = false;
-    private static final Object systemLock = new Object();
+    private static boolean isolatedUid = false;
+    private static boolean isolatedUidChecked = false;
+    private static final Object isolatedLock = new Object();
     
     // ========== 重启调度 ==========
     
@@ -175,7 +175,7 @@ public class SdkStateManager {
      *
      * @return 进程标识字符串
      */
-    static String getProcessHash() {
+    static String getProcessKey() {
         // This is cached for the process lifetime. Concurrent first calls just compute the same
         // value.
         if (processKey != null) {
@@ -239,7 +239,7 @@ public class SdkStateManager {
     private static String buildPathFor(String fileName) {
         // Each process gets its own files under the tag directory, prefixed by its process key.
         // Paths that do not use this are shared by all processes.
-        return CrashSdk.getTagFilesPath() + getProcessHash() + decodeString(452, 453, 4100) + fileName;
+        return CrashSdk.getTagFilesPath() + getProcessKey() + decodeString(452, 453, 4100) + fileName;
     }
 
     private static String getStateFilePath() {
@@ -294,7 +294,7 @@ public class SdkStateManager {
                         out.add(child);
                     }
                 }
-                return (File[]) out.toArray(new File[out.size()]);
+                return out.toArray(new File[out.size()]);
             }
             return null;
         }
@@ -451,8 +451,7 @@ public class SdkStateManager {
      * @return 状态文件内容
      */
     static String readStateFile() {
-        String filePath = getStateFilePath();
-        return FileUtils.readFileHead(new File(filePath), 8, false);
+        return FileUtils.readFileHead(new File(getStateFilePath()), 8, false);
     }
 
     static boolean isCleared() {
@@ -500,13 +499,13 @@ public class SdkStateManager {
             // found.
             if (!hasCrashFiles && (flagA || flagB)) {
                 // 检查保留标记
-                hasRetainedFlag = hasNativeMarker();
+                hasRetainedFlag = hasRetainedMarker();
                 hasCrashFiles = hasRetainedFlag;
             }
             
             // 满足条件时清理文件
             try {
-                if (isFirstRun()) {
+                if (shouldCleanUp()) {
                     cleanupFiles();
                 }
             } catch (Throwable e) {
@@ -518,24 +517,24 @@ public class SdkStateManager {
     }
 
     /** 保留标志 */
-    private static boolean nativeFlagChecked = false;
-    private static boolean nativeFlagValue = false;
+    private static boolean retainedMarkerChecked = false;
+    private static boolean retainedMarkerPresent = false;
 
     /**
      * In native mode presence comes from the native side, otherwise from the flag file.
      */
-    static boolean hasNativeMarker() {
+    static boolean hasRetainedMarker() {
         // The first answer is cached. Later creation or deletion of the marker is not seen. Native
         // command 15 reports presence as 1.
-        if (!nativeFlagChecked) {
+        if (!retainedMarkerChecked) {
             if (useNative) {
-                nativeFlagValue = JNIBridge.cmd(15) == 1L;
+                retainedMarkerPresent = JNIBridge.cmd(15) == 1L;
             } else {
-                nativeFlagValue = new File(getFlagFilePath()).exists();
+                retainedMarkerPresent = new File(getFlagFilePath()).exists();
             }
-            nativeFlagChecked = true;
+            retainedMarkerChecked = true;
         }
-        return nativeFlagValue;
+        return retainedMarkerPresent;
     }
 
     /**
@@ -706,8 +705,7 @@ public class SdkStateManager {
      * @return 拼接后的字符串
      */
     public static String buildDirName(String name) {
-        String prefix = decodeString(339, 349, 2224);
-        return new StringBuilder(prefix).append(name).toString();
+        return new StringBuilder(decodeString(339, 349, 2224)).append(name).toString();
     }
 
     private static void cleanupFiles() {
@@ -909,7 +907,7 @@ public class SdkStateManager {
      *
      * @return 需要清理时返回 true，否则返回 false
      */
-    static boolean isFirstRun() {
+    static boolean shouldCleanUp() {
         // 曾进入前台
         if (everForeground) {
             return true;
@@ -1526,22 +1524,22 @@ public class SdkStateManager {
      * @return 如果是系统进程返回 true，否则返回 false
      */
     public static boolean isSystemProcess() {
-        // The result is computed once under systemLock and cached for the process.
-        if (!systemUidChecked) {
-            synchronized (systemLock) {
-                if (!systemUidChecked) {
-                    isSystemUid = checkSystemUid();
-                    systemUidChecked = true;
+        // The result is computed once under isolatedLock and cached for the process.
+        if (!isolatedUidChecked) {
+            synchronized (isolatedLock) {
+                if (!isolatedUidChecked) {
+                    isolatedUid = checkIsolatedUid();
+                    isolatedUidChecked = true;
                 }
             }
         }
-        return isSystemUid;
+        return isolatedUid;
     }
 
     /**
-     * 检查 UID 是否为系统进程
+     * 检查 UID 是否为隔离进程
      */
-    private static boolean checkSystemUid() {
+    private static boolean checkIsolatedUid() {
         try {
             // 尝试通过反射调用 Process 的方法判断
             Method method = android.os.Process.class.getDeclaredMethod(decodeString(326, 336, 6141));
@@ -1559,8 +1557,8 @@ public class SdkStateManager {
         int uid = android.os.Process.myUid();
         // The per-user uid block is 100000 wide, so this keeps the app id within its user. For
         // example, uid 1099123 gives 99123, which falls in 99000–99999 and returns true.
-        int processId = uid % 100000;
-        return processId >= 99000 && processId <= 99999;
+        int appId = uid % 100000;
+        return appId >= 99000 && appId <= 99999;
     }
     
     // ========== 崩溃重启 ==========
@@ -1654,9 +1652,9 @@ public class SdkStateManager {
 
             Context context = FileUtils.getAppContext();
             AlarmManager alarm = (AlarmManager) context.getSystemService(decodeString(47, 52, 7701));
-            // Type 1 is AlarmManager.RTC, which fires 200 ms from now using wall-clock time. The
-            // intent must already exist from scheduleRestart.
-            alarm.set(1, System.currentTimeMillis() + 200L, restartIntent);
+            // AlarmManager.RTC fires 200 ms from now using wall-clock time. The intent must already
+            // exist from scheduleRestart.
+            alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 200L, restartIntent);
             return true;
         } catch (Throwable e) {
             FileUtils.handleException(e);
