@@ -250,13 +250,13 @@ public class CrashCounterStore {
         SparseArray<String> keyNames = copyKeyNames();
         HashMap<String, Integer> keyValues = new HashMap<>();
 
-        boolean uploaderOn = CrashSdk.isDebug();
+        boolean debugOn = CrashSdk.isDebug();
         String lineSep = decodeString(424, 425, 869);
-        StringBuffer uploaderSB = null;
-        if (uploaderOn) {
-            uploaderSB = new StringBuffer();
-            uploaderSB.append(decodeString(425, 459, 8236));
-            uploaderSB.append(statDir + lineSep);
+        StringBuffer debugLog = null;
+        if (debugOn) {
+            debugLog = new StringBuffer();
+            debugLog.append(decodeString(425, 459, 8236));
+            debugLog.append(statDir + lineSep);
         }
 
         boolean resetPrecrashCounter = false;
@@ -267,14 +267,14 @@ public class CrashCounterStore {
                 String keyName = keyNames.get(key);
                 int value = getValue(cache, keyName);
                 if (value > 0) {
-                    if (uploaderOn) {
-                        uploaderSB.append(decodeString(459, 465, 192));
-                        uploaderSB.append(keyName);
-                        uploaderSB.append(decodeString(465, 472, 2601));
-                        uploaderSB.append(key);
-                        uploaderSB.append(decodeString(472, 481, 292));
-                        uploaderSB.append(value);
-                        uploaderSB.append(lineSep);
+                    if (debugOn) {
+                        debugLog.append(decodeString(459, 465, 192));
+                        debugLog.append(keyName);
+                        debugLog.append(decodeString(465, 472, 2601));
+                        debugLog.append(key);
+                        debugLog.append(decodeString(472, 481, 292));
+                        debugLog.append(value);
+                        debugLog.append(lineSep);
                     }
                     StatsManager.recordStat(statDir, key, value);
 
@@ -286,8 +286,8 @@ public class CrashCounterStore {
                 }
                 index++;
             }
-            if (uploaderOn) {
-                Logger.log(uploaderSB.toString());
+            if (debugOn) {
+                Logger.log(debugLog.toString());
             }
         } finally {
             // This runs in finally, so counts already forwarded and zeroed are written back even
@@ -414,13 +414,13 @@ public class CrashCounterStore {
 
         SparseArray<String> keyNames = copyKeyNames();
 
-        boolean uploaderOn = CrashSdk.isDebug();
+        boolean debugOn = CrashSdk.isDebug();
         String lineSep = decodeString(537, 538, 768);
-        StringBuffer uploaderSB = null;
-        if (uploaderOn) {
-            uploaderSB = new StringBuffer();
-            uploaderSB.append(decodeString(538, 574, 8445));
-            uploaderSB.append(statDir + lineSep);
+        StringBuffer debugLog = null;
+        if (debugOn) {
+            debugLog = new StringBuffer();
+            debugLog.append(decodeString(538, 574, 8445));
+            debugLog.append(statDir + lineSep);
         }
 
         boolean resetPrecrashCounter = false;
@@ -432,14 +432,14 @@ public class CrashCounterStore {
                 String keyName = keyNames.get(key);
                 int value = getValue(cache, keyName);
                 if (value > 0) {
-                    if (uploaderOn) {
-                        uploaderSB.append(decodeString(574, 580, 5953));
-                        uploaderSB.append(keyName);
-                        uploaderSB.append(decodeString(580, 587, 1685));
-                        uploaderSB.append(key);
-                        uploaderSB.append(decodeString(587, 596, 466));
-                        uploaderSB.append(value);
-                        uploaderSB.append(lineSep);
+                    if (debugOn) {
+                        debugLog.append(decodeString(574, 580, 5953));
+                        debugLog.append(keyName);
+                        debugLog.append(decodeString(580, 587, 1685));
+                        debugLog.append(key);
+                        debugLog.append(decodeString(587, 596, 466));
+                        debugLog.append(value);
+                        debugLog.append(lineSep);
                     }
                     FileMigrator.recordCount(statDir, key, value);
 
@@ -448,8 +448,8 @@ public class CrashCounterStore {
                 }
                 index++;
             }
-            if (uploaderOn) {
-                Logger.log(uploaderSB.toString());
+            if (debugOn) {
+                Logger.log(debugLog.toString());
             }
             if (resetPrecrashCounter) {
                 // After at least one count has been migrated, END_OF_MIGRATION is recorded once
@@ -731,10 +731,10 @@ public class CrashCounterStore {
                         throw new AssertionError();
                     }
                 }
-                String filePath2 = (String) argList[0];
-                File file2 = new File(filePath2);
-                if (file2.exists()) {
-                    file2.delete();
+                String crashFilePath = (String) argList[0];
+                File crashFile = new File(crashFilePath);
+                if (crashFile.exists()) {
+                    crashFile.delete();
                     return true;
                 }
                 return false;
