@@ -127,7 +127,7 @@ public class SdkStateManager {
     private static boolean cleanedUp = false;
     
     /** 上次写入的状态序列号 */
-    private static long lastStateTime = 0;
+    private static long lastStateSequence = 0;
 
     public static final Object stateLock = new Object();
     
@@ -781,16 +781,16 @@ public class SdkStateManager {
         pendingState = stateToken;
         synchronized (writeLock) {
             String state = (String) stateToken[0];
-            long timestamp = (Long) stateToken[1];
+            long sequence = (Long) stateToken[1];
             
             // 防止序列号回退
-            if (timestamp < lastStateTime) {
+            if (sequence < lastStateSequence) {
                 String debugTag = decodeString(106, 114, 4458);
-                String debugMsg = String.format(Locale.US, decodeString(114, 153, 7987), timestamp, lastStateTime);
+                String debugMsg = String.format(Locale.US, decodeString(114, 153, 7987), sequence, lastStateSequence);
                 Logger.d(debugTag, debugMsg);
                 return;
             }
-            lastStateTime = timestamp;
+            lastStateSequence = sequence;
             
             String stateFilePath = getStateFilePath();
             
