@@ -606,43 +606,43 @@ public class CrashSdk {
    }
 
    // Copies the changed settings into the current info and returns how many changed
-   public static int updateCustomInfo(CustomInfo customInfo2) {
+   public static int updateCustomInfo(CustomInfo info) {
       // updateCustomInfo holds infoLock; init and createCustomInfo do not take it.
       synchronized (infoLock) {
          int changed = 0;
-         if (customInfo2 != null) {
+         if (info != null) {
             // This also changes the caller's object, applying the same overrides as init. Fields
             // not compared below, such as the folder names, the backup path, the reserved file
             // handle counts and mDisableSignals, keep their current values. A null argument
             // changes nothing and returns 0.
-            prepareCustomInfo(customInfo2);
+            prepareCustomInfo(info);
             if (customInfo == null) {
                customInfo = new CustomInfo();
             }
             CustomInfo current = customInfo;
             boolean needRefresh = false;
-            if (!equalsNullable(customInfo2.mAppId, current.mAppId)) {
-               current.mAppId = customInfo2.mAppId;
+            if (!equalsNullable(info.mAppId, current.mAppId)) {
+               current.mAppId = info.mAppId;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(102, current.mAppId);
                }
                changed = 1;
                needRefresh = true;
             }
-            if (!equalsNullable(customInfo2.mJavaCrashLogFileName, current.mJavaCrashLogFileName)) {
-               current.mJavaCrashLogFileName = customInfo2.mJavaCrashLogFileName;
+            if (!equalsNullable(info.mJavaCrashLogFileName, current.mJavaCrashLogFileName)) {
+               current.mJavaCrashLogFileName = info.mJavaCrashLogFileName;
                changed++;
             }
-            if (!equalsNullable(customInfo2.mNativeCrashLogFileName, current.mNativeCrashLogFileName)) {
-               current.mNativeCrashLogFileName = customInfo2.mNativeCrashLogFileName;
+            if (!equalsNullable(info.mNativeCrashLogFileName, current.mNativeCrashLogFileName)) {
+               current.mNativeCrashLogFileName = info.mNativeCrashLogFileName;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(100, current.mNativeCrashLogFileName);
                }
                changed++;
                needRefresh = true;
             }
-            if (!equalsNullable(customInfo2.mUnexpCrashLogFileName, current.mUnexpCrashLogFileName)) {
-               current.mUnexpCrashLogFileName = customInfo2.mUnexpCrashLogFileName;
+            if (!equalsNullable(info.mUnexpCrashLogFileName, current.mUnexpCrashLogFileName)) {
+               current.mUnexpCrashLogFileName = info.mUnexpCrashLogFileName;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(101, current.mUnexpCrashLogFileName);
                }
@@ -657,36 +657,36 @@ public class CrashSdk {
                   JNIBridge.cmd(2);
                }
             }
-            if (current.mPrintStackInfos != customInfo2.mPrintStackInfos) {
-               current.mPrintStackInfos = customInfo2.mPrintStackInfos;
+            if (current.mPrintStackInfos != info.mPrintStackInfos) {
+               current.mPrintStackInfos = info.mPrintStackInfos;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(11, current.mPrintStackInfos);
                }
                changed++;
             }
-            if (current.mDebug != customInfo2.mDebug) {
-               current.mDebug = customInfo2.mDebug;
+            if (current.mDebug != info.mDebug) {
+               current.mDebug = info.mDebug;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(18, current.mDebug);
                }
                changed++;
             }
-            if (current.mBackupLogs != customInfo2.mBackupLogs) {
-               current.mBackupLogs = customInfo2.mBackupLogs;
+            if (current.mBackupLogs != info.mBackupLogs) {
+               current.mBackupLogs = info.mBackupLogs;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(12, current.mBackupLogs);
                }
                changed++;
             }
-            if (current.mOmitNativeCrash != customInfo2.mOmitNativeCrash) {
-               current.mOmitNativeCrash = customInfo2.mOmitNativeCrash;
+            if (current.mOmitNativeCrash != info.mOmitNativeCrash) {
+               current.mOmitNativeCrash = info.mOmitNativeCrash;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(21, current.mOmitNativeCrash);
                }
                changed++;
             }
-            if (current.mCrashRestartInterval != customInfo2.mCrashRestartInterval) {
-               current.mCrashRestartInterval = customInfo2.mCrashRestartInterval;
+            if (current.mCrashRestartInterval != info.mCrashRestartInterval) {
+               current.mCrashRestartInterval = info.mCrashRestartInterval;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(13, current.mCrashRestartInterval);
                }
@@ -697,41 +697,41 @@ public class CrashSdk {
                }
                changed++;
             }
-            if (current.mMaxBuiltinLogFilesCount != customInfo2.mMaxBuiltinLogFilesCount) {
-               current.mMaxBuiltinLogFilesCount = customInfo2.mMaxBuiltinLogFilesCount;
+            if (current.mMaxBuiltinLogFilesCount != info.mMaxBuiltinLogFilesCount) {
+               current.mMaxBuiltinLogFilesCount = info.mMaxBuiltinLogFilesCount;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(14, current.mMaxBuiltinLogFilesCount);
                }
                changed++;
             }
-            if (current.mMaxNativeLogcatLineCount != customInfo2.mMaxNativeLogcatLineCount) {
-               current.mMaxNativeLogcatLineCount = customInfo2.mMaxNativeLogcatLineCount;
+            if (current.mMaxNativeLogcatLineCount != info.mMaxNativeLogcatLineCount) {
+               current.mMaxNativeLogcatLineCount = info.mMaxNativeLogcatLineCount;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(15, current.mMaxNativeLogcatLineCount);
                }
                changed++;
             }
-            if (current.mMaxJavaLogcatLineCount != customInfo2.mMaxJavaLogcatLineCount) {
-               current.mMaxJavaLogcatLineCount = customInfo2.mMaxJavaLogcatLineCount;
+            if (current.mMaxJavaLogcatLineCount != info.mMaxJavaLogcatLineCount) {
+               current.mMaxJavaLogcatLineCount = info.mMaxJavaLogcatLineCount;
                changed++;
             }
-            if (current.mMaxUnexpLogcatLineCount != customInfo2.mMaxUnexpLogcatLineCount) {
-               current.mMaxUnexpLogcatLineCount = customInfo2.mMaxUnexpLogcatLineCount;
+            if (current.mMaxUnexpLogcatLineCount != info.mMaxUnexpLogcatLineCount) {
+               current.mMaxUnexpLogcatLineCount = info.mMaxUnexpLogcatLineCount;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(16, current.mMaxUnexpLogcatLineCount);
                }
                changed++;
             }
-            if (current.mMaxAnrLogcatLineCount != customInfo2.mMaxAnrLogcatLineCount) {
-               current.mMaxAnrLogcatLineCount = customInfo2.mMaxAnrLogcatLineCount;
+            if (current.mMaxAnrLogcatLineCount != info.mMaxAnrLogcatLineCount) {
+               current.mMaxAnrLogcatLineCount = info.mMaxAnrLogcatLineCount;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(31, current.mMaxAnrLogcatLineCount);
                }
                changed++;
             }
             boolean zipConfigChanged = false;
-            if (current.mZipLog != customInfo2.mZipLog) {
-               current.mZipLog = customInfo2.mZipLog;
+            if (current.mZipLog != info.mZipLog) {
+               current.mZipLog = info.mZipLog;
                // Turning zipping off sets zipLogError; turning it back on leaves the earlier error
                // in place.
                if (!current.mZipLog) {
@@ -741,8 +741,8 @@ public class CrashSdk {
                changed++;
                zipConfigChanged = true;
             }
-            if (!equalsNullable(customInfo2.mZippedLogExtension, current.mZippedLogExtension)) {
-               current.mZippedLogExtension = customInfo2.mZippedLogExtension;
+            if (!equalsNullable(info.mZippedLogExtension, current.mZippedLogExtension)) {
+               current.mZippedLogExtension = info.mZippedLogExtension;
                changed++;
                zipConfigChanged = true;
             }
@@ -751,15 +751,15 @@ public class CrashSdk {
             if (zipConfigChanged && SdkStateManager.useNative) {
                JNIBridge.nativeSet(3, current.mZipLog ? 1L : 0L, current.mZippedLogExtension, null);
             }
-            if (current.mLogMaxBytesLimit != customInfo2.mLogMaxBytesLimit) {
-               current.mLogMaxBytesLimit = customInfo2.mLogMaxBytesLimit;
+            if (current.mLogMaxBytesLimit != info.mLogMaxBytesLimit) {
+               current.mLogMaxBytesLimit = info.mLogMaxBytesLimit;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(4, current.mLogMaxBytesLimit);
                }
                changed++;
             }
-            if (current.mEncryptLog != customInfo2.mEncryptLog) {
-               current.mEncryptLog = customInfo2.mEncryptLog;
+            if (current.mEncryptLog != info.mEncryptLog) {
+               current.mEncryptLog = info.mEncryptLog;
                // Turning encryption on sets encryptLogError; turning it off leaves the earlier
                // error in place.
                if (current.mEncryptLog) {
@@ -768,131 +768,131 @@ public class CrashSdk {
                }
                changed++;
             }
-            if (current.mSyncUploadSetupCrashLogs != customInfo2.mSyncUploadSetupCrashLogs) {
-               current.mSyncUploadSetupCrashLogs = customInfo2.mSyncUploadSetupCrashLogs;
+            if (current.mSyncUploadSetupCrashLogs != info.mSyncUploadSetupCrashLogs) {
+               current.mSyncUploadSetupCrashLogs = info.mSyncUploadSetupCrashLogs;
                changed++;
             }
-            if (current.mSyncUploadLogs != customInfo2.mSyncUploadLogs) {
-               current.mSyncUploadLogs = customInfo2.mSyncUploadLogs;
+            if (current.mSyncUploadLogs != info.mSyncUploadLogs) {
+               current.mSyncUploadLogs = info.mSyncUploadLogs;
                changed++;
             }
-            if (current.mMaxCustomLogFilesCount != customInfo2.mMaxCustomLogFilesCount) {
-               current.mMaxCustomLogFilesCount = customInfo2.mMaxCustomLogFilesCount;
+            if (current.mMaxCustomLogFilesCount != info.mMaxCustomLogFilesCount) {
+               current.mMaxCustomLogFilesCount = info.mMaxCustomLogFilesCount;
                changed++;
             }
-            if (current.mOmitJavaCrash != customInfo2.mOmitJavaCrash) {
-               current.mOmitJavaCrash = customInfo2.mOmitJavaCrash;
+            if (current.mOmitJavaCrash != info.mOmitJavaCrash) {
+               current.mOmitJavaCrash = info.mOmitJavaCrash;
                changed++;
             }
-            if (current.mLogMaxUploadBytesLimit != customInfo2.mLogMaxUploadBytesLimit) {
-               current.mLogMaxUploadBytesLimit = customInfo2.mLogMaxUploadBytesLimit;
+            if (current.mLogMaxUploadBytesLimit != info.mLogMaxUploadBytesLimit) {
+               current.mLogMaxUploadBytesLimit = info.mLogMaxUploadBytesLimit;
                changed++;
             }
-            if (current.mMaxUploadBytesPerDay != customInfo2.mMaxUploadBytesPerDay) {
-               current.mMaxUploadBytesPerDay = customInfo2.mMaxUploadBytesPerDay;
+            if (current.mMaxUploadBytesPerDay != info.mMaxUploadBytesPerDay) {
+               current.mMaxUploadBytesPerDay = info.mMaxUploadBytesPerDay;
                changed++;
             }
-            if (current.mMaxUploadBuiltinLogCountPerDay != customInfo2.mMaxUploadBuiltinLogCountPerDay) {
-               current.mMaxUploadBuiltinLogCountPerDay = customInfo2.mMaxUploadBuiltinLogCountPerDay;
+            if (current.mMaxUploadBuiltinLogCountPerDay != info.mMaxUploadBuiltinLogCountPerDay) {
+               current.mMaxUploadBuiltinLogCountPerDay = info.mMaxUploadBuiltinLogCountPerDay;
                changed++;
             }
-            if (current.mMaxUploadCustomLogCountPerDay != customInfo2.mMaxUploadCustomLogCountPerDay) {
-               current.mMaxUploadCustomLogCountPerDay = customInfo2.mMaxUploadCustomLogCountPerDay;
+            if (current.mMaxUploadCustomLogCountPerDay != info.mMaxUploadCustomLogCountPerDay) {
+               current.mMaxUploadCustomLogCountPerDay = info.mMaxUploadCustomLogCountPerDay;
                changed++;
             }
-            if (current.mMaxCustomLogCountPerTypePerDay != customInfo2.mMaxCustomLogCountPerTypePerDay) {
-               current.mMaxCustomLogCountPerTypePerDay = customInfo2.mMaxCustomLogCountPerTypePerDay;
+            if (current.mMaxCustomLogCountPerTypePerDay != info.mMaxCustomLogCountPerTypePerDay) {
+               current.mMaxCustomLogCountPerTypePerDay = info.mMaxCustomLogCountPerTypePerDay;
                changed++;
             }
-            if (current.mMaxAnrLogCountPerProcess != customInfo2.mMaxAnrLogCountPerProcess) {
-               current.mMaxAnrLogCountPerProcess = customInfo2.mMaxAnrLogCountPerProcess;
+            if (current.mMaxAnrLogCountPerProcess != info.mMaxAnrLogCountPerProcess) {
+               current.mMaxAnrLogCountPerProcess = info.mMaxAnrLogCountPerProcess;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(32, customInfo.mMaxAnrLogCountPerProcess);
                }
                changed++;
             }
-            if (current.mCallJavaDefaultHandler != customInfo2.mCallJavaDefaultHandler) {
-               current.mCallJavaDefaultHandler = customInfo2.mCallJavaDefaultHandler;
+            if (current.mCallJavaDefaultHandler != info.mCallJavaDefaultHandler) {
+               current.mCallJavaDefaultHandler = info.mCallJavaDefaultHandler;
                changed++;
             }
-            if (current.mCallNativeDefaultHandler != customInfo2.mCallNativeDefaultHandler) {
-               current.mCallNativeDefaultHandler = customInfo2.mCallNativeDefaultHandler;
+            if (current.mCallNativeDefaultHandler != info.mCallNativeDefaultHandler) {
+               current.mCallNativeDefaultHandler = info.mCallNativeDefaultHandler;
                changed++;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(5, customInfo.mCallNativeDefaultHandler);
                }
             }
-            if (current.mDumpUserSolibBuildId != customInfo2.mDumpUserSolibBuildId) {
-               current.mDumpUserSolibBuildId = customInfo2.mDumpUserSolibBuildId;
+            if (current.mDumpUserSolibBuildId != info.mDumpUserSolibBuildId) {
+               current.mDumpUserSolibBuildId = info.mDumpUserSolibBuildId;
                changed++;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(6, customInfo.mDumpUserSolibBuildId);
                }
             }
-            if (current.mDumpHprofDataForJavaOOM != customInfo2.mDumpHprofDataForJavaOOM) {
-               current.mDumpHprofDataForJavaOOM = customInfo2.mDumpHprofDataForJavaOOM;
+            if (current.mDumpHprofDataForJavaOOM != info.mDumpHprofDataForJavaOOM) {
+               current.mDumpHprofDataForJavaOOM = info.mDumpHprofDataForJavaOOM;
                changed++;
             }
-            if (current.mRenameFileToDefaultName != customInfo2.mRenameFileToDefaultName) {
-               current.mRenameFileToDefaultName = customInfo2.mRenameFileToDefaultName;
+            if (current.mRenameFileToDefaultName != info.mRenameFileToDefaultName) {
+               current.mRenameFileToDefaultName = info.mRenameFileToDefaultName;
                changed++;
             }
-            if (current.mAutoDeleteOldVersionStats != customInfo2.mAutoDeleteOldVersionStats) {
-               current.mAutoDeleteOldVersionStats = customInfo2.mAutoDeleteOldVersionStats;
+            if (current.mAutoDeleteOldVersionStats != info.mAutoDeleteOldVersionStats) {
+               current.mAutoDeleteOldVersionStats = info.mAutoDeleteOldVersionStats;
                changed++;
             }
-            if (current.mFdDumpMinLimit != customInfo2.mFdDumpMinLimit) {
-               current.mFdDumpMinLimit = customInfo2.mFdDumpMinLimit;
+            if (current.mFdDumpMinLimit != info.mFdDumpMinLimit) {
+               current.mFdDumpMinLimit = info.mFdDumpMinLimit;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(10, current.mFdDumpMinLimit);
                }
                changed++;
             }
-            if (current.mThreadsDumpMinLimit != customInfo2.mThreadsDumpMinLimit) {
-               current.mThreadsDumpMinLimit = customInfo2.mThreadsDumpMinLimit;
+            if (current.mThreadsDumpMinLimit != info.mThreadsDumpMinLimit) {
+               current.mThreadsDumpMinLimit = info.mThreadsDumpMinLimit;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(22, current.mThreadsDumpMinLimit);
                }
                changed++;
             }
-            if (current.mInfoUpdateInterval != customInfo2.mInfoUpdateInterval) {
+            if (current.mInfoUpdateInterval != info.mInfoUpdateInterval) {
                // This reads the old interval, so it must stay before the assignment. The update
                // task is started only when the interval goes from zero or below to positive.
-               if (current.mInfoUpdateInterval <= 0 && customInfo2.mInfoUpdateInterval > 0) {
+               if (current.mInfoUpdateInterval <= 0 && info.mInfoUpdateInterval > 0) {
                   CrashRecordStore.scheduleInfoUpdate(false);
                }
-               current.mInfoUpdateInterval = customInfo2.mInfoUpdateInterval;
+               current.mInfoUpdateInterval = info.mInfoUpdateInterval;
                changed++;
             }
-            if (current.mInfoSaveFrequency != customInfo2.mInfoSaveFrequency) {
-               current.mInfoSaveFrequency = customInfo2.mInfoSaveFrequency;
+            if (current.mInfoSaveFrequency != info.mInfoSaveFrequency) {
+               current.mInfoSaveFrequency = info.mInfoSaveFrequency;
                changed++;
             }
-            if (current.mDisableBackgroundSignals != customInfo2.mDisableBackgroundSignals) {
-               current.mDisableBackgroundSignals = customInfo2.mDisableBackgroundSignals;
+            if (current.mDisableBackgroundSignals != info.mDisableBackgroundSignals) {
+               current.mDisableBackgroundSignals = info.mDisableBackgroundSignals;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(9, current.mDisableBackgroundSignals);
                }
                changed++;
             }
-            if (current.mEnableStatReport != customInfo2.mEnableStatReport) {
-               current.mEnableStatReport = customInfo2.mEnableStatReport;
+            if (current.mEnableStatReport != info.mEnableStatReport) {
+               current.mEnableStatReport = info.mEnableStatReport;
                // Only enabling calls into CrashHandler; disabling just clears the flag.
                if (current.mEnableStatReport) {
                   CrashHandler.enableStatReport();
                }
                changed++;
             }
-            if (current.mEnableCrpStat != customInfo2.mEnableCrpStat) {
-               current.mEnableCrpStat = customInfo2.mEnableCrpStat;
+            if (current.mEnableCrpStat != info.mEnableCrpStat) {
+               current.mEnableCrpStat = info.mEnableCrpStat;
                changed++;
             }
-            if (current.mEnableStatToWPKDirect != customInfo2.mEnableStatToWPKDirect) {
-               current.mEnableStatToWPKDirect = customInfo2.mEnableStatToWPKDirect;
+            if (current.mEnableStatToWPKDirect != info.mEnableStatToWPKDirect) {
+               current.mEnableStatToWPKDirect = info.mEnableStatToWPKDirect;
                changed++;
             }
-            if (current.mIsInternational != customInfo2.mIsInternational) {
-               current.mIsInternational = customInfo2.mIsInternational;
+            if (current.mIsInternational != info.mIsInternational) {
+               current.mIsInternational = info.mIsInternational;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(23, current.mIsInternational);
                }
@@ -903,8 +903,8 @@ public class CrashSdk {
                ReportClient.onRegionChanged();
                changed++;
             }
-            if (current.mAutoDetectLifeCycle != customInfo2.mAutoDetectLifeCycle) {
-               current.mAutoDetectLifeCycle = customInfo2.mAutoDetectLifeCycle;
+            if (current.mAutoDetectLifeCycle != info.mAutoDetectLifeCycle) {
+               current.mAutoDetectLifeCycle = info.mAutoDetectLifeCycle;
                // Callbacks are registered only when the switch turns on; turning it off only
                // clears the flag.
                if (current.mAutoDetectLifeCycle) {
@@ -912,44 +912,44 @@ public class CrashSdk {
                }
                changed++;
             }
-            if (current.mMonitorBattery != customInfo2.mMonitorBattery) {
-               current.mMonitorBattery = customInfo2.mMonitorBattery;
+            if (current.mMonitorBattery != info.mMonitorBattery) {
+               current.mMonitorBattery = info.mMonitorBattery;
                // Called both when monitoring turns on and when it turns off, with the current
                // foreground state.
                CrashHandler.updateBatteryMonitor(SdkStateManager.isForegroundActive());
                changed++;
             }
-            if (current.mUnexpSubTypes != customInfo2.mUnexpSubTypes) {
-               current.mUnexpSubTypes = customInfo2.mUnexpSubTypes;
+            if (current.mUnexpSubTypes != info.mUnexpSubTypes) {
+               current.mUnexpSubTypes = info.mUnexpSubTypes;
                changed++;
             }
-            if (current.mEnableMemoryGroup != customInfo2.mEnableMemoryGroup) {
-               current.mEnableMemoryGroup = customInfo2.mEnableMemoryGroup;
+            if (current.mEnableMemoryGroup != info.mEnableMemoryGroup) {
+               current.mEnableMemoryGroup = info.mEnableMemoryGroup;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(35, current.mEnableMemoryGroup);
                }
                changed++;
             }
-            if (current.mEnableLibcMallocDetail != customInfo2.mEnableLibcMallocDetail) {
-               current.mEnableLibcMallocDetail = customInfo2.mEnableLibcMallocDetail;
+            if (current.mEnableLibcMallocDetail != info.mEnableLibcMallocDetail) {
+               current.mEnableLibcMallocDetail = info.mEnableLibcMallocDetail;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(36, current.mEnableLibcMallocDetail);
                }
                changed++;
             }
-            if (current.mLibcMallocDetailConfig != customInfo2.mLibcMallocDetailConfig) {
-               current.mLibcMallocDetailConfig = customInfo2.mLibcMallocDetailConfig;
+            if (current.mLibcMallocDetailConfig != info.mLibcMallocDetailConfig) {
+               current.mLibcMallocDetailConfig = info.mLibcMallocDetailConfig;
                if (SdkStateManager.useNative) {
                   JNIBridge.set(131, current.mLibcMallocDetailConfig);
                }
                changed++;
             }
-            if (!equalsNullable(customInfo2.mUserId, current.mUserId)) {
-               current.mUserId = customInfo2.mUserId;
+            if (!equalsNullable(info.mUserId, current.mUserId)) {
+               current.mUserId = info.mUserId;
                changed++;
             }
-            if (!equalsNullable(customInfo2.mChannel, current.mChannel)) {
-               current.mChannel = customInfo2.mChannel;
+            if (!equalsNullable(info.mChannel, current.mChannel)) {
+               current.mChannel = info.mChannel;
                changed++;
             }
          }
