@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.utils.Log;
 import com.tencent.mm.opensdk.utils.b;
 
@@ -278,13 +279,13 @@ public class a {
 		}
 		
 		String packageName = context.getPackageName();
-		intent.putExtra(decode(222, 242, (short)3339), 638058496);
+		intent.putExtra(decode(222, 242, (short)3339), Build.SDK_INT);
 		intent.putExtra(decode(242, 262, (short)4353), packageName);
 		intent.putExtra(decode(262, 279, (short)638), params.c);
 		intent.putExtra(decode(279, 309, (short)5987), params.d);
 
 		/** 为广播加上签名 */
-		byte[] sig = a(params.c, 638058496, packageName);
+		byte[] sig = a(params.c, Build.SDK_INT, packageName);
 		intent.putExtra(decode(309, 327, (short)4598), sig);
 		context.sendBroadcast(intent, permission);
 		Log.d(ClassName, decode(327, 351, (short)7385) + intent + decode(351, 358, (short)706) + permission);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -68,8 +69,8 @@ public class ATest {
             if (v instanceof byte[]) sig = (byte[]) v; else values.add(v);
         }
         String token = "weixin://registerapp?appid=wx1";
-        assertArrayEquals(a.a(token, 638058496, app.getPackageName()), sig);
-        assertTrue(values.containsAll(Arrays.asList(638058496, app.getPackageName(), token)));
+        assertArrayEquals(a.a(token, Build.SDK_INT, app.getPackageName()), sig);
+        assertTrue(values.containsAll(Arrays.asList(Build.SDK_INT, app.getPackageName(), token)));
     }
 
     @Test
