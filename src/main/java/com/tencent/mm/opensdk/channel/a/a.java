@@ -133,21 +133,19 @@ public class a {
 	/** 
 	* 为广播生成签名（摘要的十六进制字符串）
 	*/
-	public static byte[] a(String token, int pid, String packageName) {
+	public static byte[] a(String content, int sdkVersion, String packageName) {
 		StringBuffer sb = new StringBuffer();
-		if (token != null) {
-			sb.append(token);
+		if (content != null) {
+			sb.append(content);
 		}
-		sb.append(pid);
+		sb.append(sdkVersion);
 		sb.append(packageName).append(decode(497, 506, (short)409));
-		String s = sb.toString();
-		String signature = s.substring(1, 9);
+		String signedPart = sb.toString().substring(1, 9);
 		
 		String sigHash = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance(decode(506, 509, (short)9086));
-			byte[] hash = signature.getBytes();
-			digest.update(hash);
+			digest.update(signedPart.getBytes());
 			byte[] digestBytes = digest.digest();
 			
 			final char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5','6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};

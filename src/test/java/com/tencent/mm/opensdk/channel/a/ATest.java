@@ -68,9 +68,9 @@ public class ATest {
             Object v = sent.getExtras().get(k);
             if (v instanceof byte[]) sig = (byte[]) v; else values.add(v);
         }
-        String token = "weixin://registerapp?appid=wx1";
-        assertArrayEquals(a.a(token, Build.SDK_INT, app.getPackageName()), sig);
-        assertTrue(values.containsAll(Arrays.asList(Build.SDK_INT, app.getPackageName(), token)));
+        String content = "weixin://registerapp?appid=wx1";
+        assertArrayEquals(a.a(content, Build.SDK_INT, app.getPackageName()), sig);
+        assertTrue(values.containsAll(Arrays.asList(Build.SDK_INT, app.getPackageName(), content)));
     }
 
     @Test
