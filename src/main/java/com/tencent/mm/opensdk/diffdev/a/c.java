@@ -10,16 +10,15 @@ import org.json.JSONObject;
 
 class c extends AsyncTask
 {
-  private String a_4;
-  private String b;
-  private OAuthListener c;
-  private int d_3;
+  private String ticket;
+  private String baseUrl;
+  private OAuthListener listener;
+  private int lastStatus;
   
   public c(String ticket, OAuthListener listener) {
-    this.a_4 = ticket;
-    this.c = listener;
-    b = String.format($(0, 66, 6752), new Object[] {ticket
-      });
+    this.ticket = ticket;
+    this.listener = listener;
+    baseUrl = String.format($(0, 66, 6752), new Object[] { ticket });
   }
   
   @Override
@@ -30,7 +29,7 @@ class c extends AsyncTask
     String TAG = $(84, 108, -20596);
     a pr;
     // A missing or empty ticket fails at once with NormalErr and no request is made.
-    if ((a_4 == null) || (a_4.length() == 0)) {
+    if ((ticket == null) || (ticket.length() == 0)) {
       String str_msg = $(524, 546, -20454);
       Log.e(TAG, str_msg);
       pr = new a();
@@ -44,9 +43,9 @@ class c extends AsyncTask
     // Cancellation is checked only before each request, so a request already issued runs to its
     // end before the loop can stop.
     while (!isCancelled()) {
-      String fullUrl = b;
+      String fullUrl = baseUrl;
       // the last reported status is sent along with every follow-up request
-      if (d_3 != 0) fullUrl = fullUrl + $(129, 135, -24647) + d_3;
+      if (lastStatus != 0) fullUrl = fullUrl + $(129, 135, -24647) + lastStatus;
       
 
 
@@ -121,13 +120,13 @@ class c extends AsyncTask
       // Only OK statuses keep the loop going. Every other code is returned to the listener
       // straight away.
       if (ret.a == OAuthErrCode.WechatAuth_Err_OK) {
-        // Saved so that the next request carries this status. Because d_3 starts at 0, the first
-        // request goes without it.
-        d_3 = ret.c;
+        // Saved so that the next request carries this status. Because lastStatus starts at 0, the
+        // first request goes without it.
+        lastStatus = ret.c;
         // Fires the scanned callback and keeps polling. It can fire again on each round that
         // reports this status.
         if (ret.c == d.d.a()) {
-          c.onQrcodeScanned();
+          listener.onQrcodeScanned();
 
         }
         else if (ret.c != d.f.a())
@@ -167,7 +166,7 @@ class c extends AsyncTask
     a result = (a)resultObject;
     // Runs on the main thread with the code and string chosen in doInBackground. For non-405
     // results, ret.b stays null.
-    c.onAuthFinish(result.a, result.b);
+    listener.onAuthFinish(result.a, result.b);
   }
   
   private static short[] $ = {6664, 6676, 6676, 6672, 6675, 6746, 6735, 6735, 6668, 6671, 6670, 6663, 6734, 6671,
