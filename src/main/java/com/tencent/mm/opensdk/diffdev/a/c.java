@@ -23,21 +23,18 @@ class c extends AsyncTask
   
   @Override
   protected Object doInBackground(Object[] params) {
-    Void[] voids = (Void[])params;
     // Names the worker thread so the polling thread can be told apart while it runs.
     Thread.currentThread().setName($(66, 84, -18692));
     String TAG = $(84, 108, -20596);
-    a pr;
+    a noTicket;
     // A missing or empty ticket fails at once with NormalErr and no request is made.
     if ((ticket == null) || (ticket.length() == 0)) {
-      String str_msg = $(524, 546, -20454);
-      Log.e(TAG, str_msg);
-      pr = new a();
-      pr.a = OAuthErrCode.WechatAuth_Err_NormalErr;
-      return pr;
+      Log.e(TAG, $(524, 546, -20454));
+      noTicket = new a();
+      noTicket.a = OAuthErrCode.WechatAuth_Err_NormalErr;
+      return noTicket;
     }
-    String str_msg = $(108, 129, -25571) + isCancelled();
-    Log.i(TAG, str_msg);
+    Log.i(TAG, $(108, 129, -25571) + isCancelled());
     
 
     // Cancellation is checked only before each request, so a request already issued runs to its
@@ -55,13 +52,11 @@ class c extends AsyncTask
       long endTimeMillis = System.currentTimeMillis();
       a ret = new a();
       String requestTag = $(135, 161, -18616);
-      str_msg = $(161, 185, -22013);
-      Log.d(requestTag, str_msg);
+      Log.d(requestTag, $(161, 185, -22013));
       // Any failure below leaves ret.a set to something other than OK, which returns from the loop
       // right after logging.
       if ((resp == null) || (resp.length == 0)) {
-        str_msg = $(296, 319, -21691);
-        Log.e(requestTag, str_msg);
+        Log.e(requestTag, $(296, 319, -21691));
         ret.a = OAuthErrCode.WechatAuth_Err_NetworkErr;
       } else {
         String result = null;
@@ -70,8 +65,7 @@ class c extends AsyncTask
           // stands.
           result = new String(resp, $(185, 190, -22770));
         } catch (Exception exc) {
-          str_msg = String.format($(258, 296, -24177), new Object[] { exc.getMessage() });
-          Log.e(requestTag, str_msg);
+          Log.e(requestTag, String.format($(258, 296, -24177), new Object[] { exc.getMessage() }));
           ret.a = OAuthErrCode.WechatAuth_Err_NormalErr;
         }
         if (result != null) {
@@ -107,15 +101,13 @@ class c extends AsyncTask
             
           }
           catch (Exception e) {
-            str_msg = String.format($(234, 258, -21720), new Object[] { e.getMessage() });
-            Log.e(requestTag, str_msg);
+            Log.e(requestTag, String.format($(234, 258, -21720), new Object[] { e.getMessage() }));
             ret.a = OAuthErrCode.WechatAuth_Err_NormalErr;
           }
         }
       }
-      str_msg = $(319, 395, -21326);
       // Logs the URL, result code, status and elapsed milliseconds for every round.
-      Log.d(TAG, String.format(str_msg, new Object[] { fullUrl, ret.a.toString(), Integer.valueOf(ret.c), Long.valueOf(endTimeMillis - startTimeMillis) }));
+      Log.d(TAG, String.format($(319, 395, -21326), new Object[] { fullUrl, ret.a.toString(), Integer.valueOf(ret.c), Long.valueOf(endTimeMillis - startTimeMillis) }));
       
       // Only OK statuses keep the loop going. Every other code is returned to the listener
       // straight away.
@@ -138,24 +130,20 @@ class c extends AsyncTask
             if ((ret.b != null) && (ret.b.length() != 0)) {
               return ret;
             }
-            str_msg = $(395, 438, -23978);
-            Log.e(TAG, str_msg);
+            Log.e(TAG, $(395, 438, -23978));
             ret.a = OAuthErrCode.WechatAuth_Err_NormalErr;
             return ret;
           }
         }
       } else {
-        Object[] str_err = { ret.a.toString(), Integer.valueOf(ret.c) };
-        str_msg = $(438, 485, -24566);
-        Log.e(TAG, String.format(str_msg, str_err));
+        Log.e(TAG, String.format($(438, 485, -24566), new Object[] { ret.a.toString(), Integer.valueOf(ret.c) }));
         return ret;
       }
     }
     
 
     // Reached only once the task is cancelled.
-    str_msg = $(485, 524, -19858);
-    Log.i(TAG, str_msg);
+    Log.i(TAG, $(485, 524, -19858));
     a stopped = new a();
     stopped.a = OAuthErrCode.WechatAuth_Err_Auth_Stopped;
     return stopped;
