@@ -190,7 +190,7 @@ public class a {
 	* @return 返回类型根据type而变化，如果转换失败返回null
 	*/
 	public static Object a(int type, String value) {
-		String ClassName = decode(41, 77, (short)786);
+		String TAG = decode(41, 77, (short)786);
 		try {
 			switch (type) {
 				case 3: return value;
@@ -199,10 +199,10 @@ public class a {
 				case 4: return Boolean.valueOf(value);
 				case 5: return Float.valueOf(value);
 				case 6: return Double.valueOf(value);
-				default: Log.e(ClassName, decode(77, 89, (short)1226)); return null;
+				default: Log.e(TAG, decode(77, 89, (short)1226)); return null;
 			}
 		} catch (Exception e) {
-			Log.e(ClassName, decode(89, 110, (short)5335) + e.getMessage());
+			Log.e(TAG, decode(89, 110, (short)5335) + e.getMessage());
 		}
 		
 		return null;
@@ -256,12 +256,12 @@ public class a {
 	*/
 	// params is the SDK's a$a (same fields as a_2), the type its callers hand in
 	public static boolean a(Context context, a$a params) {
-		String ClassName = decode(154, 175, (short)6733);
+		String TAG = decode(154, 175, (short)6733);
 		if (context == null || params == null) {
-			Log.e(ClassName, decode(358, 385, (short)111));
+			Log.e(TAG, decode(358, 385, (short)111));
 			return false;
 		} else if (b.b(params.b)) {
-			Log.e(ClassName, decode(175, 200, (short)3892));
+			Log.e(TAG, decode(175, 200, (short)3892));
 			return false;
 		}
 		
@@ -286,7 +286,7 @@ public class a {
 		byte[] sig = a(params.c, Build.SDK_INT, packageName);
 		intent.putExtra(decode(309, 327, (short)4598), sig);
 		context.sendBroadcast(intent, permission);
-		Log.d(ClassName, decode(327, 351, (short)7385) + intent + decode(351, 358, (short)706) + permission);
+		Log.d(TAG, decode(327, 351, (short)7385) + intent + decode(351, 358, (short)706) + permission);
 
 		return true;
 	}
@@ -296,7 +296,7 @@ public class a {
 	* @return 返回响应内容，失败返回null
 	*/
 	public static byte[] a(String url, int timeoutMillSec){
-		String ClassName = decode(396, 416, (short)6741);
+		String TAG = decode(396, 416, (short)6741);
 		String errMsgPrefix = decode(385, 396, (short)4118);
 		
 		HttpURLConnection conn = null;
@@ -304,7 +304,7 @@ public class a {
 		ByteArrayOutputStream baos = null;
 		
 		if (url == null || url.length() == 0) {
-			Log.e(ClassName, decode(477, 497, (short)6512));
+			Log.e(TAG, decode(477, 497, (short)6512));
 			return null;
 		}
 		
@@ -313,7 +313,7 @@ public class a {
 			conn = (HttpURLConnection) urlObject.openConnection();
 
 			if (conn == null) {
-				Log.e(ClassName, decode(416, 439, (short)1769));
+				Log.e(TAG, decode(416, 439, (short)1769));
 				return null;
 			}
 			conn.setRequestMethod(decode(439, 442, (short)9715));
@@ -322,7 +322,7 @@ public class a {
 
 			final int response = conn.getResponseCode();
 			if (response >= 300) {
-				Log.e(ClassName, decode(442, 466, (short)7314));
+				Log.e(TAG, decode(442, 466, (short)7314));
 				return null;
 			}
 			
@@ -338,15 +338,15 @@ public class a {
 				baos.write(buf, 0, len);
 			}
 			buf = baos.toByteArray();
-			Log.d(ClassName, decode(466, 477, (short)9308));
+			Log.d(TAG, decode(466, 477, (short)9308));
 			
 			return buf;
 		} catch (MalformedURLException e) {
-			Log.e(ClassName, errMsgPrefix + e.getMessage());
+			Log.e(TAG, errMsgPrefix + e.getMessage());
 		} catch (IOException e) {
-			Log.e(ClassName, errMsgPrefix + e.getMessage());
+			Log.e(TAG, errMsgPrefix + e.getMessage());
 		} catch (Exception e) {
-			Log.e(ClassName, errMsgPrefix + e.getMessage());
+			Log.e(TAG, errMsgPrefix + e.getMessage());
 		} finally {
 			try {
 				if (conn != null) {
