@@ -237,7 +237,7 @@ public class a {
 		 */
 		public String a;
 		/**
-		 * 密钥，参与签名计算
+		 * 消息内容，参与签名计算
 		 */
 		public String c;
 		/**
