@@ -76,6 +76,7 @@ public class ATest {
     @Test
     public void broadcastCarriesExtrasAndRefusesNoAction() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a.a is the jar's a$a, which javac takes for an inner class of this a: made by reflection
         a.a p = (a.a) Class.forName(a.class.getName() + "$a").getConstructor().newInstance();
         assertFalse(a.a(app, p));
         assertFalse(a.a(null, p));
