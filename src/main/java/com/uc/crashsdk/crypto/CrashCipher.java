@@ -34,17 +34,17 @@ public class CrashCipher {
 
     // When encrypting without "raw", the input is first prefixed with a 16-byte length header.
     private static byte[] doCrypt(byte[] input, byte[] key, boolean encrypt, boolean raw) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         SecretKeySpec secretKeySpec = new SecretKeySpec(key, decodeString(466, 469, 1685));
-        Cipher instance = Cipher.getInstance(decodeString(469, 489, 7257));
-        instance.init(encrypt ? 1 : 2, secretKeySpec, ivParameterSpec);
+        Cipher cipher = Cipher.getInstance(decodeString(469, 489, 7257));
+        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
         if (encrypt) {
             if (!raw) {
                 input = addLengthHeader(input);
             }
-            return instance.doFinal(input);
+            return cipher.doFinal(input);
         }
-        return instance.doFinal(input);
+        return cipher.doFinal(input);
     }
 
     // Prepends 16 bytes: the little-endian data length followed by zero padding.
@@ -56,14 +56,14 @@ public class CrashCipher {
         result[2] = (byte) ((length >> 16) & 255);
         result[3] = (byte) ((length >> 24) & 255);
         for (int i = 4; i < 16; i++) {
-            result[i] = (byte) 0;
+            result[i] = 0;
         }
         System.arraycopy(data, 0, result, 16, data.length);
         return result;
     }
 
     public static byte[] getMagic() {
-        return new byte[]{(byte) 48, (byte) 25, (byte) 6, (byte) 55};
+        return new byte[]{48, 25, 6, 55};
     }
 
     public static byte[] uploadData(String urlStr, byte[] data, boolean reportError) {
@@ -83,7 +83,7 @@ public class CrashCipher {
             httpUrlConnection.setRequestProperty(decodeString(452, 466, 5240), String.valueOf(data.length));
             outputStream = httpUrlConnection.getOutputStream();
             outputStream.write(data);
-            if (httpUrlConnection.getResponseCode() != 200) {
+            if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             inputStream = httpUrlConnection.getInputStream();
@@ -213,7 +213,7 @@ public class CrashCipher {
             outputStream.write(bodyTail.getBytes());
             int responseCode = httpURLConnection.getResponseCode();
             Logger.d(logTag, decodeString(367, 382, 8247) + responseCode);
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             inputStream = httpURLConnection.getInputStream();
