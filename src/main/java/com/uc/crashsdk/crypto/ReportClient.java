@@ -5,6 +5,6 @@ package com.uc.crashsdk.crypto;
  */
 public class ReportClient {
     public static void onRegionChanged() {
-        StartupMonitor.clearCachedInfo();
+        StartupMonitor.clearCheckUrl();
     }
 }

@@ -17,7 +17,7 @@ public class StartupMonitor {
     private static String tagSuffix = "hsdk";
     private static String tagMiddle = "alid ";
     private static String lastResult;
-    private static String cachedInfo;
+    private static String checkUrl;
     private static short[] encoded = new short[]{2874, 1026, 8950, 8938, 8948, 5694, 66, 9010, 1954, 8018, 8007, 8016,
             1088, 1111, 1094, 1105, 1117, 1110, 1111, 1039, 5589, 5570, 5587, 5572, 5576, 5571, 5570, 5530, 5527, 9337,
             4683, 4703, 4697, 1697, 7100, 1671, 1683, 1664, 1748, 9647, 8656, 8644, 8663, 8576, 919, 961, 914, 919,
@@ -34,7 +34,7 @@ public class StartupMonitor {
             1837, 1855, 1833, 1904, 1910, 1905, 1889, 6330, 6333, 6320, 6319, 6329, 4038, 4033, 4059, 4042, 4061,
             2356, 2344, 3045, 3050, 3040, 3062, 3051, 3053, 3040};
     private static final Object checkLock = new Object();
-    private static final Object infoLock = new Object();
+    private static final Object checkUrlLock = new Object();
 
     public static void scheduleCheck() {
         long delayMs = (SdkStateManager.isPrimaryFlagSet() ? 900L : 90L) * 1000;
@@ -66,11 +66,11 @@ public class StartupMonitor {
         }
     }
 
-    private static boolean performCheck(boolean forceEnable) {
+    private static boolean performCheck(boolean localOnly) {
         if (busy) {
             return false;
         }
-        busy = !forceEnable;
+        busy = !localOnly;
 
         if (CrashRecordStore.extraInfo.equals(decode(2, 5, 8900))) {
             if (SdkStateManager.hasFlag(536870912)) {
@@ -128,13 +128,13 @@ public class StartupMonitor {
             refresh = true;
         }
 
-        if (refresh && !forceEnable) {
+        if (refresh && !localOnly) {
             if (savedPid == Process.myPid()) {
                 return false;
             }
 
             lastResult = decode(9, 12, 7970);
-            String response = buildReport();
+            String response = requestCheck();
             if (response == null || !response.contains(decode(12, 20, 1074))) {
                 String errorStatus;
                 if (response != null) {
@@ -146,23 +146,23 @@ public class StartupMonitor {
                 return false;
             }
 
-            String status2;
+            String newStatus;
             if (response.contains(decode(20, 29, 5543))) {
                 enabled = true;
-                status2 = decode(29, 30, 9238);
+                newStatus = decode(29, 30, 9238);
                 lastResult = decode(30, 33, 4650);
             } else {
                 enabled = false;
                 if (decode(33, 34, 1680).equals(status)) {
-                    status2 = decode(34, 35, 7054);
+                    newStatus = decode(34, 35, 7054);
                     lastResult = decode(35, 39, 1766);
                 } else {
-                    status2 = decode(39, 40, 9630);
+                    newStatus = decode(39, 40, 9630);
                     lastResult = decode(40, 44, 8625);
                 }
             }
             CrashLog.writeText(rootPath, String.format(Locale.US,
-                    decode(44, 52, 946), status2, System.currentTimeMillis(), Process.myPid()));
+                    decode(44, 52, 946), newStatus, System.currentTimeMillis(), Process.myPid()));
 
             if (FileUtils.isNotEmpty(response)) {
                 for (String part : response.split(decode(52, 53, 7247), 30)) {
@@ -181,8 +181,8 @@ public class StartupMonitor {
                             }
                         } else if (decode(71, 80, 5480).equals(key)) {
                             if (isUrl) {
-                                synchronized (infoLock) {
-                                    cachedInfo = value;
+                                synchronized (checkUrlLock) {
+                                    checkUrl = value;
                                     CrashLog.writeText(SdkStateManager.getDumpDirPath(), value + decode(80, 81, 9543));
                                 }
                             }
@@ -197,39 +197,39 @@ public class StartupMonitor {
         return true;
     }
 
-    private static String getCachedInfo() {
-        String info = cachedInfo;
-        if (FileUtils.isEmpty(info)) {
-            synchronized (infoLock) {
-                String name = decode(103, 127, 4935);
+    private static String getCheckUrl() {
+        String url = checkUrl;
+        if (FileUtils.isEmpty(url)) {
+            synchronized (checkUrlLock) {
+                String defaultUrl = decode(103, 127, 4935);
                 if (CrashSdk.isInternational()) {
-                    name = decode(127, 153, 9720);
+                    defaultUrl = decode(127, 153, 9720);
                 }
-                name += decode(153, 175, 9773);
-                info = FileUtils.readFile(SdkStateManager.getDumpDirPath(), name, true);
-                cachedInfo = info;
+                defaultUrl += decode(153, 175, 9773);
+                url = FileUtils.readFile(SdkStateManager.getDumpDirPath(), defaultUrl, true);
+                checkUrl = url;
             }
         }
-        return info;
+        return url;
     }
 
-    public static void clearCachedInfo() {
-        synchronized (infoLock) {
-            cachedInfo = null;
+    public static void clearCheckUrl() {
+        synchronized (checkUrlLock) {
+            checkUrl = null;
         }
     }
 
     // key material part (placeholder values)
-    static byte[] getIv() {
-        byte[] iv = new byte[4];
-        iv[0] = 0;
-        iv[1] = 0;
-        iv[2] = 0;
-        iv[3] = 0;
-        return iv;
+    static byte[] getKeyPart() {
+        byte[] part = new byte[4];
+        part[0] = 0;
+        part[1] = 0;
+        part[2] = 0;
+        part[3] = 0;
+        return part;
     }
 
-    private static String buildReport() {
+    private static String requestCheck() {
         StringBuilder sb = new StringBuilder();
         String appId = CrashSdk.getAppId();
         appendPair(sb, decode(175, 183, 3323), appId);
@@ -256,7 +256,7 @@ public class StartupMonitor {
         byte[] baseKey = StatsManager.getKeyBytes();
         CrashCipher.copyFourBytes(keyMaterial, 0, baseKey);
         CrashCipher.copyFourBytes(keyMaterial, 4, CrashCipher.getMagic());
-        CrashCipher.copyFourBytes(keyMaterial, 8, getIv());
+        CrashCipher.copyFourBytes(keyMaterial, 8, getKeyPart());
         byte[] sig = CrashRecordStore.getSignatureBytes();
         CrashCipher.copyFourBytes(keyMaterial, 12, sig);
 
@@ -270,19 +270,19 @@ public class StartupMonitor {
             return null;
         }
 
-        String cachedInfo = getCachedInfo();
-        if (cachedInfo == null) {
+        String url = getCheckUrl();
+        if (url == null) {
             return null;
         }
 
-        byte[] uploaded = CrashCipher.uploadData(cachedInfo, encrypted, false);
-        if (uploaded == null) {
+        byte[] reply = CrashCipher.uploadData(url, encrypted, false);
+        if (reply == null) {
             return null;
         }
 
         byte[] result = null;
         try {
-            result = CrashCipher.crypt(uploaded, keyMaterial, false);
+            result = CrashCipher.crypt(reply, keyMaterial, false);
         } catch (Throwable e) {
             FileUtils.handleException(e);
         }

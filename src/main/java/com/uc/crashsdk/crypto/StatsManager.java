@@ -1007,7 +1007,7 @@ public class StatsManager {
             CrashCipher.copyFourBytes(key, 0, CrashCipher.getMagic());
             CrashCipher.copyFourBytes(key, 4, getKeyBytes());
             CrashCipher.copyFourBytes(key, 8, CrashRecordStore.getSignatureBytes());
-            CrashCipher.copyFourBytes(key, 12, StartupMonitor.getIv());
+            CrashCipher.copyFourBytes(key, 12, StartupMonitor.getKeyPart());
             byte[] encryptedData = CrashCipher.encrypt(input, key);
             // If encryption throws or returns null, the plain bytes are sent and the encryption
             // suffix is left out of the URL.

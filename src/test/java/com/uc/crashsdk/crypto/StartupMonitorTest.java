@@ -30,7 +30,7 @@ public class StartupMonitorTest {
             // a saved pid of 0 would count as this process
             ShadowProcess.setPid(4242);
             CrashLog.writeText(SdkStateManager.getDumpDirPath(), server.url() + "\n");
-            StartupMonitor.clearCachedInfo();
+            StartupMonitor.clearCheckUrl();
             // the forced check only reads the saved result
             assertTrue(StartupMonitor.isEnabled());
             assertEquals(0, server.bodies.size());
