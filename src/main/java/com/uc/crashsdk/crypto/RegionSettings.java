@@ -5,6 +5,6 @@ package com.uc.crashsdk.crypto;
  */
 public class RegionSettings {
     public static void refresh() {
-        StatsManager.clearCachedPath();
+        StatsManager.clearStatsUrl();
     }
 }

@@ -177,7 +177,7 @@ public class StartupMonitor {
                             }
                         } else if (decode(64, 71, 2299).equals(key)) {
                             if (isUrl) {
-                                StatsManager.saveCachedPath(value);
+                                StatsManager.saveStatsUrl(value);
                             }
                         } else if (decode(71, 80, 5480).equals(key)) {
                             if (isUrl) {

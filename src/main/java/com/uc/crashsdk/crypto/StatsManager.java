@@ -590,15 +590,15 @@ public class StatsManager {
         }
     }
 
-    private static final Object cachePathLock = new Object();
-    private static String cachedPath = null;
+    private static final Object statsUrlLock = new Object();
+    private static String statsUrl = null;
 
     /**
      * Besides updating the cache, appends the path plus a marker to a log under the log directory.
      */
-    static void saveCachedPath(String path) {
-        synchronized (cachePathLock) {
-            StatsManager.cachedPath = path;
+    static void saveStatsUrl(String path) {
+        synchronized (statsUrlLock) {
+            StatsManager.statsUrl = path;
             String logPath = SdkStateManager.getLogDirPath();
             String marker =  decodeString(460, 461, 1835);
             CrashLog.append(logPath, path + marker);
@@ -1039,8 +1039,8 @@ public class StatsManager {
         // If the hash is null no URL is built, and the method returns false.
         if (md5 != null) {
             StringBuilder sb = new StringBuilder();
-            // The base comes from resolveCachePath, which fills the cache on first use.
-            sb.append(resolveCachePath());
+            // The base comes from resolveStatsUrl, which fills the cache on first use.
+            sb.append(resolveStatsUrl());
             sb.append( decodeString(789, 794, 9173));
             sb.append(md5.substring(md5.length() - 8, md5.length()));
             sb.append( decodeString(794, 799, 8658));
@@ -1114,27 +1114,27 @@ public class StatsManager {
     /**
      * Clears the cached upload base path. Thread-safe for concurrent callers.
      */
-    public static void clearCachedPath() {
-        synchronized (cachePathLock) {
-            StatsManager.cachedPath = null;
+    public static void clearStatsUrl() {
+        synchronized (statsUrlLock) {
+            StatsManager.statsUrl = null;
         }
     }
 
     /**
-     * Reuses the cached base path. When it is empty, it is loaded or created under cachePathLock
+     * Reuses the cached base path. When it is empty, it is loaded or created under statsUrlLock
      * with a default that depends on isInternational.
      */
-    private static String resolveCachePath() {
-        String path = cachedPath;
+    private static String resolveStatsUrl() {
+        String path = statsUrl;
         if (FileUtils.isEmpty(path)) {
-            synchronized (cachePathLock) {
+            synchronized (statsUrlLock) {
                 String defaultValue =  decodeString(887, 935, 9291);
                 if (CrashSdk.isInternational()) {
                     defaultValue =  decodeString(935, 985, 7298);
                 }
 
                 path = FileUtils.loadOrCreateFile(SdkStateManager.getLogDirPath(), defaultValue, true);
-                cachedPath = path;
+                statsUrl = path;
             }
         }
 

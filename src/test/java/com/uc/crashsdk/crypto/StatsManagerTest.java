@@ -24,7 +24,7 @@ public class StatsManagerTest {
             CustomInfo info = new CustomInfo();
             info.mEnableStatReport = true;
             UcTestKit.init(info);
-            StatsManager.saveCachedPath(server.url());
+            StatsManager.saveStatsUrl(server.url());
             StatsManager.recordStat("dirA", 7, 42);
             StatsManager.scheduleSave(false);
             assertEquals(1, server.bodies.size());
