@@ -488,8 +488,8 @@ public class StatsManager {
     /**
      * Runs directly, without the stat-report check that postAsync applies.
      */
-    public static void uploadState(boolean dontSaveNonCrashData) {
-        dispatch(1, dontSaveNonCrashData);
+    public static void uploadState(boolean force) {
+        dispatch(1, force);
     }
 
     /**
@@ -637,11 +637,11 @@ public class StatsManager {
      * Otherwise, enqueues two keyed tasks: one to load and upload the per-key stats (keyed on
      * recordsLock) and one to send the stored entry records (keyed on sendLock).
      *
-     * @param dontSaveNonCrashData if true, the save is scheduled even while the native crash
-     *                             handler reports a crash in progress
+     * @param force if true, the save is scheduled even while the native crash
+     *              handler reports a crash in progress
      */
-    public static void scheduleSave( boolean dontSaveNonCrashData ) {
-        if (!skipIfCrashing( dontSaveNonCrashData,  decodeString(463, 482, 7172))) {
+    public static void scheduleSave( boolean force ) {
+        if (!skipIfCrashing( force,  decodeString(463, 482, 7172))) {
             String path = CrashSdk.getTagFilesPath() +  decodeString(482, 487, 1176);
             // The per-key stats are flushed under recordsLock, keyed by their own file path.
             SdkStateManager.runWithLock(recordsLock, path, new DispatchTask(352, new Object[]{path}));
@@ -656,10 +656,10 @@ public class StatsManager {
      * Returns true only when the native handler is used, the caller did not force the save, and
      * native code reports a crash in progress. dsc is used only in the log line.
      */
-    public static boolean skipIfCrashing(boolean dontSaveNonCrashData, String dsc) {
+    public static boolean skipIfCrashing(boolean force, String dsc) {
         boolean shouldSkip =  false;
         if ( SdkStateManager.useNative) {
-            if (!dontSaveNonCrashData) {
+            if (!force) {
                 if (JNIBridge.nativeIsCrashing()) {
                     shouldSkip =  true;
                 }
@@ -1141,10 +1141,10 @@ public class StatsManager {
         return path;
     }
 
-    private static void dispatch(int what, boolean dontSaveNonCrashData) {
+    private static void dispatch(int what, boolean force) {
         // The crash check runs first. The task itself is posted keyed on fileLock and the state
         // file path.
-        if (!skipIfCrashing( dontSaveNonCrashData,  decodeString(7, 17, 646))) {
+        if (!skipIfCrashing( force,  decodeString(7, 17, 646))) {
             String path = CrashSdk.getTagFilesPath() +  decodeString(17, 22, 6363);
             SdkStateManager.runWithLock(fileLock, path, new DispatchTask(351, new Object[]{path, what}));
         }
