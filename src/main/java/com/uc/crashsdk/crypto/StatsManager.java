@@ -178,9 +178,7 @@ public class StatsManager {
 
                     StatsManager.appendEntry(sb, decodeString(25, 28, 4668), CrashHandler.getCpuAbi());
                     StatsManager.appendEntry(sb, decodeString(28, 31, 6595), CrashHandler.getHardware());
-                    // Despite the method name, this value is what the size text below is derived
-                    // from.
-                    long size = StatsManager.readStartTime();
+                    long size = StatsManager.readSizeInKb();
                     StatsManager.appendEntry(sb, decodeString(31, 34, 361), size  + "");
                     String sizeStr;
                     // 536870912 / 1024 = 524288. Below that threshold a fixed text is written
@@ -1082,7 +1080,7 @@ public class StatsManager {
      *
      * @return the parsed number, or 0 if no matching line exists or it cannot be parsed
      */
-    private static long readStartTime() {
+    private static long readSizeInKb() {
         // Reads only the first 2 lines of the file. The number is taken from the first line that
         // contains the marker.
         ArrayList<String> lines = FileUtils.readLines(new File( decodeString(862, 875, 8369)), 2);
