@@ -144,12 +144,12 @@ public class StatsManager {
          */
         final String getOrEmpty(String key)
         {
-            String second_;
-            second_ = this.get(key);
-            if (second_ == null) {
-                second_ =  "";
+            String value;
+            value = this.get(key);
+            if (value == null) {
+                value =  "";
             }
-            return second_;
+            return value;
         }
 
         /**
@@ -163,7 +163,7 @@ public class StatsManager {
             } else {
                 StringBuilder sb = new StringBuilder();
                 // This marker ends the header block and ends the record, so a record is one line.
-                String firstLine = decodeString(0, 1, 590);
+                String lineEnd = decodeString(0, 1, 590);
                 String keyKey = decodeString(1, 3, 8998);
                 if (includeDetails) {
                     // The header writes the key entry with a fixed value. The record's own key
@@ -213,7 +213,7 @@ public class StatsManager {
                         StatsManager.appendEntry(sb, decodeString(113, 122, 5649), channel);
                     }
 
-                    sb.append(firstLine);
+                    sb.append(lineEnd);
                 }
 
                 StatsManager.appendEntry(sb, keyKey, this.key);
@@ -231,17 +231,17 @@ public class StatsManager {
                     if (this.startTime != 0L) {
                         StatsManager.appendEntry(sb, decodeString(122, 124, 5894), String.valueOf(this.startTime));
                     }
-                    String pid = decodeString(124, 126, 4417);
+                    String pidFormat = decodeString(124, 126, 4417);
                     String pidKey = decodeString(126, 129, 7818);
                     if (usePid) {
-                        StatsManager.appendEntry(sb, pidKey, String.format(Locale.US, pid, Process.myPid()));
+                        StatsManager.appendEntry(sb, pidKey, String.format(Locale.US, pidFormat, Process.myPid()));
                     } else if (this.pid != 0) {
-                        StatsManager.appendEntry(sb, pidKey, String.format(Locale.US, pid, this.pid));
+                        StatsManager.appendEntry(sb, pidKey, String.format(Locale.US, pidFormat, this.pid));
                     }
                 }
                 // The record always ends with the terminator, so records can be concatenated and
                 // later split line by line.
-                sb.append(firstLine);
+                sb.append(lineEnd);
                 return sb.toString();
             }
         }
@@ -328,8 +328,8 @@ public class StatsManager {
             final String tag =  decodeString(179, 181, 989);
             StatsRecord stat = new StatsRecord(tag, true, true);
             String content = FileUtils.readText(file);
-            String tag3 = decodeString(181, 183, 1001);
-            Logger.d(tag3, new StringBuilder(decodeString(183, 207, 4016)).append(content).toString());
+            String logTag = decodeString(181, 183, 1001);
+            Logger.d(logTag, new StringBuilder(decodeString(183, 207, 4016)).append(content).toString());
             if (!FileUtils.isEmpty(content)) {
                 // An unparsable line leaves the record empty, so the file is rewritten with only
                 // the new counts.
@@ -504,12 +504,11 @@ public class StatsManager {
     public static void recordStat(String key, int field, int value) {
         if (CrashSdk.isEnableStatReport()) {
             synchronized (recordsLock) {
-                Map records = recordsByKey;
-                StatsRecord stat = (StatsRecord)records.get(key);
+                StatsRecord stat = recordsByKey.get(key);
                 // Pending values are applied only when the record is first created for this key.
                 if (stat == null) {
                     stat = new StatsRecord( decodeString(237, 240, 8514), false, true);
-                    records.put(key, stat);
+                    recordsByKey.put(key, stat);
                     applyPending(stat);
                 }
 
@@ -559,7 +558,7 @@ public class StatsManager {
                     }
                 }
 
-                String fieldName = (String)messageKeys.get(field);
+                String fieldName = messageKeys.get(field);
                 // An unknown id is only logged. The key entry below is still written, but the
                 // value is dropped.
                 if (fieldName == null) {
@@ -665,8 +664,7 @@ public class StatsManager {
         }
 
         if (shouldSkip) {
-            String suffix = dsc;
-            Logger.i( decodeString(452, 460, 6381),  decodeString(418, 452, 672) + suffix);
+            Logger.i( decodeString(452, 460, 6381),  decodeString(418, 452, 672) + dsc);
         }
         return shouldSkip;
     }
@@ -792,7 +790,7 @@ public class StatsManager {
             String log = new StringBuilder(decodeString(531, 548, 56)).append(dataValue).toString();
             String tag =  decodeString(548, 550, 8286);
             Logger.d(tag, log);
-            byte[] encrypted = dataValue.getBytes();
+            byte[] payload = dataValue.getBytes();
             boolean isEncrypted = false;
             long current = System.currentTimeMillis();
             String appId = CrashSdk.getAppId();
@@ -804,9 +802,9 @@ public class StatsManager {
             try {
                 // The cipher key is the last 16 characters of the hash. If encryption throws or
                 // returns null, the plain bytes are sent.
-                byte[] encrypt = CrashCipher.encrypt(encrypted, md5.substring(md5.length() - 16, md5.length()).getBytes());
-                if (encrypt != null) {
-                    encrypted = encrypt;
+                byte[] encryptedPayload = CrashCipher.encrypt(payload, md5.substring(md5.length() - 16, md5.length()).getBytes());
+                if (encryptedPayload != null) {
+                    payload = encryptedPayload;
                     isEncrypted = true;
                 }
             } catch (Throwable e) {
@@ -841,7 +839,7 @@ public class StatsManager {
             if (url == null) {
                 return false;
             } else {
-                byte[] response = CrashCipher.uploadData(url, encrypted, true);
+                byte[] response = CrashCipher.uploadData(url, payload, true);
                 if (response == null) {
                     Logger.d(tag, decodeString(665, 686, 5947));
                     return false;
@@ -1059,17 +1057,15 @@ public class StatsManager {
         if (url == null) {
             return false;
         } else {
-            byte[] keyBytes = CrashCipher.uploadData(url, input, true);
-            if (keyBytes == null) {
+            byte[] reply = CrashCipher.uploadData(url, input, true);
+            if (reply == null) {
                 return false;
             } else {
-                String response = new String(keyBytes);
+                String response = new String(reply);
                 msg = new StringBuilder(decodeString(823, 836, 4617)).append(response).toString();
                 Logger.d(tag, msg);
-                boolean success;
                 // Success requires the marker in the response body.
-                success = response.contains(decodeString(836, 845, 256));
-                return success;
+                return response.contains(decodeString(836, 845, 256));
             }
 
         }
@@ -1306,21 +1302,21 @@ public class StatsManager {
                 // values.
                 if (mode != 4) {
                     StatsRecord record = new StatsRecord(recordKey, false, false);
-                    String _val = decodeString(515, 518, 9154);
-                    String key1 = decodeString(518, 520, 5379);
-                    String val1 =  decodeString(520, 521, 7757);
+                    String detailedStateKey = decodeString(515, 518, 9154);
+                    String stateKey = decodeString(518, 520, 5379);
+                    String trueValue =  decodeString(520, 521, 7757);
                     if (mode == 1) {
-                        record.put(key1, String.valueOf(SdkStateManager.getStateCode()));
-                        record.put(_val, String.valueOf(SdkStateManager.getDetailedStateCode()));
+                        record.put(stateKey, String.valueOf(SdkStateManager.getStateCode()));
+                        record.put(detailedStateKey, String.valueOf(SdkStateManager.getDetailedStateCode()));
                     } else if (mode == 3) {
-                        record.put(key1, val1);
-                        record.put(_val, val1);
+                        record.put(stateKey, trueValue);
+                        record.put(detailedStateKey, trueValue);
                     } else if (mode == 2) {
-                        record.put(decodeString(521, 524, 5525), val1);
+                        record.put(decodeString(521, 524, 5525), trueValue);
                     }
 
                     record.put(decodeString(524, 527, 2877), CrashHandler.getProcessName());
-                    record.put(decodeString(528, 531, 7319), !SdkStateManager.isMainProcess()? decodeString(527, 528, 1541): val1);
+                    record.put(decodeString(528, 531, 7319), !SdkStateManager.isMainProcess()? decodeString(527, 528, 1541): trueValue);
                     applyPending(record);
                     // Prepended so that the header from buildRecords goes on this fresh record.
                     records.add(0, record);
