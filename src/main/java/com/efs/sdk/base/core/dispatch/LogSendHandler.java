@@ -152,11 +152,11 @@ public final class LogSendHandler extends Handler {
                             // The id is registered before submitting, so the completion message
                             // always finds it to remove.
                             this.pendingTasks.add(uuid);
-                            Object submit = ThreadPoolHelper.submit(new ListenableTask(log, requestSenderApi, uuid));
+                            Object submit = ThreadPoolHelper.submit(new LogUploadTask(log, requestSenderApi, uuid));
                             // A null result means no task was queued. A failure completion (arg1
                             // -1) is posted at once so the pending list can still drain.
                             if (submit == null) {
-                                scheduleTask(uuid, -1);
+                                postTaskResult(uuid, -1);
                             }
                         }
                     }
@@ -206,12 +206,12 @@ public final class LogSendHandler extends Handler {
      * Posts a task completion. obj is the task id and arg1 is 0 for success or nonzero for
      * failure.
      */
-    final void scheduleTask(Object obj, int i) {
-        Message obtain = Message.obtain();
-        obtain.what = 1;
-        obtain.obj = obj;
-        obtain.arg1 = i;
-        sendMessage(obtain);
+    final void postTaskResult(Object taskId, int result) {
+        Message message = Message.obtain();
+        message.what = 1;
+        message.obj = taskId;
+        message.arg1 = result;
+        sendMessage(message);
     }
 
     // decodes a string from the XOR-encoded table

@@ -8,12 +8,12 @@ import com.efs.sdk.base.http.HttpResponse;
 /**
  * Uploads one saved log file, removed on success, and reports back to LogSendHandler under its id.
  */
-final class ListenableTask implements Runnable {
+final class LogUploadTask implements Runnable {
     private final LogDto log;
     private final RequestSenderApi sender;
     private final String id;
 
-    ListenableTask(LogDto log, RequestSenderApi sender, String id) {
+    LogUploadTask(LogDto log, RequestSenderApi sender, String id) {
         this.log = log;
         this.sender = sender;
         this.id = id;
@@ -31,6 +31,6 @@ final class ListenableTask implements Runnable {
         } catch (Throwable tr) {
             Log.w("efs.send", tr);
         }
-        LogSendHandler.getInstance().scheduleTask(id, response != null && response.succ ? 0 : -1);
+        LogSendHandler.getInstance().postTaskResult(id, response != null && response.succ ? 0 : -1);
     }
 }
