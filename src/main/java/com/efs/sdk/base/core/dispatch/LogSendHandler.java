@@ -53,7 +53,7 @@ public final class LogSendHandler extends Handler {
      */
     private AtomicInteger failureCount = new AtomicInteger(0);
     private LogFileFilter fileFilter = new DefaultLogFileFilter();
-    public RequestSenderApi sender = new RequestSender();
+    public RequestSenderApi sender = new DefaultRequestSender();
     private RequestSenderApi secondarySender = new StatRequestSender();
     /**
      * Caps how many files are read and sent per cycle. It also sizes the two per-cycle lists.

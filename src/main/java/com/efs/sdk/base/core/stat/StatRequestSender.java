@@ -1,6 +1,6 @@
 package com.efs.sdk.base.core.stat;
 
-import com.efs.sdk.base.core.dispatch.RequestSender;
+import com.efs.sdk.base.core.dispatch.DefaultRequestSender;
 import com.efs.sdk.base.core.dispatch.RequestSenderApi;
 import com.efs.sdk.base.core.model.RequestPacket;
 import com.efs.sdk.base.core.util.task.ThreadPoolHelper;
@@ -14,7 +14,7 @@ public final class StatRequestSender implements RequestSenderApi {
     @Override
     public final HttpResponse send(RequestPacket requestPacket, boolean deleteAfterSend) {
         requestPacket.options.flag = false;
-        return new RequestSender().send(requestPacket, deleteAfterSend);
+        return new DefaultRequestSender().send(requestPacket, deleteAfterSend);
     }
 
     /** Sends one event on the thread pool. */

@@ -55,7 +55,7 @@ public class DispatchTest {
         }
     }
 
-    /** dispatch.RequestSender: in-memory bytes go up; the file goes only after a success. */
+    /** DefaultRequestSender: in-memory bytes go up; the file goes only after a success. */
     @Test
     public void packetFileIsKeptWhenTheServerFails() throws Exception {
         try (EfsEnv.Server server = new EfsEnv.Server(false)) {
@@ -66,15 +66,15 @@ public class DispatchTest {
             packet.data = "payload".getBytes();
             packet.file = file;
             server.status = 500;
-            HttpResponse failed = new RequestSender().send(packet, true);
+            HttpResponse failed = new DefaultRequestSender().send(packet, true);
             assertFalse(failed.succ);
             assertTrue(server.take().body.contains("payload"));
             assertTrue(file.exists());
             server.status = 200;
-            assertTrue(new RequestSender().send(packet, true).succ);
+            assertTrue(new DefaultRequestSender().send(packet, true).succ);
             assertFalse(file.exists());
             packet.header.sendMode = 7;
-            assertFalse(new RequestSender().send(packet, false).succ);
+            assertFalse(new DefaultRequestSender().send(packet, false).succ);
         }
     }
 

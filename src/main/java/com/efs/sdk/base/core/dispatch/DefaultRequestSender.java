@@ -4,6 +4,7 @@ import com.efs.sdk.base.core.config.refresh.ConfigManager;
 import com.efs.sdk.base.core.model.RequestPacket;
 import com.efs.sdk.base.core.request.RequestParams;
 import com.efs.sdk.base.core.request.HttpResultListener;
+import com.efs.sdk.base.core.request.RequestSender;
 import com.efs.sdk.base.core.util.FileDeleter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.http.HttpRequestBuilder;
@@ -16,7 +17,7 @@ import java.util.Map;
  * Sends one packet according to its header's send mode. When asked, it removes the packet's
  * backing file, but only after the server reports success.
  */
-public final class RequestSender implements RequestSenderApi {
+public final class DefaultRequestSender implements RequestSenderApi {
     private static short[] encoded = {3412, 3409, 3405, 3406, 3392, 3397, 3329, 3395, 3412, 3399, 3399, 3396, 3411, 3329,
             3399, 3400, 3405, 3396, 3341, 3329, 3412, 3411, 3405, 3329, 3400, 3410, 3329, 7990, 7989, 7968, 8061, 7971,
             7979, 8061, 7986, 7971, 7994, 3526, 3521, 3546, 3484, 3545, 3540, 3536, 3541, 3540, 3523, 2974, 2963, 2970,
@@ -37,11 +38,11 @@ public final class RequestSender implements RequestSenderApi {
         // Mode 0 uploads the in-memory bytes as a file part. Mode 1 hands the packet's file
         // to the client's download call.
         if (requestPacket.header.sendMode == 0) {
-            com.efs.sdk.base.core.request.RequestSender requestSender = com.efs.sdk.base.core.request.RequestSender.getInstance();
+            RequestSender requestSender = RequestSender.getInstance();
             byte[] bytes = requestPacket.data;
             boolean optionFlag = requestPacket.options.flag;
             String headerAuthorization = requestParams.sign();
-            String url = com.efs.sdk.base.core.request.RequestSender.buildUrl(versionString, requestParams);
+            String url = RequestSender.buildUrl(versionString, requestParams);
             if (requestSender.logEnabled) {
                 String urlString = String.valueOf(url);
                 String message = decode(0, 27, 3361).concat(urlString);
@@ -58,7 +59,7 @@ public final class RequestSender implements RequestSenderApi {
             httpResponse = builder.param(decode(47, 51, 3050), imported).param(decode(51, 55, 7645), "" + requestParams.requestTime).param(decode(55, 65, 1616), Boolean.toString(optionFlag)).listener(HttpResultListener.getInstance()).
             build().execute();
         } else if (1 == requestPacket.header.sendMode) {
-            httpResponse = com.efs.sdk.base.core.request.RequestSender.getInstance().download(versionString, requestParams, requestPacket.file, requestPacket.options.flag);
+            httpResponse = RequestSender.getInstance().download(versionString, requestParams, requestPacket.file, requestPacket.options.flag);
         } else {
             // Any other send mode yields a fresh response without contacting the network.
             httpResponse = new HttpResponse();
