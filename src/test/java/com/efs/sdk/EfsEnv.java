@@ -91,7 +91,7 @@ public final class EfsEnv {
         kv[3] = "false";
         System.arraycopy(more, 0, kv, 4, more.length);
         ConfigManager cm = ConfigManager.getInstance();
-        cm.applyRemoteConfig(configJson(cm.config.maxFilesCount + 1, kv));
+        cm.applyRemoteConfig(configJson(cm.config.version + 1, kv));
     }
 
     public static void awaitLock() {

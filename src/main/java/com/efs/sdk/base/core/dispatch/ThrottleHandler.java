@@ -331,10 +331,10 @@ public class ThrottleHandler extends Handler {
                 // One lookup: a window reset may clear the map between two.
                 AtomicInteger counter = this.counters.get(key);
                 if (counter == null || counter.get() <= 10) {//first time or count <= 10
-                    WaStat.Holder.getInstance().reportThrottle(ConfigManager.getInstance().config.maxFilesCount, key);
+                    WaStat.Holder.getInstance().reportThrottle(ConfigManager.getInstance().config.version, key);
 
                     if (key.equals(decode(34, 42, 3678))) {
-                        WaStat.Holder.getInstance().reportThrottleAlert(ConfigManager.getInstance().config.maxFilesCount);
+                        WaStat.Holder.getInstance().reportThrottleAlert(ConfigManager.getInstance().config.version);
                     }
                     AtomicInteger fresh = new AtomicInteger();
                     counter = this.counters.putIfAbsent(key, fresh);

@@ -133,7 +133,7 @@ public final class HttpResultListener extends AbsHttpListener {
         }
         // A non-numeric value throws NumberFormatException, which is not caught here.
         int version = Integer.parseInt(value);
-        if (version > ConfigManager.getInstance().config.maxFilesCount) {
+        if (version > ConfigManager.getInstance().config.version) {
             ConfigManager.getInstance().notifyVersion(version);
         }
     }

@@ -46,7 +46,7 @@ public final class RequestParams {
         requestParams.uid = ControllerCenter.getGlobalEnvStruct().getUid();
         requestParams.platform = decode(0, 11, 9433);
         requestParams.appVersion = PackageUtil.getAppVersionName(ControllerCenter.getGlobalEnvStruct().mAppContext);
-        requestParams.configVersion = String.valueOf(ConfigManager.getInstance().config.maxFilesCount);
+        requestParams.configVersion = String.valueOf(ConfigManager.getInstance().config.version);
         requestParams.sdkName = decode(11, 16, 1409);
         return requestParams;
     }

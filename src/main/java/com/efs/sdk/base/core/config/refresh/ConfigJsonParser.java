@@ -39,7 +39,7 @@ public final class ConfigJsonParser {
                     4139));
             // getInt throws when this field is absent or not numeric, so it is required, while the
             // object above is optional.
-            int sampleRate = jsonObj.getInt(decodeString(69, 73, 5675));
+            int version = jsonObj.getInt(decodeString(69, 73, 5675));
             if (configObj != null && configObj.length() > 0) {
                 JSONObject standardParams = configObj.optJSONObject(decodeString(73, 79, 5713));
                 // 标准参数
@@ -76,7 +76,7 @@ public final class ConfigJsonParser {
             }
             // 以上都效验通过才生效
             settings.update(params);
-            settings.maxFilesCount = sampleRate;
+            settings.version = version;
             return true;
         } catch (Throwable tr) {
             Log.e(decodeString(134, 144,

@@ -115,7 +115,7 @@ public final class ConfigManager implements Handler.Callback {
      * is logged and dropped, and 6 is sent on.
      */
     public final void notifyVersion(int version) {
-        if (version <= config.maxFilesCount) {
+        if (version <= config.version) {
             String msg = decodeString(213, 239,
                     5231) + version + decodeString(239, 259, 578);
             Log.i(decodeString(259, 269, 2012), msg);
@@ -171,7 +171,7 @@ public final class ConfigManager implements Handler.Callback {
                     } else {
                         localConfig = ConfigSettings.createDefault();
                         // A stored version that is absent reads as -1.
-                        localConfig.maxFilesCount = storage.prefs.getInt(decodeString(431, 435, 27434), -1);
+                        localConfig.version = storage.prefs.getInt(decodeString(431, 435, 27434), -1);
                         Set<String> keys = storage.prefs.getAll().keySet();
                         Map<String, String> params = new HashMap<>();
                         for (String key : keys) {
@@ -195,7 +195,7 @@ public final class ConfigManager implements Handler.Callback {
                                     24635);
                             // Listeners and callbacks run only when a stored version was found.
                             // The config is swapped in either way.
-                            if (-1 != config.maxFilesCount) {
+                            if (-1 != config.version) {
                                 notifyListeners();
                                 dispatchCallbacks();
                                 logMsg += decodeString(512, 532,
@@ -212,7 +212,7 @@ public final class ConfigManager implements Handler.Callback {
                 // The version is checked again here because config may have advanced between
                 // sending and handling.
                 int version = msg.arg1;
-                if (version <= config.maxFilesCount) {
+                if (version <= config.version) {
                     String logMsg = decodeString(
                             336, 362,
                             30467) + version + decodeString(362, 382,
@@ -220,7 +220,7 @@ public final class ConfigManager implements Handler.Callback {
                     Log.i(tag, logMsg);
 
                     logMsg = decodeString(382, 405,
-                            32588) + config.maxFilesCount + decodeString(405,
+                            32588) + config.version + decodeString(405,
                             410, 29395) + version + decodeString(
                             362, 382, 19465);
                     Log.i(tag, logMsg);
@@ -342,12 +342,12 @@ public final class ConfigManager implements Handler.Callback {
     // 只有版本号大于当前配置才会刷新
     private boolean isNotNewer(ConfigSettings newConfig) {
         // Returns true for equal or lower versions. Only a strictly greater version is accepted.
-        if (config.maxFilesCount >= newConfig.maxFilesCount) {
+        if (config.version >= newConfig.version) {
             return true;
         }
         String msg = decodeString(0, 24,
-                8571) + config.maxFilesCount + decodeString(24, 49,
-                3613) + newConfig.maxFilesCount + decodeString(
+                8571) + config.version + decodeString(24, 49,
+                3613) + newConfig.version + decodeString(
                 49, 50, 7015);
         Log.i(decodeString(50, 60, 4982), msg);
         return false;

@@ -23,7 +23,7 @@ public final class ConfigSettings {
     /**
      * -1 means unset. update() never changes this value.
      */
-    public int maxFilesCount = -1;
+    public int version = -1;
     public String prefix = decode(0, 8, 267);
     String address = decode(8, 24, 6317);
     long interval = 480L;

@@ -34,8 +34,7 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
         SharedPreferences.Editor editor = prefs.edit();
         // Clearing first drops keys that are missing from the new config.
         editor.clear();
-        int version = settings.maxFilesCount;
-        editor.putInt(decodeString(7, 11, 8431), version);
+        editor.putInt(decodeString(7, 11, 8431), settings.version);
         long mills = System.currentTimeMillis();
         editor.putLong(
                 decodeString(

@@ -42,7 +42,7 @@ public class ConfigTest {
         try (EfsEnv.Server server = new EfsEnv.Server(true)) {
             EfsEnv.pointAt(server.port());
             EfsEnv.awaitLock();
-            int next = cm.config.maxFilesCount + 1;
+            int next = cm.config.version + 1;
             server.reply = EfsEnv.configJson(next, "k1", "v1", "k2", "v2");
             final Map<String, String> seen = new HashMap<>();
             cm.callbacks.put(new IConfigCallback() {
@@ -52,7 +52,7 @@ public class ConfigTest {
                 }
             }, new String[]{"k1", "missing"});
             cm.notifyVersion(next);
-            EfsEnv.waitFor(() -> cm.config.maxFilesCount == next);
+            EfsEnv.waitFor(() -> cm.config.version == next);
             assertEquals("GET", server.take().method);
             assertEquals("v2", cm.getConfigParams().get("k2"));
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,9 +66,9 @@ public class ConfigTest {
 
     @Test
     public void onlyStrictlyNewerVersionsReplaceTheConfig() throws Exception {
-        int v = cm.config.maxFilesCount + 1;
+        int v = cm.config.version + 1;
         cm.applyRemoteConfig(EfsEnv.configJson(v, "a", "1"));
-        assertEquals(v, cm.config.maxFilesCount);
+        assertEquals(v, cm.config.version);
         cm.applyRemoteConfig(EfsEnv.configJson(v, "a", "2"));
         cm.applyRemoteConfig(EfsEnv.configJson(v - 1, "a", "3"));
         assertEquals("1", cm.getConfigParams().get("a"));
@@ -81,11 +81,11 @@ public class ConfigTest {
     /** At a start without a cache file the stored config, with its numeric version and time, loads. */
     @Test
     public void storedConfigLoadsAtStart() throws Exception {
-        int v = cm.config.maxFilesCount + 1;
+        int v = cm.config.version + 1;
         cm.applyRemoteConfig(EfsEnv.configJson(v, "s", "stored"));
         cm.config = ConfigSettings.createDefault();
         cm.handleMessage(Message.obtain(null, 0));
-        assertEquals(v, cm.config.maxFilesCount);
+        assertEquals(v, cm.config.version);
         assertEquals("stored", cm.getConfigParams().get("s"));
     }
 
@@ -93,7 +93,7 @@ public class ConfigTest {
     public void parserNeedsVersionAndLetsExtrasOverrideStandardParams() throws Exception {
         ConfigSettings settings = ConfigSettings.createDefault();
         assertFalse(ConfigJsonParser.parseConfig("{}", settings));
-        assertEquals(-1, settings.maxFilesCount);
+        assertEquals(-1, settings.version);
         JSONObject json = new JSONObject(EfsEnv.configJson(7, "k", "std", "n", "5"));
         JSONObject entry = new JSONObject().put(parserKey(19, 22, 7037), "k").put(parserKey(22, 25, 1124), "extra");
         JSONObject scoped = new JSONObject().put(parserKey(19, 22, 7037), "k").put(parserKey(22, 25, 1124), 9)
@@ -102,7 +102,7 @@ public class ConfigTest {
                 .put(parserKey(100, 107, 5375), new JSONArray().put(entry).put(scoped));
         json.getJSONObject(parserKey(63, 69, 4139)).put(parserKey(79, 90, 9335), new JSONArray().put(group));
         assertTrue(ConfigJsonParser.parseConfig(json.toString(), settings));
-        assertEquals(7, settings.maxFilesCount);
+        assertEquals(7, settings.version);
         assertEquals("extra", settings.extra.get("k"));
         String sep = parserKey(30, 31, 6764);
         assertEquals("9", settings.extra.get("k" + sep + "app" + sep + "p"));
