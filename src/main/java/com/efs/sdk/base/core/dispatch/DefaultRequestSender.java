@@ -34,7 +34,7 @@ public final class DefaultRequestSender implements RequestSenderApi {
         requestParams.token = requestPacket.header.subtype;
         requestParams.deviceKey = requestPacket.header.type;
         requestParams.requestTime = requestPacket.getExtraParam();
-        String versionString = ConfigManager.getInstance().getVersionString(false);
+        String baseUrl = ConfigManager.getInstance().getBaseUrl(false);
         // Mode 0 uploads the in-memory bytes as a file part. Mode 1 hands the packet's file
         // to the client's download call.
         if (requestPacket.header.sendMode == 0) {
@@ -42,7 +42,7 @@ public final class DefaultRequestSender implements RequestSenderApi {
             byte[] bytes = requestPacket.data;
             boolean optionFlag = requestPacket.options.flag;
             String headerAuthorization = requestParams.sign();
-            String url = RequestSender.buildUrl(versionString, requestParams);
+            String url = RequestSender.buildUrl(baseUrl, requestParams);
             if (requestSender.logEnabled) {
                 String urlString = String.valueOf(url);
                 String message = decode(0, 27, 3361).concat(urlString);
@@ -59,7 +59,7 @@ public final class DefaultRequestSender implements RequestSenderApi {
             httpResponse = builder.param(decode(47, 51, 3050), imported).param(decode(51, 55, 7645), "" + requestParams.requestTime).param(decode(55, 65, 1616), Boolean.toString(optionFlag)).listener(HttpResultListener.getInstance()).
             build().execute();
         } else if (1 == requestPacket.header.sendMode) {
-            httpResponse = RequestSender.getInstance().download(versionString, requestParams, requestPacket.file, requestPacket.options.flag);
+            httpResponse = RequestSender.getInstance().download(baseUrl, requestParams, requestPacket.file, requestPacket.options.flag);
         } else {
             // Any other send mode yields a fresh response without contacting the network.
             httpResponse = new HttpResponse();

@@ -138,7 +138,7 @@ public final class ConfigManager implements Handler.Callback {
      * With includeType false, status and domain are joined as plain strings, e.g. status 1 and
      * domain "x" give "1x".
      */
-    public final String getVersionString(boolean includeType) {
+    public final String getBaseUrl(boolean includeType) {
         return includeType ? decodeString(205, 213,
                 529) + config.address : "" + config.prefix + config.address;
     }

@@ -47,7 +47,7 @@ public final class RemoteConfigFetcher implements IConfigRefreshAction {
         String tag = decode(0, 10, -19311);
         String data = "";
         if (NetworkUtil.isConnected(ControllerCenter.getGlobalEnvStruct().mAppContext)) {
-            String baseUrl = ConfigManager.getInstance().getVersionString(true);
+            String baseUrl = ConfigManager.getInstance().getBaseUrl(true);
             // The parameters are built once, but a new signature is computed on every attempt.
             RequestParams create = RequestParams.create();
             int i = 0;
