@@ -32,34 +32,29 @@ public final class DefaultRequestSender implements RequestSenderApi {
         requestParams.channel = requestPacket.header.format;
         requestParams.sdkVersion = requestPacket.header.encoding;
         requestParams.token = requestPacket.header.subtype;
-        requestParams.deviceKey = requestPacket.header.type;
-        requestParams.requestTime = requestPacket.getExtraParam();
+        requestParams.type = requestPacket.header.type;
+        requestParams.size = requestPacket.getSize();
         String baseUrl = ConfigManager.getInstance().getBaseUrl(false);
         // Mode 0 uploads the in-memory bytes as a file part. Mode 1 hands the packet's file
-        // to the client's download call.
+        // to the client's file upload.
         if (requestPacket.header.sendMode == 0) {
             RequestSender requestSender = RequestSender.getInstance();
-            byte[] bytes = requestPacket.data;
-            boolean optionFlag = requestPacket.options.flag;
             String headerAuthorization = requestParams.sign();
             String url = RequestSender.buildUrl(baseUrl, requestParams);
             if (requestSender.logEnabled) {
-                String urlString = String.valueOf(url);
-                String message = decode(0, 27, 3361).concat(urlString);
-                Log.i(decode(27, 37, 8019), message);
+                Log.i(decode(27, 37, 8019), decode(0, 27, 3361).concat(url));
             }
-            Map<String, String> params = new HashMap<>(1);
-            params.put(decode(37, 47, 3505), headerAuthorization);
-            HttpRequestBuilder builder = new HttpRequestBuilder(url).headers(params);
-            builder.request.body = bytes;
+            Map<String, String> headers = new HashMap<>(1);
+            headers.put(decode(37, 47, 3505), headerAuthorization);
+            HttpRequestBuilder builder = new HttpRequestBuilder(url).headers(headers);
+            builder.request.body = requestPacket.data;
             builder.request.saveAsFile = true;
-            String imported = requestParams.deviceKey;
             // Concatenating with "" turns a null extra param into the text "null" instead of
             // throwing.
-            httpResponse = builder.param(decode(47, 51, 3050), imported).param(decode(51, 55, 7645), "" + requestParams.requestTime).param(decode(55, 65, 1616), Boolean.toString(optionFlag)).listener(HttpResultListener.getInstance()).
+            httpResponse = builder.param(decode(47, 51, 3050), requestParams.type).param(decode(51, 55, 7645), "" + requestParams.size).param(decode(55, 65, 1616), Boolean.toString(requestPacket.options.countsToQuota)).listener(HttpResultListener.getInstance()).
             build().execute();
         } else if (1 == requestPacket.header.sendMode) {
-            httpResponse = RequestSender.getInstance().download(baseUrl, requestParams, requestPacket.file, requestPacket.options.flag);
+            httpResponse = RequestSender.getInstance().uploadFile(baseUrl, requestParams, requestPacket.file, requestPacket.options.countsToQuota);
         } else {
             // Any other send mode yields a fresh response without contacting the network.
             httpResponse = new HttpResponse();

@@ -12,7 +12,7 @@ public final class RequestPacket {
     public File file;
 
     /** The size of the body in bytes; it is counted against the upload quota. */
-    public final long getExtraParam() {
+    public final long getSize() {
         if (data != null) {
             return data.length;
         }
@@ -30,6 +30,6 @@ public final class RequestPacket {
 
     public static final class Options {
         /** False keeps this upload out of the quota count. */
-        public boolean flag = true;
+        public boolean countsToQuota = true;
     }
 }

@@ -25,9 +25,9 @@ public final class RequestParams {
     String appVersion;
     String configVersion;
     String uid;
-    public String deviceKey;
+    public String type;
     public int sdkVersion;
-    public long requestTime = 0;
+    public long size = 0;
     String platform;
     String sdkName;
     public byte channel;
@@ -36,7 +36,7 @@ public final class RequestParams {
     String secret;
 
     /**
-     * token, nonce, deviceKey, sdkVersion, channel and requestTime are left at their defaults for
+     * token, nonce, type, sdkVersion, channel and size are left at their defaults for
      * the caller to fill in.
      */
     public static RequestParams create() {
@@ -66,10 +66,10 @@ public final class RequestParams {
         if (!TextUtils.isEmpty(this.token)) {
             map.put(decode(21, 23, 828), this.token);
         }
-        // Channel 0 omits the sdk version, device key and nonce from the signature.
+        // Channel 0 omits the sdk version, type and nonce from the signature.
         if (this.channel != 0) {
             map.put(decode(23, 25, 7192), String.valueOf(this.sdkVersion));
-            map.put(decode(25, 29, 2389), this.deviceKey);
+            map.put(decode(25, 29, 2389), this.type);
             String nonceValue = this.nonce;
             // Without a caller-supplied nonce, one is built from server time in ms plus a random
             // number from 0 to 9999.

@@ -60,7 +60,7 @@ public final class RequestSender {
      * The signature is computed before the URL is built and carries a timestamp from
      * getServerTime(), so a time resync between requests changes it.
      */
-    public final HttpResponse download(String url, RequestParams params, File outputFile, boolean flag) {
+    public final HttpResponse uploadFile(String url, RequestParams params, File file, boolean countsToQuota) {
         String sign = params.sign();
         String fullUrl = buildUrl(url, params);
         if (this.logEnabled) {
@@ -69,8 +69,8 @@ public final class RequestSender {
         Map<String, String> map = new HashMap<>(1);
         map.put(decode(130, 140, 9467), sign);
         HttpRequestBuilder builder = new HttpRequestBuilder(fullUrl).headers(map);
-        builder.request.file = outputFile;
-        return builder.param(decode(140, 144, 4), params.deviceKey).param(decode(144, 148, 2076), "" + params.requestTime).param(decode(148, 158, 6036), Boolean.toString(flag)).listener(HttpResultListener.getInstance()).build().execute();
+        builder.request.file = file;
+        return builder.param(decode(140, 144, 4), params.type).param(decode(144, 148, 2076), "" + params.size).param(decode(148, 158, 6036), Boolean.toString(countsToQuota)).listener(HttpResultListener.getInstance()).build().execute();
     }
 
     /**

@@ -13,7 +13,7 @@ public final class StatRequestSender implements RequestSenderApi {
 
     @Override
     public final HttpResponse send(RequestPacket requestPacket, boolean deleteAfterSend) {
-        requestPacket.options.flag = false;
+        requestPacket.options.countsToQuota = false;
         return new DefaultRequestSender().send(requestPacket, deleteAfterSend);
     }
 

@@ -41,9 +41,9 @@ public class RequestTest {
             Files.write(file.toPath(), "file body".getBytes());
             RequestParams params = RequestParams.create();
             params.channel = 2;
-            params.deviceKey = "crash";
+            params.type = "crash";
             String base = "http://127.0.0.1:" + server.port() + "/b";
-            HttpResponse response = RequestSender.getInstance().download(base, params, file, true);
+            HttpResponse response = RequestSender.getInstance().uploadFile(base, params, file, true);
             assertTrue(response.succ);
             EfsEnv.Req req = server.take();
             assertEquals("/b" + RequestSender.buildUrl("", params), req.path);
@@ -53,7 +53,7 @@ public class RequestTest {
             assertTrue(Math.abs(RequestSender.getServerTime() - serverSeconds * 1000) < 60000);
 
             server.reply = new JSONObject().put(EfsEnv.codeKey(), "bad").toString();
-            response = RequestSender.getInstance().download(base, params, file, true);
+            response = RequestSender.getInstance().uploadFile(base, params, file, true);
             assertFalse(response.succ);
             assertEquals("bad", response.getBizCode());
         }
@@ -80,7 +80,7 @@ public class RequestTest {
         int plain = pairs.split(Pattern.quote(delim)).length;
         params.token = "tk";
         params.channel = 1;
-        params.deviceKey = "dk";
+        params.type = "dk";
         String full = header(params);
         assertEquals(plain + 4, full.substring(0, full.length() - 37).split(Pattern.quote(delim)).length);
         params.secret = "fedcba9876543210";
