@@ -136,7 +136,7 @@ public class ThrottleHandler extends Handler {
     }
 
     /**
-     * what 0 adds arg1 bytes under the app id in obj, for every key of every period. what 1 resets
+     * what 0 adds arg1 bytes under the log type in obj, for every key of every period. what 1 resets
      * the window named by obj once arg1 ms have passed.
      */
     @Override
@@ -156,8 +156,8 @@ public class ThrottleHandler extends Handler {
                     Log.w(tag, decode(420, 478, 28066));
                     return;
                 } else {
-                    String appid = String.valueOf(msg.obj);
-                    long val = (long) msg.arg1;
+                    String type = String.valueOf(msg.obj);
+                    long val = msg.arg1;
                     String alloc = ConfigHolder.getInstance().getAlloc();
                     for (String period : intervals.keySet()) {
                         String headerKey = kHeader + period;
@@ -166,7 +166,7 @@ public class ThrottleHandler extends Handler {
                         if (!prefs.contains(headerKey)) {
                             editor.putLong(headerKey, System.currentTimeMillis());
                         }
-                        Iterator<String> it = buildKeys(period, appid, alloc).iterator();
+                        Iterator<String> it = buildKeys(period, type, alloc).iterator();
                         while (it.hasNext()) {
                             String key = it.next();
                             // For example, 500 stored plus an arg1 of 200 stores 700 under each
@@ -180,7 +180,7 @@ public class ThrottleHandler extends Handler {
                 }
                 break;
             case 1:
-                String appid = String.valueOf(msg.obj);
+                String period = String.valueOf(msg.obj);
                 long interval = msg.arg1;
                 initSafely();
                 if (this.prefs == null) {
@@ -193,7 +193,7 @@ public class ThrottleHandler extends Handler {
                     boolean isTrigger = false;
                     // A missing start time defaults to now, so a window with no recorded start
                     // never resets.
-                    long firstTriggerTime = prefs.getLong(kHeader + appid, System.currentTimeMillis());
+                    long firstTriggerTime = prefs.getLong(kHeader + period, System.currentTimeMillis());
                     // Math.abs makes a clock moved backwards by more than the interval also count
                     // as elapsed.
                     if (Math.abs(System.currentTimeMillis() - firstTriggerTime) >= interval) {
@@ -205,11 +205,11 @@ public class ThrottleHandler extends Handler {
                             String key2 = it2.next();
                             // Every key built by buildKeys begins with the period name, so this
                             // zeroes all of that period's counters.
-                            if (key2.startsWith(appid)) {
+                            if (key2.startsWith(period)) {
                                 editor.putLong(key2, 0);
                             }
                         }
-                        editor.putLong(kHeader + appid, System.currentTimeMillis());
+                        editor.putLong(kHeader + period, System.currentTimeMillis());
                         editor.apply();
                         // Clearing lets throttle reports resume for keys that had reached their
                         // cap.
@@ -267,11 +267,11 @@ public class ThrottleHandler extends Handler {
      * Returns true only if the new size fits every period. It stops at the first period that
      * refuses.
      */
-    public final boolean canSend(String appid, long size) {
+    public final boolean canSend(String type, long size) {
         String alloc = ConfigHolder.getInstance().getAlloc();
         boolean success = true;
-        for (Map.Entry<String, Long> value : intervals.entrySet()) {
-            success = checkInterval(value.getKey(), value.getValue(), appid, alloc, size);
+        for (Map.Entry<String, Long> entry : intervals.entrySet()) {
+            success = checkInterval(entry.getKey(), entry.getValue(), type, alloc, size);
             if (!success) {
                 break;
             }
@@ -283,16 +283,16 @@ public class ThrottleHandler extends Handler {
      * Returns false when preferences are unavailable. Otherwise every key from buildKeys must stay
      * within its limit.
      */
-    private boolean checkInterval(String warningKey, long interval, String appid, String alloc, long newDataSize) {
+    private boolean checkInterval(String period, long interval, String type, String alloc, long newDataSize) {
         initSafely();
         if (this.prefs == null) {
             Log.w(decode(42, 50, 5860), decode(50, 102, 245));
             return false;
         }
-        List<String> keys = buildKeys(warningKey, appid, alloc);
+        List<String> keys = buildKeys(period, type, alloc);
         Map<String, String> configParams = ConfigManager.getInstance().getConfigParams();
         for (String key : keys) {
-            long firstTime = this.prefs.getLong(decode(102, 112, 5798) + warningKey, System.currentTimeMillis());
+            long firstTime = this.prefs.getLong(decode(102, 112, 5798) + period, System.currentTimeMillis());
             boolean isTrigger = false;
             // The reset is posted to the looper, so this call still compares against the old
             // totals. The counts drop only after that message runs.
@@ -302,13 +302,13 @@ public class ThrottleHandler extends Handler {
             if (isTrigger) {
                 Message message = Message.obtain();
                 message.what = 1;
-                message.obj = warningKey;
+                message.obj = period;
                 // intValue is exact here, because the largest window, 86,400,000 ms, is below
                 // Integer.MAX_VALUE (2,147,483,647).
                 message.arg1 = Long.valueOf(interval).intValue();
                 sendMessage(message);
             }
-            long limit = resolveLimit(configParams, warningKey, key);
+            long limit = resolveLimit(configParams, period, key);
             long curdata = this.prefs.getLong(key, 0);
             // For example, a limit of 1,048,576 with 1,000,000 stored and 50,000 new gives
             // 1,050,000, so the send is refused. A passing check never adds the size; usage is
@@ -350,8 +350,8 @@ public class ThrottleHandler extends Handler {
      * A config value for the exact key overrides the period default. An empty or unparsable value
      * falls back to that default.
      */
-    private static long resolveLimit(Map<String, String> config, String interval, String key) {
-        long limit = limits.get(interval).longValue();
+    private static long resolveLimit(Map<String, String> config, String period, String key) {
+        long limit = limits.get(period).longValue();
         if (config == null || !config.containsKey(key) || TextUtils.isEmpty(config.get(key))) {
             return limit;
         }
@@ -364,22 +364,22 @@ public class ThrottleHandler extends Handler {
     }
 
     /**
-     * For period P, app id A and alloc B this gives P, P+sep+A, P+sep+B and P+sep+A+sep+B. An
-     * empty app id or alloc drops the keys that need it. An alloc equal to a fixed value, in any
+     * For period P, log type A and alloc B this gives P, P+sep+A, P+sep+B and P+sep+A+sep+B. An
+     * empty type or alloc drops the keys that need it. An alloc equal to a fixed value, in any
      * case, is left out of the alloc-only key but still used in the combined key.
      */
-    private static List<String> buildKeys(String interval, String appid, String alloc) {
+    private static List<String> buildKeys(String period, String type, String alloc) {
         List<String> keyList = new ArrayList<>();
-        keyList.add(interval);
+        keyList.add(period);
         String separator = decode(26, 27, 8921);
-        if (!TextUtils.isEmpty(appid)) {
-            keyList.add(interval + separator + appid);
+        if (!TextUtils.isEmpty(type)) {
+            keyList.add(period + separator + type);
         }
         if (!TextUtils.isEmpty(alloc) && !decode(27, 34, 6886).equalsIgnoreCase(alloc)) {
-            keyList.add(interval + separator + alloc);
+            keyList.add(period + separator + alloc);
         }
-        if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(alloc)) {
-            keyList.add(interval + separator + appid + separator + alloc);
+        if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(alloc)) {
+            keyList.add(period + separator + type + separator + alloc);
         }
         return keyList;
     }

@@ -58,28 +58,28 @@ public final class HttpResultListener extends AbsHttpListener {
         // The throttle message is skipped only when the switch key holds exactly "false"; a
         // missing key or any other value still sends it.
         if (!httpResponse.extra.containsKey(switchKey) || !Boolean.FALSE.toString().equals(httpResponse.extra.get(switchKey))) {
-            String messageKey = decode(55, 59, 20491);
-            String str;
-            // A missing message becomes an empty string; a missing or empty code becomes 0, while
+            String typeKey = decode(55, 59, 20491);
+            String type;
+            // A missing type becomes an empty string; a missing or empty size becomes 0, while
             // a non-numeric one throws.
-            if (httpResponse.extra.containsKey(messageKey)) {
-                str = httpResponse.extra.get(messageKey);
+            if (httpResponse.extra.containsKey(typeKey)) {
+                type = httpResponse.extra.get(typeKey);
             } else {
-                str = "";
+                type = "";
             }
-            String codeKey = decode(59, 63, 18309);
-            int messageArg = 0;
-            if (httpResponse.extra.containsKey(codeKey)) {
-                String codeValue = httpResponse.extra.get(codeKey);
-                if (!TextUtils.isEmpty(codeValue)) {
-                    messageArg = Integer.parseInt(codeValue);
+            String sizeKey = decode(59, 63, 18309);
+            int size = 0;
+            if (httpResponse.extra.containsKey(sizeKey)) {
+                String sizeValue = httpResponse.extra.get(sizeKey);
+                if (!TextUtils.isEmpty(sizeValue)) {
+                    size = Integer.parseInt(sizeValue);
                 }
             }
             ThrottleHandler handler = ThrottleHandler.getInstance();
             Message message = Message.obtain();
             message.what = 0;
-            message.obj = str;
-            message.arg1 = messageArg;
+            message.obj = type;
+            message.arg1 = size;
             handler.sendMessage(message);
         }
         reportResult(httpResponse);
