@@ -14,7 +14,6 @@ import com.efs.sdk.base.core.util.AppFileLocator;
 import com.efs.sdk.base.core.util.FileDeleter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.task.BackgroundThread;
-import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,7 +249,7 @@ public class ThrottleHandler extends Handler {
                 if (this.prefs == null) {
                     // The file name is the lower-cased app id plus a fixed suffix, so ids
                     // differing only in case share one store.
-                    prefs = SharedPreferencesUtils.getSharedPreferences(context, this.appId.toLowerCase() + decode(187, 192, 4212));
+                    prefs = context.getSharedPreferences(this.appId.toLowerCase() + decode(187, 192, 4212), Context.MODE_PRIVATE);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.efs.sdk.base.core.config.refresh;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.efs.sdk.base.core.config.GlobalEnvStruct;
@@ -10,7 +11,6 @@ import com.efs.sdk.base.core.util.AppFileLocator;
 import com.efs.sdk.base.core.util.FileDeleter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.crypto.Codec;
-import com.efs.sdk.base.newsharedpreferences.SharedPreferencesUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -97,8 +97,8 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
                     // case share one file. A null appid throws here.
                     String prefName = Codec.encodeBase64((decodeString(0, 7, 7221) +
                             appId.toLowerCase()).getBytes());
-                    prefs = SharedPreferencesUtils.getSharedPreferences(ControllerCenter.getGlobalEnvStruct().mAppContext,
-                            prefName);
+                    prefs = ControllerCenter.getGlobalEnvStruct().mAppContext.getSharedPreferences(prefName,
+                            Context.MODE_PRIVATE);
                     // Registered once per store, so each save through saveConfig reports back to
                     // onSharedPreferenceChanged.
                     prefs.registerOnSharedPreferenceChangeListener(this);
