@@ -113,10 +113,6 @@ public class ThrottleHandler extends Handler {
     private Context context = ControllerCenter.getGlobalEnvStruct().mAppContext;
     private String appId = ControllerCenter.getGlobalEnvStruct().getAppid();
 
-    ThrottleHandler(byte marker) {
-        this();
-    }
-
     /**
      * Binds to the background looper, so every handleMessage call runs on that one thread. Also
      * removes the legacy preference file if it exists.
@@ -397,6 +393,6 @@ public class ThrottleHandler extends Handler {
      * guarantees it is built exactly once.
      */
     static final class Holder {
-        private static final ThrottleHandler instance = new ThrottleHandler((byte) 0);
+        private static final ThrottleHandler instance = new ThrottleHandler();
     }
 }

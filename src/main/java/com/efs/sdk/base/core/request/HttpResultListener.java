@@ -13,20 +13,14 @@ import com.efs.sdk.base.core.util.task.Task;
 import com.efs.sdk.base.http.AbsHttpListener;
 import com.efs.sdk.base.http.HttpResponse;
 
-import java.util.Map;
-
 public final class HttpResultListener extends AbsHttpListener {
     private static short[] stringData = {709, 704, 732, 735, 721, 724, 656, 706, 725, 707, 709, 732, 708, 656, 650, 656, 4164,
             4163, 4174, 4177, 4167, 4691, 4703, 4621, 4634, 4620, 4623, 4703, 4630, 4620, 4703, 5542, 5541, 5552, 5613,
             5555, 5563, 5613, 5538, 5555, 5546, 5946, 5935, 5948, 5931, 23155, 23161, 23162, 23138, 23114, 23161, 23164,
             23160, 23164, 23137, 20607, 20594, 20603, 20590, 18422, 18412, 18431, 18400};
 
-    HttpResultListener(byte ignored) {
-        this();
-    }
-
     static final class InstanceHolder {
-        private static final HttpResultListener INSTANCE = new HttpResultListener((byte) 0);
+        private static final HttpResultListener INSTANCE = new HttpResultListener();
     }
 
     private HttpResultListener() {
@@ -43,10 +37,9 @@ public final class HttpResultListener extends AbsHttpListener {
             // Moves the request's extras onto the response and clears them so they are not carried
             // into a later response on the same request.
             HttpRequest httpRequest = (HttpRequest) task;
-            ((Map) httpResponse.extra).putAll(httpRequest.params);
+            httpResponse.extra.putAll(httpRequest.params);
             httpRequest.params.clear();
             // Must follow the merge so body values override request extras with the same key.
-            RequestSender.getInstance();
             RequestSender.handleTimeResponse(httpResponse);
         }
     }

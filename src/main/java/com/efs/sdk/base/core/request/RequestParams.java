@@ -12,7 +12,6 @@ import com.efs.sdk.base.core.util.crypto.Codec;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public final class RequestParams {
@@ -52,7 +51,6 @@ public final class RequestParams {
     }
 
     public final String sign() {
-        RequestSender.getInstance();
         // Timestamp in seconds from the server-synced clock; the same string feeds timeSign and
         // the signed map.
         String timestamp = String.valueOf(RequestSender.getServerTime() / 1000);
@@ -60,7 +58,7 @@ public final class RequestParams {
         String timeSign = Codec.digestHex(CipherUtil.encryptString(this.uid + timestamp, this.secret));
         // TreeMap keeps keys sorted, so the signed string is always in key order; a new key
         // changes where every later pair sits.
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put(decode(16, 19, 5824), this.appId);
         map.put(decode(19, 21, 882), timeSign);
         if (!TextUtils.isEmpty(this.token)) {
@@ -74,7 +72,6 @@ public final class RequestParams {
             // Without a caller-supplied nonce, one is built from server time in ms plus a random
             // number from 0 to 9999.
             if (TextUtils.isEmpty(nonceValue)) {
-                RequestSender.getInstance();
                 long serverTime = RequestSender.getServerTime();
                 nonceValue = String.format(Locale.SIMPLIFIED_CHINESE, decode(29, 35, 1466), new Object[]{Long.valueOf(serverTime), Integer.valueOf(new SecureRandom().nextInt(10000))});
             }
@@ -88,17 +85,17 @@ public final class RequestParams {
         map.put(decode(57, 60, 547), this.appVersion);
         map.put(decode(60, 70, 5145), this.sdkName);
         StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder digestInput = new StringBuilder();
         // Each pair is key, separator, value. The header gets a delimiter after every pair; the
         // digest input gets none.
-        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            String pair = ((String) entry.getKey()) + decode(70, 71, 4663) + ((String) entry.getValue());
-            stringBuilder2.append(pair);
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            String pair = entry.getKey() + decode(70, 71, 4663) + entry.getValue();
+            digestInput.append(pair);
             stringBuilder.append(pair);
             stringBuilder.append(decode(71, 72, 7484));
         }
         // Digest is MD5 of the undelimited pairs plus the secret, appended after a fixed marker.
-        String digest = Codec.digestHex(stringBuilder2.toString() + this.secret);
+        String digest = Codec.digestHex(digestInput.toString() + this.secret);
         stringBuilder.append(decode(72, 77, 824));
         stringBuilder.append(digest);
         String rawHeader = stringBuilder.toString();

@@ -30,10 +30,6 @@ public final class RequestSender {
             125, 116, 97, 2159, 2165, 2150, 2169, 6130, 6136, 6139, 6115, 6091, 6136, 6141, 6137, 6141, 6112};
     public boolean logEnabled = true;
 
-    RequestSender(byte ignored) {
-        this();
-    }
-
     /**
      * Lazy holder singleton: the instance is created the first time InstanceHolder is touched.
      */
@@ -42,7 +38,7 @@ public final class RequestSender {
     }
 
     static final class InstanceHolder {
-        private static final RequestSender INSTANCE = new RequestSender((byte) 0);
+        private static final RequestSender INSTANCE = new RequestSender();
     }
 
     // Server-synchronized time once an offset has been learned, otherwise the local wall clock.
@@ -111,7 +107,7 @@ public final class RequestSender {
                 // Runs after the request extras have been merged in, so a value from the body
                 // overwrites one for the same key.
                 if (json.has(extraKey)) {
-                    ((Map) response.extra).put(extraKey, json.getString(extraKey));
+                    response.extra.put(extraKey, json.getString(extraKey));
                 }
                 // The server sends seconds. A missing or non-numeric field throws, leaving the
                 // offset unchanged.

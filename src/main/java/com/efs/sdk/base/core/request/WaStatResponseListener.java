@@ -13,12 +13,8 @@ public final class WaStatResponseListener extends AbsHttpListener {
     private static short[] stringData = {21541, 21552, 21539, 21556, 25735, 25732, 25745, 25789, 25729, 25741, 25744, 25735,
             19384, 19380, 19381, 19389, 19378, 19388, 19332, 19384, 19380, 19373, 19390, 19369, 19386, 19388, 19390};
 
-    WaStatResponseListener(byte ignored) {
-        this();
-    }
-
     static final class InstanceHolder {
-        private static final WaStatResponseListener INSTANCE = new WaStatResponseListener((byte) 0);
+        private static final WaStatResponseListener INSTANCE = new WaStatResponseListener();
     }
 
     private WaStatResponseListener() {
@@ -34,8 +30,6 @@ public final class WaStatResponseListener extends AbsHttpListener {
         // RequestSender.
         HttpResponse httpResponse = (HttpResponse) obj;
         if (httpResponse != null) {
-            // The returned instance is unused; handleTimeResponse is static.
-            RequestSender.getInstance();
             RequestSender.handleTimeResponse(httpResponse);
         }
     }
