@@ -84,7 +84,7 @@ public final class LogSendHandler extends Handler {
             return;
         }
         String tag = decode(0, 12, 31053);
-        List emptyList;
+        List<LogDto> logs;
         switch (message.what) {
             case 0:
                 String state = ConfigManager.getInstance().config.prefix;
@@ -93,7 +93,7 @@ public final class LogSendHandler extends Handler {
                 if (!decode(58, 64, 18537).equalsIgnoreCase(state) && !decode(64, 76, 20352).equalsIgnoreCase(state)) {
                     // This starts empty and is replaced only at the end of the try block. Any
                     // exception while reading files therefore sends nothing this cycle.
-                    emptyList = Collections.emptyList();
+                    logs = Collections.emptyList();
                     try {
                         LogFileManager manager = LogFileManager.Holder.getInstance();
                         manager.prepare();
@@ -103,7 +103,7 @@ public final class LogSendHandler extends Handler {
                         if (!logDir.exists()) {
                             files = Collections.emptyList();
                         } else {
-                            List list = FileDeleter.listFiles(logDir);
+                            List<File> list = FileDeleter.listFiles(logDir);
                             // The file count is reported at most once per reportPending flag. The
                             // flag is cleared even when the stat could not be sent.
                             if (manager.reportPending) {
@@ -120,7 +120,7 @@ public final class LogSendHandler extends Handler {
                             files = new ArrayList(maxBatchSize);
                             // newest files are at the end after sorting
                             for (int index = list.size() - 1; index >= 0 && files.size() < maxBatchSize; index--) {
-                                File file = (File) list.get(index);
+                                File file = list.get(index);
                                 // Files that vanished since listing, or that the filter excludes,
                                 // are skipped and do not count toward maxBatchSize.
                                 if (file.exists() && (this.fileFilter == null || !this.fileFilter.isExcluded(file))) {
@@ -128,22 +128,22 @@ public final class LogSendHandler extends Handler {
                                 }
                             }
                         }
-                        List arrayList = new ArrayList(maxBatchSize);
-                        for (File file2 : files) {
-                            LogDto log = manager.parse(file2);
+                        List<LogDto> parsed = new ArrayList<>(maxBatchSize);
+                        for (File file : files) {
+                            LogDto log = manager.parse(file);
                             // Files that cannot be parsed are only logged and left out of this
                             // cycle.
                             if (log == null) {
-                                Log.w(decode(94, 103, 19676), new StringBuilder(decode(103, 130, 31256)).append(file2.getName()).toString());
+                                Log.w(decode(94, 103, 19676), new StringBuilder(decode(103, 130, 31256)).append(file.getName()).toString());
                             } else {
-                                arrayList.add(log);
+                                parsed.add(log);
                             }
                         }
-                        emptyList = arrayList;
+                        logs = parsed;
                     } catch (Throwable th) {
                         Log.e(decode(94, 103, 19676), th);
                     }
-                    for (LogDto log : (List<LogDto>) emptyList) {
+                    for (LogDto log : logs) {
                         // One log type skips the throttle check and goes to secondarySender. Any
                         // other type that fails checkLimit is not sent this cycle.
                         if (decode(130, 132, 30713).equals(log.info.type) || ThrottleHandler.getInstance().canSend(log.info.type, log.getSize())) {
@@ -172,16 +172,16 @@ public final class LogSendHandler extends Handler {
                 sendEmptyMessageDelayed(0, ControllerCenter.getGlobalEnvStruct().getLogSendIntervalMills());
                 return;
             case 1:
-                int incrementAndGet;
+                int failures;
                 if (message.obj != null) {
                     this.pendingTasks.remove(message.obj.toString());
                 }
                 // arg1 nonzero marks a failure. On success the local count is 0, so the next cycle
                 // starts immediately even if earlier failures were recorded.
                 if (message.arg1 != 0) {
-                    incrementAndGet = this.failureCount.incrementAndGet();
+                    failures = this.failureCount.incrementAndGet();
                 } else {
-                    incrementAndGet = 0;
+                    failures = 0;
                 }
                 // The next cycle waits until the last task of the batch has reported.
                 if (!this.pendingTasks.isEmpty()) {
@@ -189,7 +189,7 @@ public final class LogSendHandler extends Handler {
                 }
                 // Below 5 failures the next cycle starts at once. On the 5th, the counter is reset
                 // and the wait is getLogSendDelayMills.
-                if (incrementAndGet < 5) {
+                if (failures < 5) {
                     sendEmptyMessage(0);
                     return;
                 }
