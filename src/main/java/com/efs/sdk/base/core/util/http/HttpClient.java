@@ -82,20 +82,20 @@ public final class HttpClient implements IHttpUtil {
     /**
      * Every connection has output enabled and caching off. A null header map is treated as empty.
      */
-    private static HttpURLConnection openConnection2(String url, Map<String, String> headers) throws IOException {
-        HttpURLConnection mUrlConnection = (HttpURLConnection) new URL(url).openConnection();
-        mUrlConnection.setConnectTimeout(CONNECT_TIMEOUT);
-        mUrlConnection.setReadTimeout(READ_TIMEOUT);
-        mUrlConnection.setDoInput(true);
-        mUrlConnection.setDoOutput(true);
-        mUrlConnection.setUseCaches(false);
+    private static HttpURLConnection openConnection(String url, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(CONNECT_TIMEOUT);
+        connection.setReadTimeout(READ_TIMEOUT);
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
         if (headers == null) {
             headers = Collections.emptyMap();
         }
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            mUrlConnection.setRequestProperty(entry.getKey(), entry.getValue());
+            connection.setRequestProperty(entry.getKey(), entry.getValue());
         }
-        return mUrlConnection;
+        return connection;
     }
 
     /**
@@ -151,7 +151,7 @@ public final class HttpClient implements IHttpUtil {
             // connection again.
             connection = null;
             try {
-                connection = openConnection2(url, header);
+                connection = openConnection(url, header);
 
                 connection.setRequestMethod(decode(430, 433, -21196));
 
@@ -217,7 +217,7 @@ public final class HttpClient implements IHttpUtil {
         DataOutputStream dos = null;
         FileInputStream fileInputStream = null;
         try {
-            connection = openConnection2(url, header);
+            connection = openConnection(url, header);
             connection.setRequestMethod(decode(31, 35, 3076));
             connection.setRequestProperty(decode(35, 45, 5104), decode(45, 50, 2153));
             connection.setRequestProperty(decode(50, 62, 8617), decode(62, 129, 5347));
@@ -277,23 +277,23 @@ public final class HttpClient implements IHttpUtil {
      * Post data as stream.
      * @param url api URL
      * @param header http header
-     * @param inputStream request data stream
+     * @param data request data
      * @return HttpResponse
      **/
     @Override
-    public HttpResponse post(String url, Map<String, String> header, byte[] inputStream) {
+    public HttpResponse post(String url, Map<String, String> header, byte[] data) {
         // Single attempt with the raw bytes as the whole body, no multipart framing.
         HttpResponse response = new HttpResponse();
         HttpURLConnection connection = null;
         OutputStream out = null;
         try {
-            connection = openConnection2(url, header);
+            connection = openConnection(url, header);
             connection.setRequestMethod(decode(515, 519, -25152));
             connection.setRequestProperty(decode(519, 529, -30734), decode(529, 534, -24775));
             out = connection.getOutputStream();
             // A null array makes write throw NullPointerException. It is caught by the generic
             // branch and only logged.
-            out.write(inputStream);
+            out.write(data);
             response = readResponse(connection);
         } catch (UnknownHostException e) {
             response.setHttpCode(EXCEPTION_CODE_UNKNOWN_HOST);
@@ -331,14 +331,10 @@ public final class HttpClient implements IHttpUtil {
         private static final HttpClient INSTANCE = new HttpClient();
     }
     
-    /**
-     * len is an exclusive end index, not a length: decode(0, 7, k) XORs entries 0 through 6 with k
-     * and yields 7 chars.
-     */
-    private static String decode(int offset, int len, int key) {
-        char[] array = new char[len - offset];
-        for (int i = 0; i < len - offset; i++)
-            array[i] = (char)(encoded[offset + i] ^ key);
+    private static String decode(int start, int end, int key) {
+        char[] array = new char[end - start];
+        for (int i = 0; i < end - start; i++)
+            array[i] = (char)(encoded[start + i] ^ key);
         return new String(array);
     }
 }
