@@ -28,7 +28,7 @@ public final class CipherUtil {
         try {
             SecretKeySpec keySpec = buildKey(key);
             Cipher cipher = Cipher.getInstance(decode(30, 50, 1350));
-            cipher.init(2, keySpec, iv);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
             Log.e(decode(50, 58, 1868), decode(58, 75, 6909), e);
@@ -44,7 +44,7 @@ public final class CipherUtil {
         try {
             SecretKeySpec keySpec = buildKey(key);
             Cipher cipher = Cipher.getInstance(decode(75, 95, 1991));
-            cipher.init(1, keySpec, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
             Log.e(decode(95, 103, 5640), decode(103, 120, 7816), e);

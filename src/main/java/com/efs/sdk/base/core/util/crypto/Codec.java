@@ -19,12 +19,12 @@ public final class Codec {
             9459, 9459, 9454, 9459};
 
     public static String encodeBase64(byte[] data) {
-        return new String(Base64.encode(data, 11));
+        return new String(Base64.encode(data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
     }
 
     public static String decodeBase64(byte[] data) {
         try {
-            return new String(Base64.decode(data, 11));
+            return new String(Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
         } catch (Throwable t) {
             Log.e(decode(53, 61, 6165), decode(61, 73, 9345), t);
             return "";
