@@ -31,10 +31,10 @@ public final class ThreadPoolHelper {
         }
     }
     
-    private static String decode(int offset, int len, int key) {
-        char[] array = new char[len - offset];
-        for (int i = 0; i < len - offset; i++)
-            array[i] = (char)(encoded[offset + i] ^ key);
+    private static String decode(int start, int end, int key) {
+        char[] array = new char[end - start];
+        for (int i = 0; i < end - start; i++)
+            array[i] = (char)(encoded[start + i] ^ key);
         return new String(array);
     }
 }
