@@ -20,7 +20,6 @@ public final class HttpRequest implements Task {
     @Override
     public final Object run() {
         String method = this.method;
-        method.hashCode();
         if (!method.equals(decode(0, 3, 5558))) {
             if (!method.equals(decode(3, 7, 4904))) {
                 Log.e(decode(36, 49, 9633), decode(7, 35, 8179) + this.method + decode(35, 36, 6833));

@@ -16,8 +16,8 @@ public class ListenableTask<T> implements Runnable {
         worker = task;
     }
 
-    public final void addListeners(List<TaskListener<T>> listeners2) {
-        listeners.addAll(listeners2);
+    public final void addListeners(List<TaskListener<T>> added) {
+        listeners.addAll(added);
     }
 
     public void run() {
@@ -32,8 +32,6 @@ public class ListenableTask<T> implements Runnable {
     public final T execute() {
         T result = null;
         try {
-            for (TaskListener<T> listener : listeners) {
-            }
             result = worker.run();
             for (TaskListener<T> listener : listeners) {
                 listener.onFinish(worker, result);
@@ -43,8 +41,6 @@ public class ListenableTask<T> implements Runnable {
             }
         } catch (Throwable th) {
             Log.w(decode(0, 19, 7307), th);
-            for (TaskListener<T> listener : listeners) {
-            }
         }
         return result;
     }
