@@ -64,7 +64,7 @@ public final class LogFileLock {
                 @Override
                 public final void run() {
                     FileLock fileLock;
-                    String str = decode(0, 12, -22878);
+                    String tag = decode(0, 12, -22878);
                     try {
                         // The directory and the lock file are created on demand. If that fails,
                         // opening the stream throws and state returns to 0.
@@ -93,10 +93,10 @@ public final class LogFileLock {
                             }
                             stream.close();
                         }
-                        Log.w(str, decode(20, 62, -18734) + ProcessUtil.getProcessInfo());
+                        Log.w(tag, decode(20, 62, -18734) + ProcessUtil.getProcessInfo());
                         LogFileLock.this.state = 2;
                     } catch (Exception e) {
-                        Log.w(str, decode(62, 80, -25606) + e.getMessage());
+                        Log.w(tag, decode(62, 80, -25606) + e.getMessage());
                         // Going back to 0 lets the next isLocked call retry acquisition.
                         LogFileLock.this.state = 0;
                     }

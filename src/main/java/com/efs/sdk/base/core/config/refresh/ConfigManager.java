@@ -268,14 +268,14 @@ public final class ConfigManager implements Handler.Callback {
             return;
         }
         String tag = decodeString(60, 70, 10086);
-        String config = getRefreshAction().refresh();
+        String fetched = getRefreshAction().refresh();
         Log.i(tag, decodeString(151, 178,
-                8284).concat(String.valueOf(config)));
-        if (TextUtils.isEmpty(config)) {
+                8284).concat(String.valueOf(fetched)));
+        if (TextUtils.isEmpty(fetched)) {
             // 请求失败
             return;
         }
-        applyRemoteConfig(config);
+        applyRemoteConfig(fetched);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class ConfigManager implements Handler.Callback {
         } catch (Throwable ignored) {
         }
         long now = System.currentTimeMillis();
-        // timeoutSeconds is scaled by 60 * 1000, e.g. 30 becomes 1,800,000 ms. If the clock moves
+        // interval (minutes) is scaled by 60 * 1000, e.g. 30 becomes 1,800,000 ms. If the clock moves
         // backwards, delta goes negative and the check reports not due.
         long delayMills = config.interval * 60L * 1000L;
         long delta = now - lastRefresh;
@@ -405,7 +405,7 @@ public final class ConfigManager implements Handler.Callback {
                     // The callbacks are cleared after one delivery, so each registration fires
                     // once.
                     callbacks.clear();
-                } catch (Throwable Ignore) {
+                } catch (Throwable ignore) {
                 }
             }
 

@@ -110,8 +110,7 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // While the lock reports unlocked, every change schedules a new start and refresh.
-        boolean monitorLog = LogFileLock.Holder.getInstance().isLocked();
-        if (monitorLog) {
+        if (LogFileLock.Holder.getInstance().isLocked()) {
             return;
         }
         ConfigManager.getInstance().scheduleRefresh();
