@@ -33,10 +33,9 @@ public final class NetTracker implements TrackListener {
     public final void onRequestStart(TrackListener.RequestInfo requestInfo) {
         String tag = decode(74, 94, 3996);
         Log.d(tag, decode(94, 114, 7507));
-        StreamStats streamStats = this.stats;
         try {
             String requestId = requestInfo.requestId();
-            streamStats.startTimes.put(requestInfo.requestId(), Long.valueOf(System.currentTimeMillis()));
+            stats.startTimes.put(requestInfo.requestId(), Long.valueOf(System.currentTimeMillis()));
             Log.i(tag, decode(114, 126, 2324));
             NetRecord record = NetRecordManager.getInstance().getRecord(requestId);
             String contentType = requestInfo.contentType();
@@ -44,7 +43,7 @@ public final class NetTracker implements TrackListener {
                 record.contentType = contentType;
             }
             record.ip = requestInfo.ip();
-            record.size = StreamStats.getResponseSize(requestInfo);
+            record.size = StreamStats.getRequestSize(requestInfo);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -54,13 +53,12 @@ public final class NetTracker implements TrackListener {
     public final void onResponse(TrackListener.ResponseInfo responseInfo) {
         String tag = decode(126, 146, 7707);
         Log.d(tag, decode(146, 171, 9697));
-        StreamStats streamStats = this.stats;
         Log.i(tag, decode(171, 184, 5050));
         String requestId = responseInfo.requestId();
-        if (streamStats.startTimes != null) {
+        if (stats.startTimes != null) {
             NetRecord record = NetRecordManager.getInstance().getRecord(requestId);
             record.statusCode = responseInfo.statusCode();
-            streamStats.startTimes.remove(requestId);
+            stats.startTimes.remove(requestId);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.zip.GZIPInputStream;
 public final class StreamStats {
     Map<String, Long> startTimes = new ConcurrentHashMap<>();
 
-    static long getResponseSize(TrackListener.RequestInfo requestInfo) {
+    static long getRequestSize(TrackListener.RequestInfo requestInfo) {
         try {
             byte[] body = requestInfo.body();
             if (body != null) {
@@ -35,10 +35,10 @@ public final class StreamStats {
         NetRecord record = NetRecordManager.getInstance().getRecord(requestId);
         record.encoding = encoding;
         if (encoding != null && (encoding.contains(decode(100, 104, 1468)) || encoding.contains(decode(104, 108, 3143)))) {
-            ByteArrayOutputStream readAndDecompress = readAndDecompress(inputStream, record, compression);
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(readAndDecompress.toByteArray());
+            ByteArrayOutputStream buffered = readAndDecompress(inputStream, record, compression);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(buffered.toByteArray());
             try {
-                readAndDecompress.close();
+                buffered.close();
             } catch (IOException e) {
                 Log.e(tag, decode(108, 145, 3332).concat(String.valueOf(e)));
             }
