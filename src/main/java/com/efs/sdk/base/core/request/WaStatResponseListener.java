@@ -50,11 +50,11 @@ public final class WaStatResponseListener extends AbsHttpListener {
                 // globally; otherwise the parsed value is dropped.
                 if (waStat.reporter != null && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
                     String statTag = waStat.config.statTag;
-                    StatEvent statEventObj = new StatEvent(decode(4, 12, 25826), decode(12, 27, 19419), statTag);
+                    StatEvent event = new StatEvent(decode(4, 12, 25826), decode(12, 27, 19419), statTag);
                     // The event reuses the extra's key as its field name, with the parsed integer
                     // as value.
-                    statEventObj.put(key, intValue);
-                    waStat.reporter.send(statEventObj);
+                    event.put(key, intValue);
+                    waStat.reporter.send(event);
                 }
             }
         }

@@ -49,20 +49,20 @@ public final class RemoteConfigFetcher implements IConfigRefreshAction {
         if (NetworkUtil.isConnected(ControllerCenter.getGlobalEnvStruct().mAppContext)) {
             String baseUrl = ConfigManager.getInstance().getBaseUrl(true);
             // The parameters are built once, but a new signature is computed on every attempt.
-            RequestParams create = RequestParams.create();
+            RequestParams params = RequestParams.create();
             int i = 0;
             // up to three attempts; only one specific business code triggers a retry
             while (i < 3) {
-                RequestSender instance = RequestSender.getInstance();
-                String sign = create.sign();
-                String concat = baseUrl + decode(55, 62, -24781);
-                if (instance.logEnabled) {
-                    Log.i(decode(93, 103, -29039), decode(62, 93, -31118) + concat);
+                RequestSender sender = RequestSender.getInstance();
+                String sign = params.sign();
+                String url = baseUrl + decode(55, 62, -24781);
+                if (sender.logEnabled) {
+                    Log.i(decode(93, 103, -29039), decode(62, 93, -31118) + url);
                 }
-                Map<String, String> hashMap = new HashMap<>(1);
+                Map<String, String> headers = new HashMap<>(1);
                 // The signature travels as the only request header.
-                hashMap.put(decode(103, 113, -32693), sign);
-                HttpResponseTask task = new HttpRequestBuilder(concat).headers(hashMap).listener(WaStatResponseListener.getInstance()).build();
+                headers.put(decode(103, 113, -32693), sign);
+                HttpResponseTask task = new HttpRequestBuilder(url).headers(headers).listener(WaStatResponseListener.getInstance()).build();
                 task.request.method = decode(113, 116, -28992);
                 HttpResponse response = task.execute();
                 // A failure carrying the one retryable business code tries again. Any other
