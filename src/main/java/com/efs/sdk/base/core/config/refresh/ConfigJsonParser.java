@@ -126,12 +126,12 @@ public final class ConfigJsonParser {
     }
 
     /**
-     * Returns i1 - i chars, each array element XOR i2, taken from the half-open range [i, i1).
+     * Returns end - start chars, each array element XOR key, taken from the half-open range [start, end).
      */
-    private static String decodeString(int i, int i1, int i2) {
-        char[] out = new char[i1 - i];
-        for (int index = 0; index < i1 - i; index++) {
-            out[index] = (char) (encodedStrings[i + index] ^ i2);
+    private static String decodeString(int start, int end, int key) {
+        char[] out = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            out[index] = (char) (encodedStrings[start + index] ^ key);
 
         }
         return new String(out);

@@ -409,12 +409,12 @@ public final class ConfigManager implements Handler.Callback {
                 }
             }
 
-            // Returns i1 - i chars, each array element XOR i2, taken from the half-open range [i,
-            // i1).
-            private static String decodeString(int i, int i1, int i2) {
-                char[] out = new char[i1 - i];
-                for (int index = 0; index < i1 - i; index++) {
-                    out[index] = (char) (encodedStrings[i + index] ^ i2);
+            // Returns end - start chars, each array element XOR key, taken from the half-open range
+            // [start, end).
+            private static String decodeString(int start, int end, int key) {
+                char[] out = new char[end - start];
+                for (int index = 0; index < end - start; index++) {
+                    out[index] = (char) (encodedStrings[start + index] ^ key);
                 }
                 return new String(out);
             }
@@ -422,13 +422,13 @@ public final class ConfigManager implements Handler.Callback {
     }
 
     /**
-     * Returns i1 - i chars, each array element XOR i2, taken from the half-open range [i, i1). If
-     * i1 is below i, the array size is negative and this throws.
+     * Returns end - start chars, each array element XOR key, taken from the half-open range
+     * [start, end). If end is below start, the array size is negative and this throws.
      */
-    private static String decodeString(int i, int i1, int i2) {
-        char[] out = new char[i1 - i];
-        for (int index = 0; index < i1 - i; index++) {
-            out[index] = (char) (encodedStrings[i + index] ^ i2);
+    private static String decodeString(int start, int end, int key) {
+        char[] out = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            out[index] = (char) (encodedStrings[start + index] ^ key);
         }
         return new String(out);
     }

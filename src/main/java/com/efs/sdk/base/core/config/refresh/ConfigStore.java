@@ -119,12 +119,12 @@ public final class ConfigStore implements SharedPreferences.OnSharedPreferenceCh
     private static short[] encodedStrings = {7254, 7258, 7259, 7251, 7260, 7250, 7274, 8332, 8345, 8330, 8349, 8828, 8817, 8803, 8804, 8783, 8802, 8821, 8822, 8802, 8821, 8803, 8824, 8783, 8804, 8825, 8829, 8821, 1968, 1971, 1958, 2043, 1974, 1978, 1979, 1971, 1980, 1970, 5289, 5294, 5289, 5300, 5344, 5299, 5288, 5281, 5298, 5285, 5284, 5296, 5298, 5285, 5286, 5285, 5298, 5285, 5294, 5283, 5285, 5299, 5344, 5285, 5298, 5298, 5295, 5298};
 
     /**
-     * Returns i1 - i chars, each array element XOR i2, taken from the half-open range [i, i1).
+     * Returns end - start chars, each array element XOR key, taken from the half-open range [start, end).
      */
-    private static String decodeString(int i, int i1, int i2) {
-        char[] out = new char[i1 - i];
-        for (int index = 0; index < i1 - i; index++) {
-            out[index] = (char) (encodedStrings[i + index] ^ i2);
+    private static String decodeString(int start, int end, int key) {
+        char[] out = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            out[index] = (char) (encodedStrings[start + index] ^ key);
 
         }
         return new String(out);
