@@ -26,7 +26,7 @@ import java.util.zip.GZIPOutputStream;
 @Config(application = android.app.Application.class)
 public class NetTest {
 
-    /** Job I: a tracked request fills its record from the request, the response and the stream. */
+    /** A tracked request fills its record from the request, the response and the stream. */
     @Test
     public void trackedRequestFillsItsRecord() throws Exception {
         NetTracker tracker = NetTracker.getInstance();

@@ -38,7 +38,7 @@ public class DispatchTest {
         EfsEnv.init();
     }
 
-    /** Job B: a saved log file is uploaded to the configured domain and removed after success. */
+    /** A saved log file is uploaded to the configured domain and removed after success. */
     @Test
     public void savedLogIsUploadedAndRemoved() throws Exception {
         try (EfsEnv.Server server = new EfsEnv.Server(false)) {
@@ -78,7 +78,7 @@ public class DispatchTest {
         }
     }
 
-    /** Job C: the lock is taken by this process and then reported held. */
+    /** The lock is taken by this process and then reported held. */
     @Test
     public void processTakesTheSendLock() {
         EfsEnv.awaitLock();
@@ -104,7 +104,7 @@ public class DispatchTest {
         return new ArrayList<>(((Map<String, Long>) f.get(null)).keySet());
     }
 
-    /** Job D and its rules: usage adds up per period, windows reset once elapsed, limits can be set. */
+    /** Usage adds up per period, windows reset once elapsed, limits can be set. */
     @Test
     public void throttleCountsUsageAgainstEveryPeriod() throws Exception {
         ThrottleHandler th = ThrottleHandler.getInstance();

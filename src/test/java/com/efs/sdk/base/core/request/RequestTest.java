@@ -30,7 +30,7 @@ public class RequestTest {
         EfsEnv.init();
     }
 
-    /** Job E: a signed file upload to base + channel path; the reply's server time is adopted. */
+    /** A signed file upload to base + channel path; the reply's server time is adopted. */
     @Test
     public void uploadIsSignedAndServerTimeAdopted() throws Exception {
         try (EfsEnv.Server server = new EfsEnv.Server(false)) {

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Config(application = android.app.Application.class)
 public class UtilTest {
 
-    /** Job F: get, raw post, file post and data-as-file post, with headers sent and errors kept. */
+    /** Get, raw post, file post and data-as-file post, with headers sent and errors kept. */
     @Test
     public void httpClientSendsEachKindOfRequest() throws Exception {
         try (EfsEnv.Server server = new EfsEnv.Server(false)) {
@@ -113,7 +113,7 @@ public class UtilTest {
         }
     }
 
-    /** Job G: AES round trip, wrong key, MD5, base64 and URL encoding. */
+    /** AES round trip, wrong key, MD5, base64 and URL encoding. */
     @Test
     public void cipherAndCodecRoundTrip() throws Exception {
         byte[] data = "some log text".getBytes();
@@ -133,7 +133,7 @@ public class UtilTest {
         assertEquals("a%3Db+c", Codec.urlEncode("a=b c"));
     }
 
-    /** Job H: listeners see onFinish before result; a failing worker gives null; the pool runs tasks. */
+    /** Listeners see onFinish before result; a failing worker gives null; the pool runs tasks. */
     @Test
     public void tasksNotifyListenersInOrder() throws Exception {
         final List<String> calls = new ArrayList<>();

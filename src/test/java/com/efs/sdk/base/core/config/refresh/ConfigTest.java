@@ -36,7 +36,7 @@ public class ConfigTest {
         return EfsEnv.hidden(ConfigJsonParser.class, "decodeString", from, to, key);
     }
 
-    /** Job A: a notified newer version is fetched over https from the domain, applied and announced. */
+    /** A notified newer version is fetched over https from the domain, applied and announced. */
     @Test
     public void notifiedVersionIsFetchedAppliedAndAnnounced() throws Exception {
         try (EfsEnv.Server server = new EfsEnv.Server(true)) {
