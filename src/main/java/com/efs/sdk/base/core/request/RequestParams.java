@@ -73,7 +73,7 @@ public final class RequestParams {
             // number from 0 to 9999.
             if (TextUtils.isEmpty(nonceValue)) {
                 long serverTime = RequestSender.getServerTime();
-                nonceValue = String.format(Locale.SIMPLIFIED_CHINESE, decode(29, 35, 1466), new Object[]{Long.valueOf(serverTime), Integer.valueOf(new SecureRandom().nextInt(10000))});
+                nonceValue = String.format(Locale.SIMPLIFIED_CHINESE, decode(29, 35, 1466), serverTime, new SecureRandom().nextInt(10000));
             }
             map.put(decode(35, 38, 6567), nonceValue);
         }
