@@ -65,9 +65,9 @@ public class CrashSdk {
           encryptLogError = new RuntimeException(new StringBuilder(decodeString(203,257,3128)).append(info.mEncryptLog).toString());
       }
       versionInfo = new VersionInfo(version);
-      // Directory setup is skipped in the system process, and a failure there is logged without
+      // Directory setup is skipped in an isolated process, and a failure there is logged without
       // stopping init.
-      if (!SdkStateManager.isSystemProcess()) {
+      if (!SdkStateManager.isIsolatedProcess()) {
          try {
             prepareDirectories();
          } catch (Throwable th) {
@@ -504,9 +504,9 @@ public class CrashSdk {
             backupLogsPath = backupPath;
          } else {
              String externalStorage = null;
-             // The system process never asks for external storage. In that case, or when the
+             // An isolated process never asks for external storage. In that case, or when the
              // lookup fails, a fixed fallback root is used, followed by the crash-log folder name.
-             if (!SdkStateManager.isSystemProcess()) {
+             if (!SdkStateManager.isIsolatedProcess()) {
                try {
                   externalStorage = Environment.getExternalStorageDirectory().getPath();
                } catch (Throwable th) {

@@ -155,7 +155,7 @@ public class SdkStateManager {
     private static boolean isMainProcess = false;
     private static boolean primaryFlag = false;
     
-    // ========== 系统进程 ==========
+    // ========== 隔离进程 ==========
     
     private static boolean isolatedUid = false;
     private static boolean isolatedUidChecked = false;
@@ -680,7 +680,7 @@ public class SdkStateManager {
 
         // Isolated-range processes and a crash in progress skip the directory, native and file
         // work.
-        if (isSystemProcess()) {
+        if (isIsolatedProcess()) {
             return;
         }
         if (CrashHandler.isCrashing()) {
@@ -951,14 +951,14 @@ public class SdkStateManager {
             syncPausedToNative();
         }
 
-        // 原生层已接管或为系统进程
+        // 原生层已接管或为隔离进程
         boolean nativeReady;
 
         if (CrashHandler.isNativeWired()) {
             nativeReady = true;
         } else {
-            // 检查是否是系统进程
-            if (isSystemProcess()) {
+            // 检查是否是隔离进程
+            if (isIsolatedProcess()) {
                 nativeReady = true;
             } else {
                 nativeReady = false;
@@ -995,7 +995,7 @@ public class SdkStateManager {
             return;  // 暂停时不执行任何操作
         }
 
-        // 原生层已接管或系统进程时不做后续处理
+        // 原生层已接管或隔离进程时不做后续处理
         if (!nativeReady) {
             // 非暂停状态下的初始化及文件管理
             ensureInitialized();
@@ -1514,16 +1514,16 @@ public class SdkStateManager {
         return content.contains(firstMarker) || content.contains(secondMarker);
     }
 
-    // ========== 系统进程检测 ==========
+    // ========== 隔离进程检测 ==========
 
     /**
-     * 检查是否为系统进程
+     * 检查是否为隔离进程
      * <p>
      * 通过反射调用 Process 的方法或检查 UID 范围（99000-99999）来判断。
      *
-     * @return 如果是系统进程返回 true，否则返回 false
+     * @return 如果是隔离进程返回 true，否则返回 false
      */
-    public static boolean isSystemProcess() {
+    public static boolean isIsolatedProcess() {
         // The result is computed once under isolatedLock and cached for the process.
         if (!isolatedUidChecked) {
             synchronized (isolatedLock) {
@@ -1566,11 +1566,11 @@ public class SdkStateManager {
     /**
      * 调度崩溃重启
      * <p>
-     * 原生层未接管且不是系统进程时，创建重新启动应用的 PendingIntent。
+     * 原生层未接管且不是隔离进程时，创建重新启动应用的 PendingIntent。
      */
     public static void scheduleRestart() {
-        // 原生层已接管 或 系统进程 -> 跳过
-        if (CrashHandler.isNativeWired() || isSystemProcess()) {
+        // 原生层已接管 或 隔离进程 -> 跳过
+        if (CrashHandler.isNativeWired() || isIsolatedProcess()) {
             return;
         }
         // The pending intent is created once and reused.

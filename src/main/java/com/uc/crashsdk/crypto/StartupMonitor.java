@@ -304,7 +304,7 @@ public class StartupMonitor {
 
     public static boolean isEnabled() {
         try {
-            if (CrashHandler.isNativeWired() || SdkStateManager.isSystemProcess()) {
+            if (CrashHandler.isNativeWired() || SdkStateManager.isIsolatedProcess()) {
                 return true;
             }
             performCheck(true);
