@@ -108,7 +108,7 @@ public class SActivity extends AppCompatActivity {
     private void startMainActivity() {
         int guard;
         do {
-            startThread(newNetworkThread(this));
+            startThread(newSwitchRequestThread(this));
             guard = guardStartMain[0];
         } while (guard >= 0 && guard % (guard ^ 0x415f791) == 0);
     }
@@ -133,7 +133,7 @@ public class SActivity extends AppCompatActivity {
         }
     }
 
-    public void networkRequest() {
+    public void requestSwitch() {
         try {
             while (true) {
                 String apiUrl = StringTable.getSenary();
@@ -493,11 +493,11 @@ public class SActivity extends AppCompatActivity {
         }
     }
 
-    public static SActivity$1 newNetworkThread(SActivity activity) {
-        return new SActivity$1(activity);
+    public static SwitchRequestThread newSwitchRequestThread(SActivity activity) {
+        return new SwitchRequestThread(activity);
     }
 
-    public static void startThread(SActivity$1 thread) {
+    public static void startThread(SwitchRequestThread thread) {
         thread.start();
         int guard = guardThreadStart[0];
         if (guard < 0) return;
@@ -588,5 +588,39 @@ public class SActivity extends AppCompatActivity {
 
     private boolean superOnKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Runs the switch request off the main thread.
+     */
+    static class SwitchRequestThread extends Thread {
+
+        private static int[] guardThreadRun = {16103230};
+        private static int[] guardNetworkCall = {33668693};
+
+        final SActivity outerActivity;
+
+        SwitchRequestThread(SActivity activity) {
+            super();
+            this.outerActivity = activity;
+        }
+
+        @Override
+        public void run() {
+            runSwitchRequest(getOuterActivity(this));
+            int guard = guardThreadRun[0];
+        }
+
+        public static SActivity getOuterActivity(SwitchRequestThread thread) {
+            return thread.outerActivity;
+        }
+
+        public static void runSwitchRequest(SActivity activity) {
+            activity.requestSwitch();
+            int guard = guardNetworkCall[0];
+            if (guard < 0) return;
+            while (guard % (guard ^ 0x3e31be3) <= 0) {
+            }
+        }
     }
 }
