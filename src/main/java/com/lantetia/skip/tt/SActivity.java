@@ -81,7 +81,7 @@ public class SActivity extends AppCompatActivity {
             guard = guardOnStart[0];
             if (guard >= 0 && guard % (guard ^ 0x45e4b52) == 2128672) {
             }
-            startMain(this);
+            startSwitchRequest(this);
             guard = guardOnStart[1];
         } while (guard >= 0 && (guard & (guard ^ 0x4af7cbf)) == 0);
     }
@@ -105,7 +105,7 @@ public class SActivity extends AppCompatActivity {
         }
     }
 
-    private void startMainActivity() {
+    private void startSwitchRequest() {
         int guard;
         do {
             startThread(newSwitchRequestThread(this));
@@ -434,8 +434,8 @@ public class SActivity extends AppCompatActivity {
         } while (guardMod != 42359681);
     }
 
-    public static void startMain(SActivity activity) {
-        activity.startMainActivity();
+    public static void startSwitchRequest(SActivity activity) {
+        activity.startSwitchRequest();
         int guard = guardStart[0];
         if (guard < 0) return;
         if (guard % (guard ^ 0x513991f) == 37947838) {
