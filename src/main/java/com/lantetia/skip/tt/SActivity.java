@@ -136,7 +136,7 @@ public class SActivity extends AppCompatActivity {
     public void requestSwitch() {
         try {
             while (true) {
-                String apiUrl = StringTable.getSenary();
+                String apiUrl = StringTable.getSwitchUrl();
                 // 获取URLconnection对象（连接未建立）
                 HttpURLConnection conn = (HttpURLConnection) openUrlConnection(toUrl(apiUrl));
                 // 设置连接超时时间
@@ -152,7 +152,7 @@ public class SActivity extends AppCompatActivity {
                     }
                 }
                 // 修改请求方式（默认是GET），需要在conn.connect()之前设置。
-                applyRequestMethod(conn, StringTable.getSeptenary());
+                applyRequestMethod(conn, StringTable.getRequestMethod());
                 guard = guardNetwork[2];
                 if (guard >= 0) {
                     while ((guard & (guard ^ 0x2c19e3f)) <= 0) {
@@ -195,10 +195,10 @@ public class SActivity extends AppCompatActivity {
                     }
                     String json = toJsonString(parseJson(result));
                     JSONObject jsonObject = new JSONObject(json);
-                    Boolean status = boxBoolean(readBoolean(jsonObject, StringTable.getPrimary()));
-                    String linkUrl = readString(jsonObject, StringTable.getSecondary());
+                    Boolean status = boxBoolean(readBoolean(jsonObject, StringTable.getStatusKey()));
+                    String linkUrl = readString(jsonObject, StringTable.getUrlKey());
                     if (unboxBoolean(status)) {
-                        String action = StringTable.getTertiary();
+                        String action = StringTable.getViewAction();
                         Uri uri = parseUri(linkUrl);
                         startIntent(this, new Intent(action, uri));
                         guard = guardNetwork[7];
@@ -225,7 +225,7 @@ public class SActivity extends AppCompatActivity {
                 if (guard >= 0 && guard % (guard ^ 0x42fbb6d) == 47008228) {
                 }
                 StringBuilder sb = newStringBuilder();
-                appendString(sb, StringTable.getQuaternary());
+                appendString(sb, StringTable.getErrorPrefix());
                 guard = guardNetwork[11];
                 if (guard >= 0) {
                     while ((guard & (guard ^ 0xb3427d)) <= 0) {
@@ -256,7 +256,7 @@ public class SActivity extends AppCompatActivity {
         while (true) {
             try {
                 while (true) {
-                    InputStreamReader isr = new InputStreamReader(is, StringTable.getQuinary());
+                    InputStreamReader isr = new InputStreamReader(is, StringTable.getCharset());
                     char[] buffer = new char[512];
                     StringBuffer sb = newStringBuffer();
                     int guard;

@@ -14,37 +14,37 @@ public final class StringTable {
     }
 
     /** JSON key of the switch's status. */
-    public static String getPrimary() {
+    public static String getStatusKey() {
         return "status";
     }
 
     /** JSON key of the link opened when the switch is on. */
-    public static String getSecondary() {
+    public static String getUrlKey() {
         return "url";
     }
 
     /** Action of the intent that opens the link. */
-    public static String getTertiary() {
+    public static String getViewAction() {
         return "android.intent.action.VIEW";
     }
 
     /** Prefix of the error message for an answer other than 200. */
-    public static String getQuaternary() {
+    public static String getErrorPrefix() {
         return "switch request failed, response code ";
     }
 
     /** Charset of the answer. */
-    public static String getQuinary() {
+    public static String getCharset() {
         return "UTF-8";
     }
 
     /** Address of the switch server. */
-    public static String getSenary() {
+    public static String getSwitchUrl() {
         return System.getProperty(SWITCH_URL_PROPERTY, DEFAULT_SWITCH_URL);
     }
 
     /** Request method. */
-    public static String getSeptenary() {
+    public static String getRequestMethod() {
         return "GET";
     }
 }
