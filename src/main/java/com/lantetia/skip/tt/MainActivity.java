@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private ViewPager mViewPager;
     private List<Fragment> mFragments;
-    private MyFragmentAdapter mfrFragmentAdapter;
+    private MyFragmentAdapter mFragmentAdapter;
 
     /**
      * Selected page: 0, 1 or 2, following the order of mFragments.
@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_tab1, tv_tab2, tv_tab3;
     private ImageButton ib_left, ib_right, ib_main;
 
-    private CalendarFragment fragmentAdd;
+    private CalendarFragment calendarFragment;
 
     @Override
     protected int getLayoutId() {
@@ -74,18 +74,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mViewPager = findViewById(R.id.main_viewpager);
 
         fragmentHome = new HomeFragment();
-        fragmentAdd = new CalendarFragment();
+        calendarFragment = new CalendarFragment();
         countDownFragment = new CountDownFragment();
 
         // Insertion order fixes the page indexes: 0 calendar, 1 home, 2 countdown. setChecked and
         // onClick depend on it.
         mFragments = new ArrayList<>();
-        mFragments.add(fragmentAdd);
+        mFragments.add(calendarFragment);
         mFragments.add(fragmentHome);
         mFragments.add(countDownFragment);
 
-        mfrFragmentAdapter = new MyFragmentAdapter(getSupportFragmentManager(), mFragments);
-        mViewPager.setAdapter(mfrFragmentAdapter);
+        mFragmentAdapter = new MyFragmentAdapter(getSupportFragmentManager(), mFragments);
+        mViewPager.setAdapter(mFragmentAdapter);
 
         tv_tab1 = findViewById(R.id.tv_tab1);
         tv_tab2 = findViewById(R.id.tv_tab2);
