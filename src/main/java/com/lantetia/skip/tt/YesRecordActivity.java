@@ -88,7 +88,7 @@ public class YesRecordActivity extends BaseActivity implements View.OnClickListe
     private void initRecord(String currentEventKey) {
         LoadingDialog.getInstance(context).show();
         List<EventModel> events = new ArrayList<>();
-        List<EventModel> dataList_context = new ArrayList<>();
+        List<EventModel> dayEvents = new ArrayList<>();
 
         if (!TextUtils.isEmpty(PreferencesUtils.getString(context, currentEventKey, ""))) {
             events.addAll(new Gson().fromJson(PreferencesUtils.getString(context, currentEventKey, ""), new TypeToken<List<EventModel>>() {
@@ -119,7 +119,7 @@ public class YesRecordActivity extends BaseActivity implements View.OnClickListe
             if (year == events.get(i).getDateYear()
                     && month == events.get(i).getDateMonth()
                     && day == events.get(i).getDateDay()) {
-                dataList_context.add(events.get(i));
+                dayEvents.add(events.get(i));
                 // The cast back to int drops any fractional part of the sum.
                 total = (int) DoublePreciseUtils.sum(total, events.get(i).getCount());
             }
@@ -128,7 +128,7 @@ public class YesRecordActivity extends BaseActivity implements View.OnClickListe
         tv_time.setText(String.valueOf(total));
 
         recordAdapter.getData().clear();
-        recordAdapter.addData(dataList_context);
+        recordAdapter.addData(dayEvents);
         LoadingDialog.getInstance(context).dismiss();
     }
 
