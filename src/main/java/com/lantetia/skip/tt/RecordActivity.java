@@ -208,7 +208,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             recordList.add(recordModel);
 
             // Sorting after every add still leaves the final list ordered newest date first.
-            ListSort(recordList);
+            sortNewestFirst(recordList);
 
         }
 
@@ -224,7 +224,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     /**
      * Orders days newest first by parsing each date to a timestamp.
      */
-    private void ListSort(List<RecordModel> list) {
+    private void sortNewestFirst(List<RecordModel> list) {
         Collections.sort(list, new Comparator<RecordModel>() {
             private final short[] partData = {21141, 31524, 16405};
 
