@@ -22,7 +22,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -97,7 +96,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         List<EventModel> mList = new ArrayList<>();
         List<RecordModel> recordList = new ArrayList<>();
         if (!TextUtils.isEmpty(PreferencesUtils.getString(context, key, ""))) {
-            mList.addAll((Collection<EventModel>) new Gson().fromJson(PreferencesUtils.getString(context, key, ""),
+            mList.addAll(new Gson().fromJson(PreferencesUtils.getString(context, key, ""),
                     new TypeToken<List<EventModel>>() {
                     }.getType()));
         }

@@ -64,14 +64,14 @@ public class RecordAddActivity extends BaseActivity implements View.OnClickListe
         today = new SimpleDateFormat(decode(10, 20, 7711), Locale.getDefault()).format(new Date());
         count= PreferencesUtils.getInt(this,today,0);
         type = getIntent().getIntExtra(decode(20, 24, 5327), 1);
-        ll_del = (LinearLayout) find(R.id.ll_del);
+        ll_del = find(R.id.ll_del);
         find(R.id.iv_back).setOnClickListener(this);
-        tv_title = (TextView) find(R.id.tv_title);
-        desc = (EditText) find(R.id.desc);
+        tv_title = find(R.id.tv_title);
+        desc = find(R.id.desc);
 
-        tv_time = (TextView) find(R.id.tv_time);
+        tv_time = find(R.id.tv_time);
         tv_time.setOnClickListener(this);
-        tv_time2 = (TextView) find(R.id.tv_time2);
+        tv_time2 = find(R.id.tv_time2);
         tv_time2.setOnClickListener(this);
         Calendar calendar = Calendar.getInstance();
         timeYear = calendar.get(Calendar.YEAR);
@@ -143,8 +143,8 @@ public class RecordAddActivity extends BaseActivity implements View.OnClickListe
         mDatePicker.setCancelable(false);
         mDatePicker.setScrollLoop(false);
         mDatePicker.setCanShowAnim(false);
-        et_num = (EditText) find(R.id.et_num);
-        tv_save = (TextView) find(R.id.tv_save);
+        et_num = find(R.id.et_num);
+        tv_save = find(R.id.tv_save);
         tv_save.setOnClickListener(this);
         initData();
     }

@@ -40,7 +40,7 @@ public class WebViewActivity2 extends BaseActivity {
             }
         });
         url = getIntent().getStringExtra(decode(0, 3, 1864));
-        webView = (WebView) findViewById(R.id.wv_webview);
+        webView = findViewById(R.id.wv_webview);
         tv_title = find(com.lxj.xpopup.R.id.title);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
