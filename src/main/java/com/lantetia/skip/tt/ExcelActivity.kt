@@ -30,12 +30,12 @@ open class ExcelActivity : BaseActivity() {
     private var startCount = 0
     private var pauseCount = 0
     private var shareCount = 0
-    private val nowtDate: String =
+    private val nowDate: String =
         SimpleDateFormat(decode(0, 10, 9083), Locale.getDefault()).format(Date(System.currentTimeMillis()))
     val mList = mutableListOf<EventModel>()
     private var filePath = ""
     private var start = decode(10, 20, 7539)
-    private var end = nowtDate
+    private var end = nowDate
 
     private val gson = Gson()
 
@@ -48,7 +48,7 @@ open class ExcelActivity : BaseActivity() {
         ImmersionBar.with(this)
                 .statusBarDarkFont(false)
                 .init()
-        init()
+        loadRecords()
         initialization()
     }
 
@@ -87,7 +87,7 @@ open class ExcelActivity : BaseActivity() {
         (find(R.id.generate) as TextView).setOnClickListener {
             // The check reads the button texts while the filter below reads start and end;
             // dateSelect updates a field and its button together, so the two stay the same.
-            if (getTime(startButton.text.toString(), endButton.text.toString())) {
+            if (isEndBeforeStart(startButton.text.toString(), endButton.text.toString())) {
                 Toast.makeText(
                     this@ExcelActivity,
                     decode(180, 193, 20914),
@@ -111,7 +111,7 @@ open class ExcelActivity : BaseActivity() {
             var currlist = mList.filter {
                 // Both ends are inclusive: an entry is kept when start is not later than its
                 // dateTime and its dateTime is not later than end.
-                getTime2(it.dateTime, start) && getTime2(end, it.dateTime)
+                isOnOrAfter(it.dateTime, start) && isOnOrAfter(end, it.dateTime)
             }.toMutableList()
             val title = arrayOf(
                 decode(237, 239, 22099),
@@ -176,7 +176,7 @@ open class ExcelActivity : BaseActivity() {
      * 对比开始和结束时间
      * 开始时间大的时候，返回true
      */
-    fun getTime(startTime: String, endTime: String): Boolean {
+    fun isEndBeforeStart(startTime: String, endTime: String): Boolean {
         val mFormatter = SimpleDateFormat(decode(304, 314, -18626), Locale.getDefault())
         // parse throws ParseException when the text does not match the pattern.
         val dateStart: Date = mFormatter.parse(startTime)
@@ -190,7 +190,7 @@ open class ExcelActivity : BaseActivity() {
      * 对比两个时间
      * @return endTime 不晚于 startTime 时返回true
      */
-    fun getTime2(startTime: String, endTime: String): Boolean {
+    fun isOnOrAfter(startTime: String, endTime: String): Boolean {
         val mFormatter = SimpleDateFormat(decode(330, 340, -20792), Locale.getDefault())
         val dateStart: Date = mFormatter.parse(startTime)
         val dateEnd: Date = mFormatter.parse(endTime)
@@ -314,7 +314,7 @@ open class ExcelActivity : BaseActivity() {
         shareCount++
     }
 
-    private fun init(
+    private fun loadRecords(
     ) {
         // An empty or absent stored value skips parsing, leaving the list empty.
         if (!TextUtils.isEmpty(
